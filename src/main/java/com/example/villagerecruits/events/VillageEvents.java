@@ -1,0 +1,74 @@
+package com.example.villagerecruits.events;
+
+import com.example.villagerecruits.npcgroups.EliteRecruitManager;
+import com.example.villagerecruits.npcgroups.LeaderEnhancementManager;
+import com.example.villagerecruits.npcgroups.RecruitTravelBoost;
+import com.example.villagerecruits.npcgroups.RecruitWaterSpeed;
+import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
+import com.example.villagerecruits.npcgroups.VillageRecruitGroupQueue;
+import com.example.villagerecruits.npcgroups.VillageRecruitGroupSanity;
+import com.example.villagerecruits.technology.CombatMedics;
+import com.talhanation.recruits.entities.AbstractRecruitEntity;
+
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber
+public class VillageEvents {
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+
+        if (event.side.isClient()) return;
+        if (event.phase != TickEvent.Phase.END) return;
+
+        var server = event.getServer();
+        if (server == null) return;
+
+        for (var dimLevel : server.m_129785_()) {
+
+            if (dimLevel == null) continue;
+
+            // ------------------------------------------------------------
+            // Continuous tick systems
+            // ------------------------------------------------------------
+
+            // Task queue per recruits
+            VillageRecruitGroupQueue.process(dimLevel);
+
+            // aggiornamento team
+            VillageRecruitGroupSanity.processSanityTick(dimLevel);
+
+            // ------------------------------------------------------------
+            // Iterate recruits loaded in world
+            // SKIP villagers and others
+            // ------------------------------------------------------------
+
+            var managed = dimLevel.m_142646_().m_142273_();           for (var entity : managed) {
+
+                if (!(entity instanceof AbstractRecruitEntity recruit))
+                    continue;
+
+                if (VillageNPCGroupManager.isNonSoldierRecruit(recruit))
+                    continue;
+
+                LeaderEnhancementManager.tickInvestiture(dimLevel, recruit);
+
+                // Leader enhancement buffs
+                LeaderEnhancementManager.tickLeaderBuffs(dimLevel, recruit);
+
+                // Leader tech abilities
+                LeaderEnhancementManager.tickLeaderAbilities(dimLevel, recruit);
+
+                // Elite recruit abilities
+                EliteRecruitManager.tickEliteAbilities(dimLevel, recruit);
+
+                // Tech system ticks
+                CombatMedics.tick(dimLevel, recruit);
+                RecruitTravelBoost.tick(dimLevel, recruit);
+                RecruitWaterSpeed.tick(dimLevel, recruit);
+            }
+        }
+    }
+}
