@@ -1,6 +1,7 @@
 package com.example.villagerecruits.events;
 
 import com.example.villagerecruits.network.S2CWikiData;
+import com.example.villagerecruits.technology.datapack.DatapackTechLoader;
 import com.example.villagerecruits.wiki.WikiBuiltins;
 import com.example.villagerecruits.wiki.WikiLoader;
 import com.example.villagerecruits.wiki.WikiRegistry;
@@ -42,6 +43,7 @@ public final class WikiSync {
     @SubscribeEvent
     public static void onReload(AddReloadListenerEvent event) {
         event.addListener(new WikiLoader());
+        event.addListener(new DatapackTechLoader());
     }
 
     @SubscribeEvent

@@ -74,7 +74,7 @@ public class C2SSaveTech {
                 List<String> out = new ArrayList<>();
                 out.add("Saved technology '" + id + "'");
                 out.add(InGameTechPack.displayPath(id));
-                out.add("It is in the research screen now. Research it with /vrtech " + id + " 1.");
+                out.add("It is in the research screen now. Research it with /vrtech grant " + id + " 1.");
                 out.addAll(warnings);
                 C2SSaveFaction.reply(sp, true, out);
 

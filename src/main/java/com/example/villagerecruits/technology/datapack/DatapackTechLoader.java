@@ -42,7 +42,7 @@ public class DatapackTechLoader extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager,
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager,
             ProfilerFiller profiler) {
         // Iterate in a stable order so two files claiming the same key always resolve the same way.
         Map<ResourceLocation, JsonElement> ordered = new TreeMap<>(java.util.Comparator.comparing(ResourceLocation::toString));

@@ -1,0 +1,49 @@
+package com.example.villagerecruits.claim;
+
+import com.talhanation.recruits.ClaimEvents;
+import com.talhanation.recruits.world.RecruitsClaim;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+
+/**
+ * Reads the land claims of the Recruits mod for the village factions: a claim
+ * belongs to the faction whose id is the string id of the claim's owner
+ * faction, and stands for one village center (the middle of its center chunk).
+ */
+public final class VillageClaimIntegration {
+
+    private VillageClaimIntegration() {}
+
+    // ---------------------------------------------------------------- per faction
+
+    /**
+     * The centers of the claims owned by {@code factionId}: the middle block of
+     * each claim's center chunk (at y 64). Empty when Recruits holds no claims.
+     */
+    public static List<BlockPos> getCentersForFaction(ServerLevel level, String factionId) {
+        List<BlockPos> out = new ArrayList<>();
+        if (factionId == null || ClaimEvents.recruitsClaimManager == null) return out;
+        for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
+            if (claim == null || claim.getOwnerFaction() == null || claim.getCenter() == null) continue;
+            if (!factionId.equals(claim.getOwnerFaction().getStringID())) continue;
+            ChunkPos c = claim.getCenter();
+            out.add(new BlockPos(c.f_45578_ * 16 + 8, 64, c.f_45579_ * 16 + 8));
+        }
+        return out;
+    }
+
+    /** How many claimed village centers {@code factionId} holds. */
+    public static int countCentersForFaction(ServerLevel level, String factionId) {
+        return getCentersForFaction(level, factionId).size();
+    }
+
+    /** True when {@code factionId} holds at least one claim. */
+    public static boolean hasClaim(ServerLevel level, String factionId) {
+        return !getCentersForFaction(level, factionId).isEmpty();
+    }
+}

@@ -1,0 +1,29 @@
+package com.example.villagerecruits.network;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/** The mod's one network channel and its messages. */
+public final class VRNetwork
+{
+    private VRNetwork() {}
+
+    private static final String VERSION = "1";
+
+    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+            new ResourceLocation("village_recruits", "main"), () -> VERSION, VERSION::equals, VERSION::equals);
+
+    /** Registers every message; called once from the mod's constructor. */
+    public static void register()
+    {
+        int id = 0;
+        CHANNEL.registerMessage(id++, S2CWikiData.class, S2CWikiData::encode, S2CWikiData::decode, S2CWikiData::handle);
+        CHANNEL.registerMessage(id++, S2CWikiReminder.class, S2CWikiReminder::encode, S2CWikiReminder::decode, S2CWikiReminder::handle);
+        CHANNEL.registerMessage(id++, C2SWikiOpened.class, C2SWikiOpened::encode, C2SWikiOpened::decode, C2SWikiOpened::handle);
+        CHANNEL.registerMessage(id++, S2CTechEditorData.class, S2CTechEditorData::encode, S2CTechEditorData::decode, S2CTechEditorData::handle);
+        CHANNEL.registerMessage(id++, C2SSaveTech.class, C2SSaveTech::encode, C2SSaveTech::decode, C2SSaveTech::handle);
+        CHANNEL.registerMessage(id++, C2SDeleteTech.class, C2SDeleteTech::encode, C2SDeleteTech::decode, C2SDeleteTech::handle);
+        CHANNEL.registerMessage(id++, C2SSaveFaction.Result.class, C2SSaveFaction.Result::encode, C2SSaveFaction.Result::decode, C2SSaveFaction.Result::handle);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Recruits mod's main class: registers its entity types.
+package com.talhanation.recruits;
+
+import com.talhanation.recruits.init.ModEntityTypes;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+/** The Recruits mod, as far as this stand-in goes. */
+@Mod("recruits")
+public class Main {
+    public Main() {
+        ModEntityTypes.ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
+    }
+}

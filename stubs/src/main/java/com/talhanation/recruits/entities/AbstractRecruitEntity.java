@@ -1,0 +1,21 @@
+// Stand-in for the Recruits mod's AbstractRecruitEntity: a recruit with its move-order state.
+package com.talhanation.recruits.entities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/** A hired soldier; only its orders are kept, it does not move by itself. */
+public class AbstractRecruitEntity extends LivingEntity {
+    private BlockPos movePos;
+    private boolean shouldMovePos, shouldHoldPos;
+    private int followState;
+
+    public AbstractRecruitEntity(EntityType<? extends AbstractRecruitEntity> type, Level level) { super(type, level); }
+
+    public void setMovePos(BlockPos pos) { movePos = pos; }
+    public void setShouldMovePos(boolean b) { shouldMovePos = b; }
+    public void setShouldHoldPos(boolean b) { shouldHoldPos = b; }
+    public void setFollowState(int state) { followState = state; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1's LocalPlayer: the client's own player; its chat is printed.
+package net.minecraft.client.player;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+/** The client-side player. */
+public class LocalPlayer extends Player {
+    public LocalPlayer(net.minecraft.client.multiplayer.ClientLevel level, String name) { super(level, name); }
+
+    /** sendSystemMessage: shown in this client's chat. */
+    @Override
+    public void m_213846_(Component message) { net.minecraft.server.Main.out().println("[" + getScoreboardName() + "] " + message.getString()); }
+}

@@ -1,0 +1,353 @@
+// Stand-in game launcher (in place of Minecraft's and Forge's main classes): loads the mod, starts a server and
+// a client for each player, and plays the lines read from standard input. See README.md, "The console host".
+package net.minecraft.server;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.*;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+import javax.imageio.ImageIO;
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.stream.Stream;
+
+/**
+ * The console host. {@code main [worldFolder]} (default run/world); config is read from the
+ * world folder's parent, {@code config/}. Input lines: {@code /command} (then one tick), {@code tick N},
+ * {@code join NAME}, {@code as NAME <line>}, {@code console /command}, {@code screen}, {@code click X Y},
+ * {@code type TEXT}, {@code key NAME}, {@code shot FILE.png}, {@code use} (right-click the held item),
+ * {@code sneak on|off}. Every chat and feedback line is printed as {@code [receiver] text}.
+ */
+public final class Main {
+    private static PrintStream out = System.out;
+
+    private final Path worldDir;
+    private final Path classesRoot;
+    private final IEventBus modBus = new EventBus();
+    private final List<Pack> packs = new ArrayList<>();
+    private MinecraftServer server;
+    private ServerPlayer current;
+
+    private Main(Path worldDir) throws Exception {
+        this.worldDir = worldDir.toAbsolutePath();
+        this.classesRoot = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    }
+
+    /** Where chat and feedback lines go. */
+    public static PrintStream out() { return out; }
+
+    public static void main(String[] args) throws Exception {
+        run(Path.of(args.length > 0 ? args[0] : "run/world"), new InputStreamReader(System.in, StandardCharsets.UTF_8), System.out);
+    }
+
+    /** Plays a whole session: start, the input lines, stop and save. */
+    public static void run(Path world, Reader input, PrintStream output) throws Exception {
+        out = output;
+        Main host = new Main(world);
+        host.loadMods();
+        host.startServer();
+        host.join("Dev", 4);
+        BufferedReader in = new BufferedReader(input);
+        for (String line; (line = in.readLine()) != null; ) host.line(line.strip());
+        host.stop();
+    }
+
+    // ---- loading the mod -------------------------------------------------------------------------------
+
+    private void loadMods() throws Exception {
+        Class.forName(net.minecraft.world.level.block.Blocks.class.getName());
+        Class.forName(net.minecraft.world.item.Items.class.getName());
+        for (String id : List.of("minecraft", "forge")) ModList.get().add(id, classesRoot);
+        List<Class<?>> classes = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(classesRoot)) {
+            for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                String name = classesRoot.relativize(f).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                try { classes.add(Class.forName(name, false, Main.class.getClassLoader())); } catch (Throwable ignored) {}
+            }
+        }
+        FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
+        for (Class<?> c : classes) {
+            Mod mod = c.getAnnotation(Mod.class);
+            if (mod == null) continue;
+            ModList.get().add(mod.value(), classesRoot);
+            c.getConstructor().newInstance();
+            out.println("[server] Loaded mod " + mod.value());
+        }
+        for (Class<?> c : classes) {
+            Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (sub == null || !Arrays.asList(sub.value()).contains(Dist.CLIENT)) continue;
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+        }
+        ConfigTracker.loadAll(worldDir.getParent().resolve("config"));
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent(KeyMapping::register));
+    }
+
+    // ---- the server ------------------------------------------------------------------------------------
+
+    private void startServer() {
+        server = new MinecraftServer(worldDir);
+        ServerLifecycleHooks.setCurrentServer(server);
+        modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, source -> source.m_7686_(packs::add)));
+        List<String> offered = new ArrayList<>();
+        for (Pack p : packs) offered.add(p.m_10446_());
+        out.println("[server] Available data packs: " + String.join(", ", offered));
+        server.setReloader(this::reload);
+        registerCommands();
+        reload();
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+    }
+
+    /** The packs in force: the mods' own data, the built-in packs that start enabled, the world's datapacks. */
+    private List<PackResources> selectedPacks() {
+        List<PackResources> selected = new ArrayList<>();
+        selected.add(new PathPackResources("mod_resources", classesRoot, true));
+        for (Pack p : packs) if (p.m_10449_() || p.m_10453_().m_245251_()) selected.add(p.m_10445_());
+        Path dir = worldDir.resolve("datapacks");
+        if (Files.isDirectory(dir)) {
+            try (Stream<Path> list = Files.list(dir)) {
+                list.sorted().filter(p -> Files.isRegularFile(p.resolve("pack.mcmeta")))
+                        .forEach(p -> selected.add(new PathPackResources("file/" + p.getFileName(), p, false)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return selected;
+    }
+
+    /** A data (re)load: every reload listener over the selected packs, then a sync to all players. */
+    private void reload() {
+        List<PackResources> selected = selectedPacks();
+        List<String> ids = new ArrayList<>();
+        for (PackResources p : selected) ids.add(p.m_8017_());
+        out.println("[server] Selected data packs: " + String.join(", ", ids));
+        server.m_129891_().setSelected(ids);
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        ResourceManager manager = new ResourceManager(PackType.SERVER_DATA, selected);
+        for (PreparableReloadListener l : event.getListeners()) l.reload(manager);
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), null));
+    }
+
+    /** Vanilla's commands that jobs need, then the mods' through RegisterCommandsEvent. */
+    private void registerCommands() {
+        CommandDispatcher<CommandSourceStack> d = server.m_129892_().m_82094_();
+        d.register(Commands.m_82127_("reload").requires(s -> s.m_6761_(2)).executes(c -> {
+            c.getSource().m_288197_(() -> Component.m_237113_("Reloading!"), true);
+            server.m_129861_(server.m_129891_().m_10523_());
+            return 1;
+        }));
+        d.register(Commands.m_82127_("setblock").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("x", IntegerArgumentType.integer()).then(Commands.m_82129_("y", IntegerArgumentType.integer())
+                .then(Commands.m_82129_("z", IntegerArgumentType.integer()).then(Commands.m_82129_("block", StringArgumentType.greedyString())
+                .executes(c -> {
+                    BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
+                    ResourceLocation id = ResourceLocation.m_135820_(StringArgumentType.getString(c, "block"));
+                    Block b = id == null ? null : ForgeRegistries.BLOCKS.getValue(id);
+                    if (b == null) { c.getSource().m_81352_(Component.m_237113_("Unknown block")); return 0; }
+                    c.getSource().m_81372_().m_46597_(pos, b.m_49966_());
+                    c.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + pos.m_123344_()), true);
+                    return 1;
+                }))))));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(d));
+    }
+
+    // ---- players ---------------------------------------------------------------------------------------
+
+    private void join(String name, int permission) {
+        if (server.m_6846_().m_11255_(name) != null) { out.println("[server] " + name + " is already here"); return; }
+        ServerLevel level = server.m_129783_();
+        ServerPlayer p = new ServerPlayer(server, level, name, permission);
+        p.m_7678_(0.5, 65, 0.5, 0, 0);
+        Path file = playerFile(name);
+        if (Files.exists(file)) {
+            try {
+                CompoundTag tag = TagParser.m_129359_(Files.readString(file, StandardCharsets.UTF_8));
+                p.m_20084_(tag.m_128342_("UUID"));
+                p.getPersistentData().m_128391_(tag.m_128469_("ForgeData"));
+                p.m_150109_().load(tag.m_128437_("Inventory", 10));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        server.m_6846_().m_11314_().add(p);
+        level.m_7967_(p);
+        List<PackResources> assets = List.of(new PathPackResources("mod_resources", classesRoot, true));
+        Minecraft.setCurrent(new Minecraft(p, new ResourceManager(PackType.CLIENT_RESOURCES, assets)));
+        if (current == null) current = p;
+        out.println("[server] " + name + " joined the game");
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), p));
+        Minecraft.setCurrent(Minecraft.clientOf(current));
+    }
+
+    private Path playerFile(String name) { return worldDir.resolve("playerdata").resolve(name + ".snbt"); }
+
+    private void savePlayer(ServerPlayer p) throws IOException {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128362_("UUID", p.m_20148_());
+        tag.m_128365_("ForgeData", p.getPersistentData());
+        tag.m_128365_("Inventory", p.m_150109_().save());
+        Files.createDirectories(playerFile(p.getScoreboardName()).getParent());
+        Files.writeString(playerFile(p.getScoreboardName()), tag.toString(), StandardCharsets.UTF_8);
+    }
+
+    private void stop() throws IOException {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerPlayer p : server.m_6846_().m_11314_()) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+            savePlayer(p);
+        }
+        server.m_129783_().m_8895_().save();
+        out.println("[server] Saved the world");
+    }
+
+    // ---- the lines -------------------------------------------------------------------------------------
+
+    private void tick() {
+        server.tickServer();
+        Minecraft before = Minecraft.m_91087_();
+        for (ServerPlayer p : server.m_6846_().m_11314_()) clientTick(Minecraft.clientOf(p));
+        Minecraft.setCurrent(before);
+    }
+
+    private void clientTick(Minecraft mc) {
+        if (mc == null) return;
+        Minecraft.setCurrent(mc);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    private void line(String line) throws IOException {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] w = line.split(" ", 2);
+        String rest = w.length > 1 ? w[1] : "";
+        Minecraft mc = Minecraft.clientOf(current);
+        Screen screen = mc == null ? null : mc.f_91080_;
+        switch (w[0]) {
+            case "tick" -> { for (int i = Integer.parseInt(rest.strip()); i > 0; i--) tick(); }
+            case "join" -> join(rest.strip(), 0);
+            case "as" -> {
+                String[] a = rest.split(" ", 2);
+                ServerPlayer p = server.m_6846_().m_11255_(a[0]);
+                if (p == null) { out.println("[server] No player " + a[0]); return; }
+                ServerPlayer was = current;
+                current = p;
+                Minecraft.setCurrent(Minecraft.clientOf(p));
+                try { line(a.length > 1 ? a[1] : ""); } finally { current = was; Minecraft.setCurrent(Minecraft.clientOf(was)); }
+            }
+            case "console" -> { command(server.m_129893_(), "console", rest); tick(); }
+            case "screen" -> printScreen(screen);
+            case "click" -> {
+                String[] xy = rest.strip().split("\\s+");
+                if (screen != null) screen.m_6375_(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), 0);
+            }
+            case "type" -> { if (screen != null) for (char c : rest.toCharArray()) screen.m_5534_(c, 0); }
+            case "key" -> {
+                int code = InputConstants.codeOf(rest.strip());
+                if (screen != null) screen.m_7933_(code, 0, 0);
+                else KeyMapping.click(code, false);
+                clientTick(mc);
+            }
+            case "shot" -> shot(screen, Path.of(rest.strip()));
+            case "use" -> use();
+            case "sneak" -> current.m_20260_(rest.strip().equals("on"));
+            default -> {
+                if (!line.startsWith("/")) { out.println("[server] Unknown line: " + line); return; }
+                command(current.m_20203_(), current.getScoreboardName(), line.substring(1));
+                tick();
+            }
+        }
+    }
+
+    private void command(CommandSourceStack source, String name, String command) {
+        if (command.startsWith("/")) command = command.substring(1);
+        try {
+            server.m_129892_().m_82094_().execute(command, source);
+        } catch (CommandSyntaxException e) {
+            out.println("[" + name + "] " + e.getMessage());
+        }
+    }
+
+    /** Right-click with the held item: the client's event first, then the item's use on the server. */
+    private void use() {
+        Minecraft mc = Minecraft.clientOf(current);
+        mc.f_91074_.m_20260_(current.m_6144_());
+        mc.f_91074_.m_150109_().items[current.m_150109_().f_35977_] = current.m_21205_();
+        PlayerInteractEvent.RightClickItem client = new PlayerInteractEvent.RightClickItem(mc.f_91074_, InteractionHand.MAIN_HAND);
+        if (MinecraftForge.EVENT_BUS.post(client)) return;
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(current, InteractionHand.MAIN_HAND);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        ItemStack held = current.m_21205_();
+        if (!held.m_41619_()) held.m_41720_().m_7203_(server.m_129783_(), current, InteractionHand.MAIN_HAND);
+    }
+
+    private GuiGraphics render(Screen screen) {
+        GuiGraphics g = new GuiGraphics(screen.f_96543_, screen.f_96544_);
+        screen.m_88315_(g, -1, -1, 0F);
+        return g;
+    }
+
+    private void printScreen(Screen screen) {
+        if (screen == null) { out.println("[screen] none"); return; }
+        GuiGraphics g = render(screen);
+        out.println("[screen] " + screen.getClass().getSimpleName());
+        for (AbstractWidget b : screen.widgets())
+            out.println("[screen] widget \"" + b.m_6035_().getString() + "\" at " + b.m_252754_() + "," + b.m_252907_()
+                    + " size " + b.m_5711_() + "x" + b.m_93694_() + (b.f_93623_ ? "" : " inactive") + (b.f_93624_ ? "" : " hidden"));
+        for (String s : g.drawnText()) out.println("[screen] text " + s);
+    }
+
+    private void shot(Screen screen, Path file) throws IOException {
+        if (screen == null) { out.println("[screen] none"); return; }
+        ImageIO.write(render(screen).image(), "png", file.toFile());
+        out.println("[screen] saved " + file);
+    }
+}

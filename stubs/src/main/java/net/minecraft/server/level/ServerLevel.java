@@ -1,0 +1,54 @@
+// Stand-in for Minecraft 1.20.1's ServerLevel: the server's level with saved data and scheduled block ticks.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+import java.nio.file.Path;
+import java.util.*;
+
+/** The overworld of the stand-in server. */
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private record Scheduled(Block block, long due) {}
+    private final Map<BlockPos, Scheduled> scheduled = new LinkedHashMap<>();
+    private final RandomSource random = RandomSource.m_216327_();
+
+    public ServerLevel(MinecraftServer server, Path dataDir) {
+        super(false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(dataDir);
+    }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+
+    /** getDataStorage */
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+
+    /** scheduleTick(pos, block, delay) */
+    public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.putIfAbsent(pos.m_7949_(), new Scheduled(block, gameTime + delay)); }
+
+    /** players */
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (var e : entities) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    /** One game tick: runs the block ticks that came due, where the block is still the one that asked. */
+    public void tick() {
+        gameTime++;
+        Map<BlockPos, Scheduled> due = new LinkedHashMap<>();
+        scheduled.entrySet().removeIf(e -> e.getValue().due() <= gameTime && due.put(e.getKey(), e.getValue()) == null);
+        for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {
+            BlockState s = m_8055_(e.getKey());
+            if (s.m_60713_(e.getValue().block())) s.m_60734_().m_213897_(s, this, e.getKey(), random);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1's RandomSource.
+package net.minecraft.util;
+
+/** A random number source over java.util.Random. */
+public class RandomSource {
+    private final java.util.Random random;
+
+    private RandomSource(long seed) { random = new java.util.Random(seed); }
+
+    /** create */
+    public static RandomSource m_216327_() { return new RandomSource(System.nanoTime()); }
+
+    /** nextInt(bound) */
+    public int m_188503_(int bound) { return random.nextInt(bound); }
+}

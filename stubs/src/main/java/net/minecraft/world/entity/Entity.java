@@ -1,0 +1,84 @@
+// Stand-in for Minecraft 1.20.1's Entity: position, UUID, tags, persistent data, team, riding.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Team;
+
+import java.util.*;
+
+/** A thing in a level. No physics. */
+public class Entity {
+    private final EntityType<?> type;
+    protected Level level;
+    private UUID uuid = UUID.randomUUID();
+    private double x, y, z;
+    private float yRot, xRot;
+    private CompoundTag persistentData;
+    private final Set<String> tags = new HashSet<>();
+    private boolean removed, shiftKeyDown;
+    private Entity vehicle;
+
+    public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
+
+    /** getUUID / setUUID */
+    public UUID m_20148_() { return uuid; }
+    public void m_20084_(UUID id) { uuid = id; }
+
+    /** Forge's per-entity data that survives saving. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    /** getType */
+    public EntityType<?> m_6095_() { return type; }
+
+    /** level */
+    public Level m_9236_() { return level; }
+
+    /** moveTo(x, y, z, yaw, pitch) */
+    public void m_7678_(double x, double y, double z, float yaw, float pitch) {
+        this.x = x; this.y = y; this.z = z; this.yRot = yaw; this.xRot = pitch;
+    }
+
+    /** position / blockPosition / getX / getY / getZ */
+    public Vec3 m_20182_() { return new Vec3(x, y, z); }
+    public BlockPos m_20183_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+    public double m_20185_() { return x; }
+    public double m_20186_() { return y; }
+    public double m_20189_() { return z; }
+
+    /** discard / isRemoved */
+    public void m_146870_() { removed = true; if (level != null) level.removeEntity(this); }
+    public boolean m_213877_() { return removed; }
+
+    /** startRiding(vehicle, force) / getVehicle */
+    public boolean m_7998_(Entity v, boolean force) { if (v == this) return false; vehicle = v; return true; }
+    public Entity m_20202_() { return vehicle; }
+
+    /** isShiftKeyDown / setShiftKeyDown */
+    public boolean m_6144_() { return shiftKeyDown; }
+    public void m_20260_(boolean down) { shiftKeyDown = down; }
+
+    /** getTags / addTag */
+    public Set<String> m_19880_() { return tags; }
+    public boolean m_20049_(String tag) { return tags.add(tag); }
+
+    /** getTeam: this entity's team on the server's scoreboard. */
+    public Team m_5647_() {
+        return level == null || level.m_7654_() == null ? null : level.m_7654_().m_129896_().m_83500_(m_6302_());
+    }
+
+    /** getScoreboardName: players go by name, other entities by UUID. */
+    public String m_6302_() { return uuid.toString(); }
+
+    /** sendSystemMessage: entities other than players ignore it. */
+    public void m_213846_(Component message) {}
+
+    /** getName */
+    public Component m_7755_() { return Component.m_237113_(type == null ? "entity" : type.toString()); }
+}

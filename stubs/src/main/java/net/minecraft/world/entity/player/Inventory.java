@@ -1,0 +1,58 @@
+// Stand-in for Minecraft 1.20.1's player Inventory: 36 slots and the selected hotbar slot.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import java.util.Arrays;
+
+/** The player's main inventory. */
+public class Inventory {
+    public final ItemStack[] items = new ItemStack[36];
+    /** selected */
+    public int f_35977_;
+
+    public Inventory() { Arrays.fill(items, ItemStack.f_41583_); }
+
+    /** getItem(slot) */
+    public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_; }
+
+    /** getSelected */
+    public ItemStack m_36056_() { return items[f_35977_]; }
+
+    /** add: into the first free slot; false when full. */
+    public boolean m_36054_(ItemStack stack) {
+        if (stack == null || stack.m_41619_()) return false;
+        for (int i = 0; i < items.length; i++)
+            if (items[i].m_41619_()) { items[i] = stack; return true; }
+        return false;
+    }
+
+    /** Saves the stacks as a list of {Slot, id, Count, tag}. */
+    public ListTag save() {
+        ListTag list = new ListTag();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].m_41619_()) continue;
+            CompoundTag t = new CompoundTag();
+            t.m_128405_("Slot", i);
+            t.m_128359_("id", String.valueOf(ForgeRegistries.ITEMS.getKey(items[i].m_41720_())));
+            t.m_128405_("Count", items[i].m_41613_());
+            if (items[i].m_41783_() != null) t.m_128365_("tag", items[i].m_41783_());
+            list.add(t);
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        Arrays.fill(items, ItemStack.f_41583_);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag t = list.m_128728_(i);
+            ItemStack s = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(t.m_128461_("id"))), t.m_128451_("Count"));
+            if (t.m_128441_("tag")) s.m_41751_(t.m_128469_("tag"));
+            items[t.m_128451_("Slot")] = s;
+        }
+    }
+}

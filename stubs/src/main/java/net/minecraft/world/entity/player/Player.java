@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.20.1's Player: a named living entity with an inventory.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A player, server or client side. */
+public abstract class Player extends LivingEntity {
+    /** Forge's key inside the persistent data for what survives death. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+
+    private final String name;
+    private final Inventory inventory = new Inventory();
+
+    protected Player(Level level, String name) { super(null, level); this.name = name; }
+
+    /** getInventory */
+    public Inventory m_150109_() { return inventory; }
+
+    /** getItemInHand / getMainHandItem */
+    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : ItemStack.f_41583_; }
+    public ItemStack m_21205_() { return inventory.m_36056_(); }
+
+    /** The profile name. */
+    public String getScoreboardName() { return name; }
+
+    @Override public String m_6302_() { return name; }
+
+    @Override public Component m_7755_() { return Component.m_237113_(name); }
+}

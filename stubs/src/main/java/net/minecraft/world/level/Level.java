@@ -1,0 +1,106 @@
+// Stand-in for Minecraft 1.20.1's Level: block states in a map over a flat world, and a list of entities.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+import java.util.*;
+
+/**
+ * A level. Blocks not set by hand follow a flat world: grass at y 64, dirt 61-63, stone down to
+ * y -63, bedrock at -64, air above.
+ */
+public class Level implements BlockGetter {
+    private final boolean clientSide;
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final List<Entity> entities = new ArrayList<>();
+    protected long gameTime;
+    /** Block entities by position; an entity block makes its own when it is placed. */
+    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final ChunkSource chunkSource = new ChunkSource(this);
+
+    protected Level(boolean clientSide) { this.clientSide = clientSide; }
+
+    /** isClientSide */
+    public boolean m_5776_() { return clientSide; }
+
+    /** getServer; null on the client. */
+    public MinecraftServer m_7654_() { return null; }
+
+    /** getGameTime */
+    public long m_46467_() { return gameTime; }
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        BlockState s = blocks.get(pos);
+        if (s != null) return s;
+        int y = pos.m_123342_();
+        return (y > 64 ? Blocks.f_50016_ : y == 64 ? Blocks.f_50440_ : y >= 61 ? Blocks.f_50493_
+                : y > -64 ? Blocks.f_50069_ : y == -64 ? Blocks.f_50752_ : Blocks.f_50016_).m_49966_();
+    }
+
+    /** setBlock(pos, state, flags): replaces the state, calling onRemove then onPlace. */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        pos = pos.m_7949_();
+        BlockState old = m_8055_(pos);
+        if (old == state) return false;
+        blocks.put(pos, state);
+        old.m_60734_().m_6810_(old, this, pos, state, false);
+        state.m_60734_().m_6807_(state, this, pos, old, false);
+        return true;
+    }
+
+    /** setBlockAndUpdate */
+    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
+
+    /** removeBlock(pos, isMoving) */
+    public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
+
+    /** addFreshEntity */
+    public boolean m_7967_(Entity e) {
+        if (e == null || entities.contains(e)) return false;
+        return entities.add(e);
+    }
+
+    public void removeEntity(Entity e) { entities.remove(e); }
+
+    public List<Entity> entities() { return Collections.unmodifiableList(entities); }
+
+    /** getBlockEntity: null when none is kept at pos. */
+    public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
+
+    /** setBlockEntity: keeps it at its own position. */
+    public void m_151523_(BlockEntity be) { blockEntities.put(be.m_58899_(), be); }
+
+    /** removeBlockEntity */
+    public void m_46747_(BlockPos pos) { blockEntities.remove(pos); }
+
+    public Map<BlockPos, BlockEntity> blockEntities() { return Collections.unmodifiableMap(blockEntities); }
+
+    /** sendBlockUpdated: the game sends the change to clients; the stand-in client reads this level. */
+    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+
+    /** hasChunk: every chunk of the flat world is loaded. */
+    public boolean m_7232_(int chunkX, int chunkZ) { return true; }
+
+    /** getChunkSource */
+    public ChunkSource m_7726_() { return chunkSource; }
+
+    /** getHeight(type, x, z): one above the column's top non-air block, or -64 when it has none. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        int top = 64;
+        for (BlockPos p : blocks.keySet()) {
+            if (p.m_123341_() == x && p.m_123343_() == z && p.m_123342_() > top) top = p.m_123342_();
+        }
+        for (int y = top; y >= -64; y--) {
+            if (!m_8055_(new BlockPos(x, y, z)).m_60795_()) return y + 1;
+        }
+        return -64;
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft 1.20.1's BlockState: a block with its property values.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A block state; a block without properties has exactly one. */
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    // ---- properties: a block that declares some has one state per set of values
+
+    /** This state's property values. */
+    private final Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+    /** The block's default state, which keeps the block's other states by their values. */
+    private BlockState owner = this;
+    private Map<Map<Property<?>, Comparable<?>>, BlockState> others;
+
+    private BlockState(BlockState owner, Map<Property<?>, Comparable<?>> values) {
+        this.block = owner.block;
+        this.owner = owner;
+        this.values.putAll(values);
+    }
+
+    /**
+     * Gives the default state a property holding {@code value}: the stand-in for the game's
+     * createBlockStateDefinition and registerDefaultState, called from a block's constructor.
+     */
+    public <T extends Comparable<T>> void declare(Property<T> property, T value) { values.put(property, value); }
+
+    /** getValue */
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T m_61143_(Property<T> property) {
+        Comparable<?> v = values.get(property);
+        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
+        return (T) v;
+    }
+
+    /** setValue: the state of this block with one value changed; the same object for the same values. */
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
+        Comparable<?> have = values.get(property);
+        if (have == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this);
+        if (have.equals(value)) return this;
+        if (!property.m_6908_().contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + this + ", it is not an allowed value");
+        }
+        Map<Property<?>, Comparable<?>> want = new LinkedHashMap<>(values);
+        want.put(property, value);
+        if (want.equals(owner.values)) return owner;
+        if (owner.others == null) owner.others = new HashMap<>();
+        return owner.others.computeIfAbsent(want, w -> new BlockState(owner, w));
+    }
+
+    /** getBlock */
+    public Block m_60734_() { return block; }
+
+    /** is(Block) */
+    public boolean m_60713_(Block b) { return block == b; }
+
+    /** isAir */
+    public boolean m_60795_() { return block == net.minecraft.world.level.block.Blocks.f_50016_; }
+
+    @Override public String toString() { return String.valueOf(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block)); }
+}

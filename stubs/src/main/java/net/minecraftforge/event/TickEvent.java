@@ -1,0 +1,24 @@
+// Stand-in for Forge's TickEvent: server and client ticks, start and end.
+package net.minecraftforge.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+/** A tick of some side. */
+public class TickEvent extends Event {
+    /** Start or end of the tick. */
+    public enum Phase { START, END }
+
+    public final Phase phase;
+
+    public TickEvent(Phase phase) { this.phase = phase; }
+
+    /** A server tick. */
+    public static class ServerTickEvent extends TickEvent {
+        public ServerTickEvent(Phase phase) { super(phase); }
+    }
+
+    /** A client tick. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(phase); }
+    }
+}
