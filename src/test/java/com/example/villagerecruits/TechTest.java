@@ -66,6 +66,16 @@ class TechTest
     }
 
     @Test
+    void aSecondProjectIsRefusedAndGrantingCancelsAndRefundsResearch() throws Exception
+    {
+        String out = run("/vrtech start militia", "/vrtech start militia", "/vrtech start horses", "/vrtech grant all");
+        assertTrue(out.contains("[Dev] Refused: ALREADY_RESEARCHING"), out);
+        assertTrue(out.contains("[Dev] Refused: NO_FREE_SLOT"), out);
+        assertTrue(out.contains(", cancelled and refunded: militia"), out);
+        assertTrue(Files.readString(world.resolve("data/village_factions.snbt")).contains("Materials:{STONE:200,WOOD:200}"));
+    }
+
+    @Test
     void resetClearsTheTree() throws Exception
     {
         String out = run("/vrtech grant horses 1", "/vrtech start capacity", "/vrtech reset", "/vrtech show");

@@ -24,6 +24,29 @@ public final class VRClientCache {
     /** Whether the editor data has arrived at least once. */
     public static boolean hasTechEditor = false;
 
+    // ---------------------------------------------------------------- map markers
+
+    /** Villages, battles and convoys for the map. */
+    public static List<Marker> markers = List.of();
+    public static List<Marker.BattleMarker> battles = List.of();
+    public static List<Marker.ConvoyMarker> convoys = List.of();
+
+    // ---------------------------------------------------------------- armoury
+
+    /** Whether armoury data has arrived at least once. */
+    public static boolean hasArmory = false;
+    public static List<S2CArmoryData.Row> armoryRows = List.of();
+    public static List<S2CArmoryData.Gear> armoryGear = List.of();
+    /** Kit key → slot → item id the village issues by default. */
+    public static Map<String, Map<String, String>> armoryDefaults = Map.of();
+    /** Item id → whether the village can supply it, and the price or reason. */
+    public static Map<String, S2CArmoryData.Quote> armoryQuotes = Map.of();
+    public static List<String> armoryVillageSupplied = List.of();
+    public static int armoryBestTier = 0;
+    public static boolean armoryCanEdit = false;
+    public static boolean armoryCuriosEnabled = false;
+    public static List<String> armoryCurioSlots = List.of();
+
     // ---------------------------------------------------------------- save result
 
     /** Whether the answer to the last save has arrived. */

@@ -24,6 +24,8 @@ public final class VRNetwork
         CHANNEL.registerMessage(id++, S2CTechEditorData.class, S2CTechEditorData::encode, S2CTechEditorData::decode, S2CTechEditorData::handle);
         CHANNEL.registerMessage(id++, C2SSaveTech.class, C2SSaveTech::encode, C2SSaveTech::decode, C2SSaveTech::handle);
         CHANNEL.registerMessage(id++, C2SDeleteTech.class, C2SDeleteTech::encode, C2SDeleteTech::decode, C2SDeleteTech::handle);
+        CHANNEL.registerMessage(id++, S2CMarkerData.class, S2CMarkerData::encode, S2CMarkerData::decode, S2CMarkerData::handle);
+        CHANNEL.registerMessage(id++, S2CArmoryData.class, S2CArmoryData::encode, S2CArmoryData::decode, S2CArmoryData::handle);
         CHANNEL.registerMessage(id++, C2SSaveFaction.Result.class, C2SSaveFaction.Result::encode, C2SSaveFaction.Result::decode, C2SSaveFaction.Result::handle);
     }
 }
