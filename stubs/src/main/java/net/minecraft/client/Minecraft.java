@@ -50,9 +50,6 @@ public class Minecraft {
     /** The client of a server player, or null when it has none. */
     public static Minecraft clientOf(ServerPlayer p) { return CLIENTS.get(p.m_20148_()); }
 
-    /** Forgets a client when its player leaves. */
-    public static void disconnect(ServerPlayer p) { CLIENTS.remove(p.m_20148_()); }
-
     /** The server side of this client's connection. */
     public ServerPlayer serverPlayer() { return serverPlayer; }
 

@@ -60,7 +60,6 @@ public class MinecraftServer {
     public PlayerList m_6846_() { return playerList; }
     public ServerLevel m_129783_() { return overworld; }
     public Commands m_129892_() { return commands; }
-    public int m_129921_() { return tickCount; }
 
     /** createCommandSourceStack: the server console, op level 4. */
     public CommandSourceStack m_129893_() { return new CommandSourceStack(null, this, 4, "console"); }

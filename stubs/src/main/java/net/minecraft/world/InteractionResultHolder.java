@@ -16,6 +16,4 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(client ? InteractionResult.SUCCESS : InteractionResult.CONSUME, t);
     }
 
-    public InteractionResult m_19089_() { return result; }
-    public T m_19095_() { return object; }
 }

@@ -20,8 +20,6 @@ public final class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> arg) { return new PacketTarget(targets.apply(arg.get())); }
 
-    public PacketTarget noArg() { return new PacketTarget(targets.apply(null)); }
-
     /** The players a message goes to. */
     public record PacketTarget(List<ServerPlayer> players) {}
 }

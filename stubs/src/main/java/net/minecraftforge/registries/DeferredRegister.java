@@ -33,9 +33,4 @@ public final class DeferredRegister<T> {
         }
     }
 
-    public Collection<RegistryObject<T>> getEntries() {
-        List<RegistryObject<T>> out = new ArrayList<>();
-        for (RegistryObject<? extends T> o : entries.keySet()) out.add((RegistryObject<T>) o);
-        return out;
-    }
 }

@@ -37,10 +37,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** Adds a child; a child with the same name is merged: its command replaced and the grandchildren added. */
     public void addChild(CommandNode<S> node) {
         if (node instanceof RootCommandNode) {

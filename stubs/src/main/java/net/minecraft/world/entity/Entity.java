@@ -18,7 +18,6 @@ public class Entity {
     private double x, y, z;
     private float yRot, xRot;
     private CompoundTag persistentData;
-    private final Set<String> tags = new HashSet<>();
     private boolean removed, shiftKeyDown;
     private Entity vehicle;
 
@@ -63,10 +62,6 @@ public class Entity {
     /** isShiftKeyDown / setShiftKeyDown */
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { shiftKeyDown = down; }
-
-    /** getTags / addTag */
-    public Set<String> m_19880_() { return tags; }
-    public boolean m_20049_(String tag) { return tags.add(tag); }
 
     /** getTeam: this entity's team on the server's scoreboard. */
     public Team m_5647_() {

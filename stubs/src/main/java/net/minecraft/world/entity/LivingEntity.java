@@ -11,5 +11,4 @@ public class LivingEntity extends Entity {
 
     /** getHealth / setHealth */
     public float m_21223_() { return health; }
-    public void m_21153_(float h) { health = h; }
 }

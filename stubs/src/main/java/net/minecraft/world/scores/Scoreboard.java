@@ -12,9 +12,6 @@ public class Scoreboard {
     /** getPlayerTeam(name) */
     public PlayerTeam m_83489_(String name) { return teams.get(name); }
 
-    /** addPlayerTeam(name) */
-    public PlayerTeam m_83492_(String name) { return teams.computeIfAbsent(name, PlayerTeam::new); }
-
     /** addPlayerToTeam(member, team) */
     public boolean m_6546_(String member, PlayerTeam team) { members.put(member, team); return true; }
 

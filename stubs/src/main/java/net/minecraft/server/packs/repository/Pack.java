@@ -30,10 +30,8 @@ public class Pack {
 
     /** getId / getTitle / open / isRequired / getDefaultPosition / getPackSource */
     public String m_10446_() { return id; }
-    public Component m_10429_() { return title; }
     public PackResources m_10445_() { return resources.m_247679_(id); }
     public boolean m_10449_() { return required; }
-    public Position m_10451_() { return position; }
     public PackSource m_10453_() { return source; }
 
     /** Opens a pack's files. */

@@ -16,9 +16,7 @@ public class PlayerInteractEvent extends PlayerEvent {
     public PlayerInteractEvent(Player player, InteractionHand hand) { super(player); this.hand = hand; }
 
     public Level getLevel() { return getEntity().m_9236_(); }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
-    public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult r) { cancellationResult = r; }
 
     /** Right-click with an item, posted before the item is used; cancelling stops the use. */
