@@ -112,6 +112,17 @@ class StartAndWikiTest
     }
 
     @Test
+    void theConfigFileTurnsTheManualBackIntoABookAndLimitsTheReminder() throws Exception
+    {
+        Console.write(dir.resolve("config/village_recruits/general.toml"),
+                "[wiki]\nwikiBookOpensWiki = false\nwikiReminderMaxTimes = 1\n");
+        String out = Console.run(world(), "use", "screen", "tick 130");
+        assertTrue(out.contains("[screen] BookViewScreen"), out);
+        assertTrue(out.contains("[Dev] (This reminder stops for good once you open it.)"), out);
+        assertFalse(Console.run(world(), "tick 130").contains("This reminder stops"));
+    }
+
+    @Test
     void theWikiKeyOpensTheWiki() throws Exception
     {
         String out = Console.run(world(), "screen", "key I", "screen");
