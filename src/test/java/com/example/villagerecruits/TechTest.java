@@ -100,16 +100,21 @@ class TechTest
     {
         Path pack = world.resolve("datapacks/mine");
         Console.write(pack.resolve("pack.mcmeta"), "{\"pack\":{\"pack_format\":15,\"description\":\"mine\"}}");
-        Console.write(pack.resolve("data/mine/vr_techs/drums.json"), "{\"name\":\"War Drums\",\"category\":\"military\","
+        Console.write(pack.resolve("data/mine/vr_techs/war-drums.json"), "{\"name\":\"War Drums\",\"category\":\"military\","
                 + "\"levels\":2,\"cost\":{\"research\":100},\"requires\":[\"militia\"],"
+                + "\"unlocks\":[{\"level\":1,\"items\":[\"minecraft:emerald\"]}]}");
+        // Required by the name of its file; the file's key is war_drums.
+        Console.write(pack.resolve("data/mine/vr_techs/horns.json"), "{\"name\":\"Horns\",\"requires\":[\"war-drums\"],"
                 + "\"unlocks\":[{\"level\":1,\"items\":[\"minecraft:emerald\"]}]}");
         Console.write(pack.resolve("data/mine/vr_techs/capacity.json"), "{\"name\":\"Not Capacity\",\"levels\":1}");
 
-        String out = run("/vrtech start drums", "/vrtech grant drums 2", "/vrtech grant capacity 3", "/reload", "/vrtech show");
+        String out = run("/vrtech start war_drums", "/vrtech grant war_drums 2", "/vrtech start horns",
+                "/vrtech grant capacity 3", "/reload", "/vrtech show");
         assertTrue(out.contains("[Dev] Refused: MISSING_PREREQUISITES"), out);
-        assertTrue(out.contains("[Dev] Set drums to level 2 for village_1"), out);
+        assertTrue(out.contains("[Dev] Set war_drums to level 2 for village_1"), out);
+        assertTrue(out.contains("[Dev] Started horns for village_1"), out);
         assertTrue(out.contains("[Dev] Set capacity to level 3 for village_1"), out);
-        assertTrue(out.substring(out.indexOf("Reloading!")).contains("[Dev]   drums II"), out);
+        assertTrue(out.substring(out.indexOf("Reloading!")).contains("[Dev]   war_drums II"), out);
     }
 
     // ---- the tech editor

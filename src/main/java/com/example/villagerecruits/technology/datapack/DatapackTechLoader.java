@@ -120,7 +120,7 @@ public class DatapackTechLoader extends SimpleJsonResourceReloadListener {
     }
 
     /** Lowercase to {@code [a-z0-9_]}, with separators turned into single underscores. */
-    private static String sanitize(String raw) {
+    static String sanitize(String raw) {
         String lower = raw.toLowerCase(Locale.ROOT);
         StringBuilder out = new StringBuilder(lower.length());
         for (int i = 0; i < lower.length(); i++) {

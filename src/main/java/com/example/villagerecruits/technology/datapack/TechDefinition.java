@@ -65,7 +65,7 @@ public final class TechDefinition {
         int research = Math.max(1, clampCost(intOf(cost, "research", 500)));
 
         List<String> requires = new ArrayList<>();
-        for (String r : strings(json, "requires")) requires.add(r.trim().toLowerCase(Locale.ROOT));
+        for (String r : strings(json, "requires")) requires.add(DatapackTechLoader.sanitize(r.trim()));
 
         Map<Integer, List<String>> unlocks = new LinkedHashMap<>();
         java.util.Map<String, com.example.villagerecruits.armory.cost.ItemPrice> prices = new java.util.LinkedHashMap<>();
