@@ -47,6 +47,13 @@ public class Minecraft {
 
     public static void setCurrent(Minecraft mc) { current = mc; }
 
+    /** Runs work with this client as the current one, then puts the previous one back. */
+    public void runAsCurrent(Runnable work) {
+        Minecraft before = current;
+        current = this;
+        try { work.run(); } finally { current = before; }
+    }
+
     /** The client of a server player, or null when it has none. */
     public static Minecraft clientOf(ServerPlayer p) { return CLIENTS.get(p.m_20148_()); }
 

@@ -252,17 +252,16 @@ public final class Main {
 
     private void tick() {
         server.tickServer();
-        Minecraft before = Minecraft.m_91087_();
         for (ServerPlayer p : server.m_6846_().m_11314_()) clientTick(Minecraft.clientOf(p));
-        Minecraft.setCurrent(before);
     }
 
     private void clientTick(Minecraft mc) {
         if (mc == null) return;
-        Minecraft.setCurrent(mc);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        mc.runAsCurrent(() -> {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        });
     }
 
     private void line(String line) throws IOException {

@@ -71,9 +71,7 @@ public class MinecraftServer {
     public void openBook(ServerPlayer player, ItemStack book) {
         Minecraft client = Minecraft.clientOf(player);
         if (client == null) return;
-        Minecraft before = Minecraft.m_91087_();
-        Minecraft.setCurrent(client);
-        try { client.m_91152_(new BookViewScreen(book)); } finally { Minecraft.setCurrent(before); }
+        client.runAsCurrent(() -> client.m_91152_(new BookViewScreen(book)));
     }
 
     /** One server tick: START, the level, END. */

@@ -45,9 +45,7 @@ public class SimpleChannel {
         for (ServerPlayer p : target.players()) {
             Minecraft client = Minecraft.clientOf(p);
             if (client == null) continue;
-            Minecraft before = Minecraft.m_91087_();
-            Minecraft.setCurrent(client);
-            try { deliver(message, null); } finally { Minecraft.setCurrent(before); }
+            client.runAsCurrent(() -> deliver(message, null));
         }
     }
 
