@@ -50,6 +50,11 @@ public final class VillageFactionManager {
         }
     }
 
+    /** True for a generated AI village faction: their ids start with "village_"; player-built ones don't. */
+    public static boolean isAiVillageFaction(String id) {
+        return id != null && id.startsWith("village_");
+    }
+
     // ---------------------------------------------------------------- nearest
 
     /** The faction's main center followed by its additional centers; entries may be null. */

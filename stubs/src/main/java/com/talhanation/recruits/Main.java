@@ -1,4 +1,4 @@
-// Stand-in for the Recruits mod's main class: registers its entity types.
+// Stand-in for the Recruits mod's main class: registers its entity types and its faction events.
 package com.talhanation.recruits;
 
 import com.talhanation.recruits.init.ModEntityTypes;
@@ -10,5 +10,6 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 public class Main {
     public Main() {
         ModEntityTypes.ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.register(FactionEvents.class);
     }
 }

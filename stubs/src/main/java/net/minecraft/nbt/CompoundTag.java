@@ -133,6 +133,11 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag n ? n.m_7046_() : 0L;
     }
 
+    /** getFloat. */
+    public float m_128457_(String key) {
+        return tags.get(key) instanceof NumericTag n ? (float) n.m_7061_() : 0F;
+    }
+
     /** getDouble. */
     public double m_128459_(String key) {
         return tags.get(key) instanceof NumericTag n ? n.m_7061_() : 0.0;

@@ -15,6 +15,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
@@ -28,7 +29,12 @@ import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -61,7 +67,7 @@ import java.util.stream.Stream;
  * world folder's parent, {@code config/}. Input lines: {@code /command} (then one tick), {@code tick N},
  * {@code join NAME}, {@code as NAME <line>}, {@code console /command}, {@code screen}, {@code click X Y},
  * {@code type TEXT}, {@code key NAME}, {@code shot FILE.png}, {@code use} (right-click the held item),
- * {@code sneak on|off}. Every chat and feedback line is printed as {@code [receiver] text}.
+ * {@code sneak on|off}, {@code interact X Y Z} (right-click the entity at that block). Every chat and feedback line is printed as {@code [receiver] text}.
  */
 public final class Main {
     private static PrintStream out = System.out;
@@ -195,7 +201,80 @@ public final class Main {
                     c.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + pos.m_123344_()), true);
                     return 1;
                 }))))));
+        d.register(Commands.m_82127_("summon").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString()).executes(c -> summon(c.getSource(), StringArgumentType.getString(c, "args")))));
+        d.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString()).executes(c -> give(c.getSource(), StringArgumentType.getString(c, "args").split(" ")))));
+        d.register(Commands.m_82127_("tp").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString()).executes(c -> teleport(c.getSource(), StringArgumentType.getString(c, "args").split(" ")))));
+        d.register(Commands.m_82127_("team").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("add").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> {
+                    String team = StringArgumentType.getString(c, "team");
+                    server.m_129896_().m_83492_(team);
+                    c.getSource().m_288197_(() -> Component.m_237113_("Created team [" + team + "]"), true);
+                    return 1;
+                })))
+                .then(Commands.m_82127_("join").then(Commands.m_82129_("team", StringArgumentType.word())
+                        .executes(c -> joinTeam(c.getSource(), StringArgumentType.getString(c, "team"), c.getSource().m_81373_() == null ? "" : c.getSource().m_81373_().m_6302_()))
+                        .then(Commands.m_82129_("member", StringArgumentType.word())
+                                .executes(c -> joinTeam(c.getSource(), StringArgumentType.getString(c, "team"), StringArgumentType.getString(c, "member")))))));
+        d.register(Commands.m_82127_("time").requires(s -> s.m_6761_(2)).then(Commands.m_82127_("set")
+                .then(Commands.m_82129_("time", StringArgumentType.word()).executes(c -> {
+                    String t = StringArgumentType.getString(c, "time");
+                    long time = switch (t) { case "day" -> 1000; case "noon" -> 6000; case "night" -> 13000; case "midnight" -> 18000; default -> Long.parseLong(t); };
+                    server.m_129783_().m_8615_(time);
+                    c.getSource().m_288197_(() -> Component.m_237113_("Set the time to " + time), true);
+                    return 1;
+                }))));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(d));
+    }
+
+    /** {@code /summon <type> [X Y Z] [nbt]}: the entity, loaded from the NBT, added to the level. */
+    private int summon(CommandSourceStack source, String args) {
+        String[] a = args.split(" ", 5);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.m_135820_(a[0]));
+        Entity e = type == null ? null : type.m_20615_(source.m_81372_());
+        if (e == null) { source.m_81352_(Component.m_237113_("Unable to summon entity")); return 0; }
+        Vec3 at = a.length >= 4 ? new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])) : source.m_81371_();
+        e.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0, 0);
+        if (a.length == 5) {
+            try { e.m_20258_(TagParser.m_129359_(a[4])); }
+            catch (RuntimeException ex) { source.m_81352_(Component.m_237113_("Invalid NBT: " + ex.getMessage())); return 0; }
+        }
+        source.m_81372_().m_7967_(e);
+        source.m_288197_(() -> Component.m_237113_("Summoned new " + e.m_7755_().getString()), true);
+        return 1;
+    }
+
+    /** {@code /give <player> <item> [count]} */
+    private int give(CommandSourceStack source, String[] a) {
+        ServerPlayer p = server.m_6846_().m_11255_(a[0]);
+        ResourceLocation id = a.length > 1 ? ResourceLocation.m_135820_(a[1]) : null;
+        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        if (p == null || item == null) { source.m_81352_(Component.m_237113_(p == null ? "No player was found" : "Unknown item")); return 0; }
+        int count = a.length > 2 ? Integer.parseInt(a[2]) : 1;
+        p.m_150109_().m_36054_(new ItemStack(item, count));
+        source.m_288197_(() -> Component.m_237113_("Gave " + count + " [" + id + "] to " + p.getScoreboardName()), true);
+        return 1;
+    }
+
+    /** {@code /tp [player] X Y Z} */
+    private int teleport(CommandSourceStack source, String[] a) {
+        Entity who = a.length == 4 ? server.m_6846_().m_11255_(a[0]) : source.m_81373_();
+        if (who == null) { source.m_81352_(Component.m_237113_("No entity was found")); return 0; }
+        int o = a.length - 3;
+        who.m_7678_(Double.parseDouble(a[o]), Double.parseDouble(a[o + 1]), Double.parseDouble(a[o + 2]), 0, 0);
+        source.m_288197_(() -> Component.m_237113_("Teleported " + who.m_7755_().getString() + " to " + a[o] + ", " + a[o + 1] + ", " + a[o + 2]), true);
+        return 1;
+    }
+
+    /** {@code /team join <team> [member]} */
+    private int joinTeam(CommandSourceStack source, String team, String member) {
+        PlayerTeam t = server.m_129896_().m_83489_(team);
+        if (t == null) { source.m_81352_(Component.m_237113_("Unknown team '" + team + "'")); return 0; }
+        server.m_129896_().m_6546_(member, t);
+        source.m_288197_(() -> Component.m_237113_("Added " + member + " to team " + team), true);
+        return 1;
     }
 
     // ---- players ---------------------------------------------------------------------------------------
@@ -205,6 +284,7 @@ public final class Main {
         ServerLevel level = server.m_129783_();
         ServerPlayer p = new ServerPlayer(server, level, name, permission);
         p.m_7678_(0.5, 65, 0.5, 0, 0);
+        p.m_20084_(UUIDUtil.m_235879_(name));
         Path file = playerFile(name);
         if (Files.exists(file)) {
             try {
@@ -297,6 +377,7 @@ public final class Main {
             }
             case "shot" -> shot(screen, Path.of(rest.strip()));
             case "use" -> use();
+            case "interact" -> interact(rest.strip().split("\\s+"));
             case "sneak" -> current.m_20260_(rest.strip().equals("on"));
             default -> {
                 if (!line.startsWith("/")) { out.println("[server] Unknown line: " + line); return; }
@@ -326,6 +407,17 @@ public final class Main {
         if (MinecraftForge.EVENT_BUS.post(event)) return;
         ItemStack held = current.m_21205_();
         if (!held.m_41619_()) held.m_41720_().m_7203_(server.m_129783_(), current, InteractionHand.MAIN_HAND);
+    }
+
+    /** Right-click on the entity standing at that block: Forge's event, then the entity's own interaction. */
+    private void interact(String[] xyz) {
+        BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+        Entity target = null;
+        for (Entity e : server.m_129783_().entities())
+            if (e != current && e.m_20183_().equals(pos)) { target = e; break; }
+        if (target == null) { out.println("[server] Nobody at " + pos.m_123344_()); return; }
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(current, InteractionHand.MAIN_HAND, target))) return;
+        target.m_6096_(current, InteractionHand.MAIN_HAND);
     }
 
     private GuiGraphics render(Screen screen) {

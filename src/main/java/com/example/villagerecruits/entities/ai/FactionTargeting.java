@@ -3,11 +3,25 @@ package com.example.villagerecruits.entities.ai;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.scores.Team;
+
 /**
- * Who stands with whom, from the Recruits diplomacy table.
+ * Who stands with whom, from the Recruits diplomacy table, and which faction an entity belongs to.
  */
 public final class FactionTargeting {
     private FactionTargeting() {}
+
+    // ---------------------------------------------------------------- membership
+
+    /** The entity's faction: its persistent {@code VillageFactionID}, else its team's name; null for neither. */
+    public static String factionOf(Entity e) {
+        if (e == null) return null;
+        String id = e.getPersistentData().m_128461_("VillageFactionID");
+        if (!id.isEmpty()) return id;
+        Team team = e.m_5647_();
+        return team == null ? null : team.m_5758_();
+    }
 
     // ---------------------------------------------------------------- relations
 
@@ -22,5 +36,14 @@ public final class FactionTargeting {
         if (diplo == null) return false;
         return diplo.getRelation(a, b) == RecruitsDiplomacyManager.DiplomacyStatus.ALLY
                 || diplo.getRelation(b, a) == RecruitsDiplomacyManager.DiplomacyStatus.ALLY;
+    }
+
+    /** True when {@code a} and {@code b} are different factions and either side holds the other as an ENEMY. */
+    public static boolean atWar(String a, String b) {
+        if (a == null || b == null || a.isEmpty() || b.isEmpty() || a.equals(b)) return false;
+        RecruitsDiplomacyManager diplo = FactionEvents.recruitsDiplomacyManager;
+        if (diplo == null) return false;
+        return diplo.getRelation(a, b) == RecruitsDiplomacyManager.DiplomacyStatus.ENEMY
+                || diplo.getRelation(b, a) == RecruitsDiplomacyManager.DiplomacyStatus.ENEMY;
     }
 }

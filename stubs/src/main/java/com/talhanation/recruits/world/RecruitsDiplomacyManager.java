@@ -1,6 +1,9 @@
 // Stand-in for the Recruits mod's RecruitsDiplomacyManager: how each faction stands to another.
 package com.talhanation.recruits.world;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,5 +16,33 @@ public class RecruitsDiplomacyManager {
 
     public DiplomacyStatus getRelation(String factionA, String factionB) {
         return relations.getOrDefault(factionA + "\n" + factionB, DiplomacyStatus.NEUTRAL);
+    }
+
+    /** Sets how {@code factionA} stands to {@code factionB}. */
+    public void setRelation(String factionA, String factionB, DiplomacyStatus status) {
+        relations.put(factionA + "\n" + factionB, status);
+    }
+
+    /** Reads relations {A, B, Status}. */
+    void load(ListTag list) {
+        relations.clear();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag t = list.m_128728_(i);
+            setRelation(t.m_128461_("A"), t.m_128461_("B"), DiplomacyStatus.valueOf(t.m_128461_("Status")));
+        }
+    }
+
+    ListTag save() {
+        ListTag list = new ListTag();
+        relations.forEach((pair, status) -> {
+            if (status == DiplomacyStatus.NEUTRAL) return;
+            String[] ab = pair.split("\n");
+            CompoundTag t = new CompoundTag();
+            t.m_128359_("A", ab[0]);
+            t.m_128359_("B", ab[1]);
+            t.m_128359_("Status", status.name());
+            list.add(t);
+        });
+        return list;
     }
 }

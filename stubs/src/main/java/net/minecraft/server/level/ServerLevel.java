@@ -31,6 +31,9 @@ public class ServerLevel extends Level {
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
+    /** setDayTime */
+    public void m_8615_(long time) { dayTime = time; }
+
     /** scheduleTick(pos, block, delay) */
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.putIfAbsent(pos.m_7949_(), new Scheduled(block, gameTime + delay)); }
 
@@ -44,6 +47,7 @@ public class ServerLevel extends Level {
     /** One game tick: runs the block ticks that came due, where the block is still the one that asked. */
     public void tick() {
         gameTime++;
+        dayTime++;
         Map<BlockPos, Scheduled> due = new LinkedHashMap<>();
         scheduled.entrySet().removeIf(e -> e.getValue().due() <= gameTime && due.put(e.getKey(), e.getValue()) == null);
         for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {

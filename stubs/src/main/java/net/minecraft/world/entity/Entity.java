@@ -20,6 +20,7 @@ public class Entity {
     private CompoundTag persistentData;
     private boolean removed, shiftKeyDown;
     private Entity vehicle;
+    private Component customName;
 
     public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
 
@@ -74,6 +75,30 @@ public class Entity {
     /** sendSystemMessage: entities other than players ignore it. */
     public void m_213846_(Component message) {}
 
-    /** getName */
-    public Component m_7755_() { return Component.m_237113_(type == null ? "entity" : type.toString()); }
+    /** getName: the custom name, else the type's. */
+    public Component m_7755_() { return customName != null ? customName : Component.m_237113_(type == null ? "entity" : type.toString()); }
+
+    /** getCustomName / setCustomName / hasCustomName */
+    public Component m_7770_() { return customName; }
+    public void m_6593_(Component name) { customName = name; }
+    public boolean m_8077_() { return customName != null; }
+
+    /** load: UUID, CustomName (JSON text), Forge's ForgeData, then the subclass's own keys. */
+    public void m_20258_(CompoundTag tag) {
+        if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
+        if (tag.m_128441_("CustomName")) {
+            com.google.gson.JsonElement json = com.google.gson.JsonParser.parseString(tag.m_128461_("CustomName"));
+            customName = Component.m_237113_(json.isJsonObject() ? json.getAsJsonObject().get("text").getAsString() : json.getAsString());
+        }
+        if (tag.m_128441_("ForgeData")) getPersistentData().m_128391_(tag.m_128469_("ForgeData"));
+        m_7378_(tag);
+    }
+
+    /** readAdditionalSaveData */
+    protected void m_7378_(CompoundTag tag) {}
+
+    /** interact: what a right-click by a player does; nothing by default. */
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 }

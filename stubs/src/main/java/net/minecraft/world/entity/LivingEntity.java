@@ -11,4 +11,10 @@ public class LivingEntity extends Entity {
 
     /** getHealth / setHealth */
     public float m_21223_() { return health; }
+    public void m_21153_(float h) { health = h; }
+
+    @Override
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        if (tag.m_128441_("Health")) health = tag.m_128457_("Health");
+    }
 }

@@ -21,6 +21,7 @@ public class Level implements BlockGetter {
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
+    protected long dayTime;
     /** Block entities by position; an entity block makes its own when it is placed. */
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final ChunkSource chunkSource = new ChunkSource(this);
@@ -33,8 +34,13 @@ public class Level implements BlockGetter {
     /** getServer; null on the client. */
     public MinecraftServer m_7654_() { return null; }
 
-    /** getGameTime */
+    /** getGameTime / getDayTime */
     public long m_46467_() { return gameTime; }
+    public long m_46468_() { return dayTime; }
+
+    /** isDay / isNight: night runs from 13000 to 23000 of each day. */
+    public boolean m_46461_() { long t = dayTime % 24000; return t < 13000 || t >= 23000; }
+    public boolean m_46462_() { return !m_46461_(); }
 
     @Override
     public BlockState m_8055_(BlockPos pos) {

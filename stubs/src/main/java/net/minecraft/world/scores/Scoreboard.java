@@ -12,6 +12,9 @@ public class Scoreboard {
     /** getPlayerTeam(name) */
     public PlayerTeam m_83489_(String name) { return teams.get(name); }
 
+    /** addPlayerTeam(name): a new team; the existing one when the name is taken. */
+    public PlayerTeam m_83492_(String name) { return teams.computeIfAbsent(name, PlayerTeam::new); }
+
     /** addPlayerToTeam(member, team) */
     public boolean m_6546_(String member, PlayerTeam team) { members.put(member, team); return true; }
 

@@ -24,4 +24,14 @@ public class PlayerInteractEvent extends PlayerEvent {
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) { super(player, hand); }
     }
+
+    /** Right-click on an entity, posted before the entity's own interaction; cancelling stops it. */
+    @Cancelable
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final net.minecraft.world.entity.Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, net.minecraft.world.entity.Entity target) { super(player, hand); this.target = target; }
+
+        public net.minecraft.world.entity.Entity getTarget() { return target; }
+    }
 }
