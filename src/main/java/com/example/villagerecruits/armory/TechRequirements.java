@@ -132,6 +132,8 @@ public final class TechRequirements {
         int colon = id.indexOf(':');
         String namespace = colon > 0 ? id.substring(0, colon) : "minecraft";
         String path = colon >= 0 ? id.substring(colon + 1) : id;
+        Technology fromPack = TechUnlocks.gatingTech(namespace + ":" + path);
+        if (fromPack != null) return fromPack;
 
         if ("musketmod".equals(namespace)) return Technology.MUSKETS;
         if ("crusty_chunks".equals(namespace) && isWariumGunPath(path)) return Technology.FIREARM_MACHINING;

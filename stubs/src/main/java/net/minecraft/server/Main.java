@@ -177,6 +177,7 @@ public final class Main {
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         ResourceManager manager = new ResourceManager(PackType.SERVER_DATA, selected);
+        server.m_129894_().reload(manager);
         for (PreparableReloadListener l : event.getListeners()) l.reload(manager);
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), null));
     }

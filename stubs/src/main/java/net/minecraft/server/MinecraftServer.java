@@ -28,6 +28,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final PackRepository packRepository = new PackRepository();
     private final Scoreboard scoreboard = new Scoreboard();
+    private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
     private Runnable reloader = () -> {};
 
@@ -55,6 +56,9 @@ public class MinecraftServer {
 
     /** The host's data reload, run by {@link #m_129861_}. */
     public void setReloader(Runnable reloader) { this.reloader = reloader; }
+
+    /** getRecipeManager */
+    public net.minecraft.world.item.crafting.RecipeManager m_129894_() { return recipes; }
 
     /** getPlayerList / overworld / getCommands / getTickCount */
     public PlayerList m_6846_() { return playerList; }

@@ -28,6 +28,8 @@ public class ServerLevel extends Level {
 
     @Override public MinecraftServer m_7654_() { return server; }
 
+    @Override public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return dataStorage; }
 

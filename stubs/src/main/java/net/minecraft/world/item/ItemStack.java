@@ -66,5 +66,14 @@ public final class ItemStack {
     /** getHoverName: the item's id (the stand-in has no translations). */
     public net.minecraft.network.chat.Component m_41786_() { return net.minecraft.network.chat.Component.m_237113_(m_41720_().toString()); }
 
+    /** getMaxDamage / getUseAnimation / getAttributeModifiers(slot), from the item */
+    public int m_41776_() { return m_41720_().m_41462_(); }
+    public UseAnim m_41780_() { return m_41720_().m_6164_(this); }
+    public com.google.common.collect.Multimap<net.minecraft.world.entity.ai.attributes.Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier>
+            m_41638_(net.minecraft.world.entity.EquipmentSlot slot) { return m_41720_().m_7167_(slot); }
+
+    /** Forge's getEquipmentSlot: the slot the item says it goes in, null when it leaves that to its type. */
+    public net.minecraft.world.entity.EquipmentSlot getEquipmentSlot() { return null; }
+
     @Override public String toString() { return m_41613_() + " " + m_41720_(); }
 }

@@ -34,6 +34,13 @@ public class Level implements BlockGetter {
     /** getServer; null on the client. */
     public MinecraftServer m_7654_() { return null; }
 
+    /** getRecipeManager: the server's recipes; the client keeps none */
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return null; }
+
+    /** registryAccess */
+    public net.minecraft.core.RegistryAccess m_9598_() { return REGISTRIES; }
+    private static final net.minecraft.core.RegistryAccess REGISTRIES = new net.minecraft.core.RegistryAccess() {};
+
     /** getGameTime / getDayTime */
     public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
