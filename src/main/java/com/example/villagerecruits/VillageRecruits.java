@@ -3,6 +3,8 @@ package com.example.villagerecruits;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
+import com.example.villagerecruits.data.MerchantPostSaveData;
+import com.example.villagerecruits.data.MerchantSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.network.VRNetwork;
 import com.example.villagerecruits.world.BuiltinDatapacks;
@@ -48,12 +50,15 @@ public class VillageRecruits
     // ---- saved data
 
     /**
-     * Loads the factions when the server starts (events/VillageFactionWorldEvents does this on level load,
-     * but stays out of the build until the other save data it loads exists).
+     * Loads the factions and the merchants' settings and posts when the server starts
+     * (events/VillageFactionWorldEvents does this on level load, but stays out of the build until the
+     * other save data it loads exists).
      */
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event)
     {
         VillageFactionSaveData.get(event.getServer().m_129783_());
+        MerchantSaveData.get(event.getServer().m_129783_());
+        MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
     }
 }

@@ -27,5 +27,17 @@ public final class VRNetwork
         CHANNEL.registerMessage(id++, S2CMarkerData.class, S2CMarkerData::encode, S2CMarkerData::decode, S2CMarkerData::handle);
         CHANNEL.registerMessage(id++, S2CArmoryData.class, S2CArmoryData::encode, S2CArmoryData::decode, S2CArmoryData::handle);
         CHANNEL.registerMessage(id++, C2SSaveFaction.Result.class, C2SSaveFaction.Result::encode, C2SSaveFaction.Result::decode, C2SSaveFaction.Result::handle);
+        CHANNEL.registerMessage(id++, S2CMerchantData.class, S2CMerchantData::encode, S2CMerchantData::decode, S2CMerchantData::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantTrade.class, C2SMerchantTrade::encode, C2SMerchantTrade::decode, C2SMerchantTrade::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantBuy.class, C2SMerchantBuy::encode, C2SMerchantBuy::decode, C2SMerchantBuy::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantDeposit.class, C2SMerchantDeposit::encode, C2SMerchantDeposit::decode, C2SMerchantDeposit::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantWithdraw.class, C2SMerchantWithdraw::encode, C2SMerchantWithdraw::decode, C2SMerchantWithdraw::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantSetPrice.class, C2SMerchantSetPrice::encode, C2SMerchantSetPrice::decode, C2SMerchantSetPrice::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantSetEmeraldFloor.class, C2SMerchantSetEmeraldFloor::encode, C2SMerchantSetEmeraldFloor::decode, C2SMerchantSetEmeraldFloor::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantSetRecruitTax.class, C2SMerchantSetRecruitTax::encode, C2SMerchantSetRecruitTax::decode, C2SMerchantSetRecruitTax::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantSetReserve.class, C2SMerchantSetReserve::encode, C2SMerchantSetReserve::decode, C2SMerchantSetReserve::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantAutoSell.class, C2SMerchantAutoSell::encode, C2SMerchantAutoSell::decode, C2SMerchantAutoSell::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantOffer.class, C2SMerchantOffer::encode, C2SMerchantOffer::decode, C2SMerchantOffer::handle);
+        CHANNEL.registerMessage(id++, C2SMerchantOrder.class, C2SMerchantOrder::encode, C2SMerchantOrder::decode, C2SMerchantOrder::handle);
     }
 }

@@ -24,6 +24,7 @@ public class FriendlyByteBuf {
     }
 
     public int readableBytes() { return writer - reader; }
+    public FriendlyByteBuf skipBytes(int n) { reader += n; return this; }
 
     public FriendlyByteBuf writeBoolean(boolean b) { return writeByte(b ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }

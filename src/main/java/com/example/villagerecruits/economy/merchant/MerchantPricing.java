@@ -76,8 +76,8 @@ public final class MerchantPricing {
             return Math.max(1, (int) Math.round(cap * scale));
         }
         int perVillage = VRConfig.COMMON.MERCHANT_EQUIP_NEED_TARGET.get();
-        int villages = Math.max(1, VillageMaterialStock.capFor(level, faction)
-                / Math.max(1, VRConfig.COMMON.MAX_MATERIAL_STOCK.get()));
+        int villages = Math.max(1, (int) com.example.villagerecruits.faction.VillageFactionManager
+                .getAllCentersOfFaction(faction).stream().filter(java.util.Objects::nonNull).count());
         return perVillage * villages;
     }
 

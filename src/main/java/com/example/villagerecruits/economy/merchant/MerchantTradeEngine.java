@@ -320,6 +320,7 @@ public final class MerchantTradeEngine {
 
         int removed = MerchantResources.removeUnits(player.m_150109_(), res, consumed);
         if (removed <= 0) return new SellOutcome(Result.NO_GOODS, 0);
+        if (removed < consumed) emeralds = simulateEmeralds(level, faction, res, removed, startStock, emeralds);   // pay for what came off
         if (res.isBuild()) VillageMaterialStock.add(level, faction, res.family, removed);
         else VillageEquipmentStock.add(level, faction, res.key, removed);
         if (!infinitePurse(faction, playerFaction)) removeEmeralds(merchant, emeralds);   // pay what was bought
@@ -416,9 +417,14 @@ public final class MerchantTradeEngine {
             giveToPlayer(player, new ItemStack(Items.f_42616_, emeralds));
             return new SellOutcome(Result.INVALID, 0);
         }
-        giveItems(player, item, taken);
+        int paidFor = Math.min(taken, unitsForPurchase(level, faction, res, startStock, emeralds));
+        if (paidFor < taken) {   // give what was paid for, return the rest
+            if (res.isBuild()) VillageMaterialStock.add(level, faction, res.family, taken - paidFor);
+            else VillageEquipmentStock.addRefund(level, faction, res.key, taken - paidFor);
+        }
+        giveItems(player, item, paidFor);
         depositEmeralds(merchant, emeralds);
-        return new SellOutcome(Result.OK, emeralds, taken, upe0);
+        return new SellOutcome(Result.OK, emeralds, paidFor, upe0);
     }
 
     // ---------- shop: commissioned goods ----------

@@ -11,4 +11,7 @@ public class LocalPlayer extends Player {
     /** sendSystemMessage: shown in this client's chat. */
     @Override
     public void m_213846_(Component message) { net.minecraft.server.Main.out().println("[" + getScoreboardName() + "] " + message.getString()); }
+
+    /** displayClientMessage(message, actionBar): shown in this client's chat. */
+    public void m_5661_(Component message, boolean actionBar) { m_213846_(message); }
 }

@@ -39,6 +39,9 @@ public class ServerLevel extends Level {
     /** scheduleTick(pos, block, delay) */
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.putIfAbsent(pos.m_7949_(), new Scheduled(block, gameTime + delay)); }
 
+    /** getAllEntities */
+    public Iterable<net.minecraft.world.entity.Entity> m_8583_() { return new ArrayList<>(entities); }
+
     /** players */
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();

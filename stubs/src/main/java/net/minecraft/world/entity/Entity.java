@@ -101,4 +101,10 @@ public class Entity {
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }
+
+    private static int nextId;
+    private final int id = ++nextId;
+
+    /** getId: the number the server and its clients know this entity by. */
+    public int m_19879_() { return id; }
 }

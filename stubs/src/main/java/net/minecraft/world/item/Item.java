@@ -36,6 +36,9 @@ public class Item {
     /** getDefaultAttributeModifiers: what the item adds while in that slot; nothing by default. */
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) { return ImmutableMultimap.of(); }
 
+    /** getDefaultInstance */
+    public ItemStack m_7968_() { return new ItemStack(this); }
+
     @Override public String toString() { return String.valueOf(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this)); }
 
     /** Item settings: the durability of a tool, weapon or armour piece. */

@@ -36,6 +36,10 @@ public final class ItemStack {
     public CompoundTag m_41783_() { return tag; }
     public void m_41751_(CompoundTag t) { tag = t; }
 
+    /** grow / getMaxStackSize */
+    public void m_41769_(int n) { count += n; }
+    public int m_41741_() { return 64; }
+
     /** shrink */
     public void m_41774_(int n) { count -= n; }
 

@@ -12,6 +12,9 @@ public final class Items {
     public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
     public static final Item f_42615_ = reg("written_book", new WrittenBookItem(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
+    public static final Item f_41830_ = reg("sand", new Item(new Item.Properties()));
+    public static final Item f_41870_ = reg("white_wool", new Item(new Item.Properties()));
+    public static final Item f_151052_ = reg("copper_ingot", new Item(new Item.Properties()));
 
 
     // ---- materials and gear, with vanilla's armour, damage, speed, durability and enchantability

@@ -83,6 +83,12 @@ public class Level implements BlockGetter {
 
     public void removeEntity(Entity e) { entities.remove(e); }
 
+    /** getEntity(id): the entity with that number, or null. */
+    public Entity m_6815_(int id) {
+        for (Entity e : entities) if (e.m_19879_() == id) return e;
+        return null;
+    }
+
     public List<Entity> entities() { return Collections.unmodifiableList(entities); }
 
     /** getBlockEntity: null when none is kept at pos. */

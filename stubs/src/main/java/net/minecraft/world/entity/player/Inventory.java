@@ -10,7 +10,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import java.util.Arrays;
 
 /** The player's main inventory. */
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public final ItemStack[] items = new ItemStack[36];
     /** selected */
     public int f_35977_;
@@ -19,6 +19,11 @@ public class Inventory {
 
     /** getItem(slot) */
     public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_; }
+
+    /** getContainerSize / setItem / setChanged */
+    public int m_6643_() { return items.length; }
+    public void m_6836_(int slot, ItemStack stack) { items[slot] = stack == null ? ItemStack.f_41583_ : stack; }
+    public void m_6596_() {}
 
     /** getSelected */
     public ItemStack m_36056_() { return items[f_35977_]; }

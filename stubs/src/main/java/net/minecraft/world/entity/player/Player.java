@@ -24,6 +24,9 @@ public abstract class Player extends LivingEntity {
     public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : ItemStack.f_41583_; }
     public ItemStack m_21205_() { return inventory.m_36056_(); }
 
+    /** drop(stack, traceItem): the stand-in world keeps no dropped items, so the stack is gone. */
+    public void m_36176_(ItemStack stack, boolean traceItem) {}
+
     /** The profile name. */
     public String getScoreboardName() { return name; }
 
