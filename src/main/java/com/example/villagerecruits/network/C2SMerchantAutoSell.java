@@ -4,17 +4,18 @@ import com.example.villagerecruits.economy.merchant.MerchantData;
 import com.example.villagerecruits.economy.merchant.MerchantResources;
 import com.example.villagerecruits.economy.merchant.MerchantTradeEngine;
 import com.example.villagerecruits.economy.merchant.VillageMerchantManager;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
-
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * A leader's Auto tab: op 0 buy cap, 1 sell threshold, 2 auto-sell of a good on/off, 3 the Auto-Sell master switch, 4 Auto-Trade.
+ * A leader's Auto tab: op 0 buy cap, 1 sell threshold, 2 auto-sell of a good on/off, 3 the Auto-
+ * Sell master switch, 4 Auto-Trade.
  */
 public class C2SMerchantAutoSell {
 

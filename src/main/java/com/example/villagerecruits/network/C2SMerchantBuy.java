@@ -9,7 +9,8 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * The player buys a good for {@code emeralds} (Buy tab), or, when {@code made}, that many finished pieces of a Goods item.
+ * The player buys a good for {@code emeralds} (Buy tab), or, when {@code made}, that many finished
+ * pieces of a Goods item.
  */
 public class C2SMerchantBuy {
 

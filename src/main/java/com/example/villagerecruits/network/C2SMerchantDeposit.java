@@ -2,17 +2,18 @@ package com.example.villagerecruits.network;
 
 import com.example.villagerecruits.economy.merchant.MerchantTradeEngine;
 import com.example.villagerecruits.economy.merchant.VillageMerchantManager;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * A leader moves emeralds into his merchant (positive; {@code MAX_VALUE} = all he carries) or out of him (negative; {@code MIN_VALUE} = all).
+ * A leader moves emeralds into his merchant (positive; {@code MAX_VALUE} = all he carries) or out
+ * of him (negative; {@code MIN_VALUE} = all).
  */
 public class C2SMerchantDeposit {
 

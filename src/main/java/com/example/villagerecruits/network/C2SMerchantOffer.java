@@ -6,18 +6,20 @@ import com.example.villagerecruits.economy.merchant.MerchantData;
 import com.example.villagerecruits.economy.merchant.MerchantResources;
 import com.example.villagerecruits.economy.merchant.MerchantTradeEngine;
 import com.example.villagerecruits.economy.merchant.VillageMerchantManager;
+import com.example.villagerecruits.faction.VillageFactionManager;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import net.minecraft.server.level.ServerLevel;
-
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * A leader's Offers tab: op 0 sell price, 1 sell on/off, 2 buy on/off, 3 with value 0 drops an added material, with value 1 adds the main material of the item {@code key}.
+ * A leader's Offers tab: op 0 sell price, 1 sell on/off, 2 buy on/off, 3 with value 0 drops an
+ * added material, with value 1 adds the main material of the item {@code key}.
  */
 public class C2SMerchantOffer {
 
@@ -86,7 +88,7 @@ public class C2SMerchantOffer {
         }
         MerchantResources.Res res = MerchantResources.byKey(main);
         if (res == null) return "§cYour villages cannot store what that is made of.";
-        for (MerchantResources.Res r : MerchantResources.tradeablesFor(level, com.example.villagerecruits.faction.VillageFactionManager.getFaction(factionId))) {
+        for (MerchantResources.Res r : MerchantResources.tradeablesFor(level, VillageFactionManager.getFaction(factionId))) {
             if (r.key.equals(res.key)) return "§e" + res.display + " is already on the list.";
         }
         MerchantData.EXTRA_RES.computeIfAbsent(factionId, k -> new HashSet<>()).add(res.key);

@@ -11,7 +11,8 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * A leader's Goods tab: op 0 sets how many pieces of an item to keep made (0 stops the order), op 1 its price.
+ * A leader's Goods tab: op 0 sets how many pieces of an item to keep made (0 stops the order), op
+ * 1 its price.
  */
 public class C2SMerchantOrder {
 

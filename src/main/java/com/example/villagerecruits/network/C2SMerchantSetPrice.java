@@ -4,8 +4,8 @@ import com.example.villagerecruits.economy.merchant.MerchantData;
 import com.example.villagerecruits.economy.merchant.MerchantResources;
 import com.example.villagerecruits.economy.merchant.MerchantTradeEngine;
 import com.example.villagerecruits.economy.merchant.VillageMerchantManager;
-import java.util.HashMap;
 
+import java.util.HashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;

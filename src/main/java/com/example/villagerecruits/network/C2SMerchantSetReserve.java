@@ -4,9 +4,9 @@ import com.example.villagerecruits.economy.merchant.MerchantData;
 import com.example.villagerecruits.economy.merchant.MerchantResources;
 import com.example.villagerecruits.economy.merchant.MerchantTradeEngine;
 import com.example.villagerecruits.economy.merchant.VillageMerchantManager;
+
 import java.util.HashMap;
 import java.util.Map;
-
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
