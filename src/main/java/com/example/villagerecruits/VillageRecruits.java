@@ -1,5 +1,8 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.armory.VillageAutoArmory;
+import com.example.villagerecruits.armory.auto.RearmBudget;
+import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
@@ -9,11 +12,14 @@ import com.example.villagerecruits.world.BuiltinDatapacks;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The mod: registers the config, the registries, the network channel, the built-in data packs and
@@ -43,6 +49,25 @@ public class VillageRecruits
     {
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
+        VrArmoryDiagCommand.register(event);
+    }
+
+    // ---- ticks and stop
+
+    /** The AI re-arm review, for the overworld (its cooldown is its own). */
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event)
+    {
+        if (event.phase != TickEvent.Phase.END) return;
+        VillageAutoArmory.tick(ServerLifecycleHooks.getCurrentServer().m_129783_());
+    }
+
+    /** Forgets the in-memory review times and re-arm budgets. */
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event)
+    {
+        VillageAutoArmory.reset();
+        RearmBudget.reset();
     }
 
     // ---- saved data

@@ -33,6 +33,11 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         try { return id == null ? null : new ResourceLocation(id); } catch (IllegalArgumentException e) { return null; }
     }
 
+    /** tryBuild: null when the parts make no valid id. */
+    public static ResourceLocation m_214293_(String namespace, String path) {
+        try { return new ResourceLocation(namespace, path); } catch (IllegalArgumentException e) { return null; }
+    }
+
     public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
     public String getPath() { return path; }

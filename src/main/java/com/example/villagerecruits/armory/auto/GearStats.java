@@ -97,6 +97,7 @@ public final class GearStats {
         if (slot == ArmorySlot.OFFHAND) return offhandScore(stack);
 
         Item item = stack.m_41720_();
+        if ((item instanceof BowItem || item instanceof CrossbowItem) != (slot == ArmorySlot.RANGED)) return 0;
         // Bows and crossbows get a flat base score.
         if (item instanceof BowItem || item instanceof CrossbowItem) {
             return 6.0 + durabilityBonus(stack) + enchantBonus(stack);

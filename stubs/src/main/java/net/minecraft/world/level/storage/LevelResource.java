@@ -5,6 +5,8 @@ package net.minecraft.world.level.storage;
 public final class LevelResource {
     /** DATAPACK_DIR */
     public static final LevelResource f_78180_ = new LevelResource("datapacks");
+    /** ROOT: the world folder itself */
+    public static final LevelResource f_78182_ = new LevelResource(".");
 
     private final String id;
 
