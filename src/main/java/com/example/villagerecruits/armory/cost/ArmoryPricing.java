@@ -103,16 +103,17 @@ public final class ArmoryPricing {
             String why = null;
             for (Ingredient ing : recipe.m_7527_()) {
                 if (ing.m_43947_()) continue;
+                ItemStack[] options = ing.m_43908_();
                 String ingWhy = "an ingredient with no item";
-                for (ItemStack option : ing.m_43908_()) {
+                for (int i = 0; i < options.length; i++) {
                     Map<String, Double> part = new LinkedHashMap<>();
-                    String r = addCost(level, byResult, ArmoryIds.idOf(option), each, part, open);
+                    String r = addCost(level, byResult, ArmoryIds.idOf(options[i]), each, part, open);
                     if (r == null) {
                         part.forEach((k, v) -> trial.merge(k, v, Double::sum));
                         ingWhy = null;
                         break;
                     }
-                    if (ingWhy.startsWith("an ")) ingWhy = r;
+                    if (i == 0) ingWhy = r;
                 }
                 if (ingWhy != null) { why = ingWhy; break; }
             }

@@ -59,7 +59,7 @@ public final class ItemPrice {
      * Takes the materials from the faction, all or nothing, out of what is spendable above its
      * reserves: counters from the equipment stock, families from the material stock, as
      * {@link GearCost} settles them. False, and nothing taken, when it cannot pay or the price is
-     * refused.
+     * refused. The money part is not taken here: it is what a buyer pays in emeralds.
      */
     public boolean charge(ServerLevel level, VillageFaction faction) {
         if (isRefused() || faction == null) return false;
