@@ -87,15 +87,18 @@ class ArmoryTest
     }
 
     @Test
-    void aDatapackLockedPieceIsChosenOnlyOnceResearched() throws Exception
+    void aDatapackLockedPieceIsChosenOnlyAtTheReviewAfterItIsResearched() throws Exception
     {
         Console.write(world.resolve("datapacks/gear/data/mine/vr_techs/plate.json"),
                 "{\"name\":\"Plate\",\"unlocks\":[{\"level\":1,\"items\":[\"minecraft:iron_chestplate\"]}]}");
         factions(faction("village_1", 0, "Ores:{iron_ingot:64,leather:40}"));
-        Console.run(world, "tick 1");
-        assertEquals("minecraft:leather_chestplate", pick("CHEST", "SOLDIER", 3));
-        String out = Console.run(world, "/vrtech grant plate 1 village_1", "tick 12000");
+        String out = Console.run(world, "tick 1", "/vrarmorydiag",
+                "/summon recruits:recruit 3 65 3 {ForgeData:{VillageFactionID:\"village_1\",VR_VillageLeader:1b}}",
+                "interact 3 65 3", "/vrtech grant plate 1 village_1", "interact 3 65 3", "tick 12000", "interact 3 65 3");
         assertTrue(out.contains("[Dev] Set plate to level 1 for village_1"), out);
+        String pinned = out.lines().filter(l -> l.contains("CHEST pinned")).reduce("", (a, b) -> a + b + "\n");
+        assertEquals("[Dev] §7CHEST pinned: §fminecraft:leather_chestplate\n".repeat(2)
+                + "[Dev] §7CHEST pinned: §fminecraft:iron_chestplate\n", pinned, out);
         assertEquals("minecraft:iron_chestplate", pick("CHEST", "SOLDIER", 3));
     }
 
