@@ -16,7 +16,12 @@ public final class TowerFootprint {
     private TowerFootprint() {}
 
     /** A building's print: its corner, its size on the ground and the height it stands at. */
-    public record Print(int minX, int minZ, int sizeX, int sizeZ, int baseY) {}
+    public record Print(int minX, int minZ, int sizeX, int sizeZ, int baseY) {
+        /** Whether the column (x, z) lies on this print. */
+        public boolean occupies(int x, int z) {
+            return x >= minX && x < minX + sizeX && z >= minZ && z < minZ + sizeZ;
+        }
+    }
 
     /** Centre key ({@link VillageFaction#centerKey}) -> print. Public for persistence. */
     public static final Map<Long, Print> PRINTS = new HashMap<>();
@@ -25,5 +30,31 @@ public final class TowerFootprint {
     public static Print of(BlockPos center) {
         if (center == null) return null;
         return PRINTS.get(VillageFaction.centerKey(center));
+    }
+
+    /** Whether the column (x, z) lies on any recorded print. */
+    public static boolean isTowerColumnAt(int x, int z) {
+        for (Print p : PRINTS.values()) if (p.occupies(x, z)) return true;
+        return false;
+    }
+
+    /** Whether the position's column lies on any recorded print. */
+    public static boolean isTowerColumn(BlockPos pos) {
+        return pos != null && isTowerColumnAt(pos.m_123341_(), pos.m_123343_());
+    }
+
+    /** Whether the position is inside a tower: on a print, at or above the height it stands at. */
+    public static boolean isUnderTower(BlockPos pos) {
+        if (pos == null) return false;
+        for (Print p : PRINTS.values()) {
+            if (p.occupies(pos.m_123341_(), pos.m_123343_()) && pos.m_123342_() >= p.baseY()) return true;
+        }
+        return false;
+    }
+
+    /** The ground a centre's tower stands on; without a print, the centre's own height. */
+    public static int groundY(BlockPos center) {
+        Print p = of(center);
+        return p != null ? p.baseY() : center.m_123342_();
     }
 }

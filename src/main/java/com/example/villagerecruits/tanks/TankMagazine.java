@@ -1,36 +1,64 @@
 package com.example.villagerecruits.tanks;
 
 import com.example.villagerecruits.faction.VillageFaction;
+import com.example.villagerecruits.structures.production.ProductionSubtype;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
-/**
- * The magazines of a faction's tank factories: the barrels the works keep
- * their shells and parts in, registered by position per faction.
- */
+/** The chests of a village's tank factory: what it builds from and stores shells in. */
 public final class TankMagazine {
 
     private TankMagazine() {}
 
-    /** Faction id -> positions of its factory barrels. Public for persistence. */
-    public static final Map<String, Set<BlockPos>> BARRELS = new HashMap<>();
+    /** How far from a factory's anchor its chests may stand. */
+    private static final int REACH = 8;
 
-    /** The faction's magazines that are still containers in the level. */
-    public static Collection<Container> magazinesOf(ServerLevel level, VillageFaction faction) {
+    /** Whether the faction runs a tank factory. */
+    public static boolean mayProduce(VillageFaction faction) {
+        if (faction == null) return false;
+        for (VillageProductionManager.Site s : VillageProductionManager.SITES.values()) {
+            if (faction.id.equals(s.factionId) && s.subtype == ProductionSubtype.TANK_FACTORY) return true;
+        }
+        return false;
+    }
+
+    /** The containers standing by the faction's tank factories. */
+    public static List<Container> magazinesOf(ServerLevel level, VillageFaction faction) {
         List<Container> out = new ArrayList<>();
         if (level == null || faction == null) return out;
-        for (BlockPos pos : BARRELS.getOrDefault(faction.id, Set.of())) {
-            if (level.m_7702_(pos) instanceof Container c) out.add(c);
+        for (VillageProductionManager.Site s : VillageProductionManager.SITES.values()) {
+            if (!faction.id.equals(s.factionId) || s.subtype != ProductionSubtype.TANK_FACTORY) continue;
+            for (BlockEntity be : level.blockEntities().values()) {
+                BlockPos p = be.m_58899_();
+                if (be instanceof Container c && Math.abs(p.m_123341_() - s.anchor.m_123341_()) <= REACH
+                        && Math.abs(p.m_123343_() - s.anchor.m_123343_()) <= REACH) out.add(c);
+            }
         }
         return out;
+    }
+
+    /** Takes up to {@code want} of an item out of the magazines; returns how many were taken. */
+    public static int takeMaterial(ServerLevel level, VillageFaction faction, Item item, int want) {
+        int taken = 0;
+        for (Container c : magazinesOf(level, faction)) {
+            for (int i = 0; i < c.m_6643_() && taken < want; i++) {
+                ItemStack st = c.m_8020_(i);
+                if (!st.m_150930_(item)) continue;
+                int n = Math.min(want - taken, st.m_41613_());
+                st.m_41774_(n);
+                taken += n;
+                c.m_6596_();
+            }
+        }
+        return taken;
     }
 }

@@ -15,6 +15,25 @@ public class BlockPos extends Vec3i {
     /** immutable */
     public BlockPos m_7949_() { return this; }
 
+    /** relative(direction, n) */
+    public BlockPos m_5484_(Direction d, int n) { return m_7918_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n); }
+    /** relative(direction) */
+    public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
+    /** above */
+    public BlockPos m_7494_() { return m_7918_(0, 1, 0); }
+    /** above(n) */
+    public BlockPos m_6630_(int n) { return m_7918_(0, n, 0); }
+    /** below */
+    public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
+
+    /** A position that can be moved in place. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { super(0, 0, 0); }
+        /** set */
+        public MutableBlockPos m_122178_(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
+        @Override public BlockPos m_7949_() { return new BlockPos(x, y, z); }
+    }
+
     /** offset */
     public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 

@@ -3,7 +3,7 @@ package net.minecraft.core;
 
 /** Three integer coordinates. */
 public class Vec3i implements Comparable<Vec3i> {
-    protected final int x, y, z;
+    protected int x, y, z;
 
     public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 

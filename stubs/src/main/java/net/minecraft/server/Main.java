@@ -325,6 +325,7 @@ public final class Main {
             savePlayer(p);
         }
         server.m_129783_().m_8895_().save();
+        server.markStopped();
         out.println("[server] Saved the world");
     }
 

@@ -74,6 +74,14 @@ public class MinecraftServer {
         client.runAsCurrent(() -> client.m_91152_(new BookViewScreen(book)));
     }
 
+    private boolean stopped;
+
+    /** isStopped */
+    public boolean m_129918_() { return stopped; }
+
+    /** The host marks the server stopped once it has saved. */
+    public void markStopped() { stopped = true; }
+
     /** One server tick: START, the level, END. */
     public void tickServer() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));

@@ -10,13 +10,19 @@ import java.util.function.Predicate;
 
 /**
  * The values of one config file. A value holds its default until
- * {@link net.minecraftforge.fml.config.ConfigTracker#loadAll} reads the file; nothing is written.
+ * {@link net.minecraftforge.fml.config.ConfigTracker#loadAll} reads the file; {@link #save} writes it.
  */
 public final class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = Collections.unmodifiableList(new ArrayList<>(values));
+        for (ConfigValue<?> v : values) v.spec = this;
+    }
+
+    /** Writes every value of this spec to its file. */
+    public void save() {
+        net.minecraftforge.fml.config.ConfigTracker.save(this);
     }
 
     /** Every value of this spec, in the order it was defined. */
@@ -102,6 +108,7 @@ public final class ForgeConfigSpec {
         private final List<String> path;
         private final T defaultValue;
         private T value;
+        private ForgeConfigSpec spec;
 
         ConfigValue(List<String> path, T defaultValue) {
             this.path = List.copyOf(path);
@@ -115,6 +122,11 @@ public final class ForgeConfigSpec {
 
         public void set(T value) {
             this.value = value;
+        }
+
+        /** Writes the value's whole file. */
+        public void save() {
+            spec.save();
         }
 
         /** Sections then key, e.g. {@code [sky, landingPadsEnabled]}. */

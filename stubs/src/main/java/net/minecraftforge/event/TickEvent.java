@@ -14,6 +14,9 @@ public class TickEvent extends Event {
 
     /** A server tick. */
     public static class ServerTickEvent extends TickEvent {
+        /** Always the server's side. */
+        public final net.minecraftforge.fml.LogicalSide side = net.minecraftforge.fml.LogicalSide.SERVER;
+
         public ServerTickEvent(Phase phase) { super(phase); }
     }
 

@@ -18,4 +18,10 @@ public class AbstractRecruitEntity extends LivingEntity {
     public void setShouldMovePos(boolean b) { shouldMovePos = b; }
     public void setShouldHoldPos(boolean b) { shouldHoldPos = b; }
     public void setFollowState(int state) { followState = state; }
+    /** 0 wander, 1 follow the owner, 2 hold position, ... */
+    public int getFollowState() { return followState; }
+
+    private java.util.UUID owner;
+    public java.util.UUID getOwnerUUID() { return owner; }
+    public void setOwnerUUID(java.util.UUID id) { owner = id; }
 }

@@ -37,6 +37,28 @@ public class ServerLevel extends Level {
     /** scheduleTick(pos, block, delay) */
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.putIfAbsent(pos.m_7949_(), new Scheduled(block, gameTime + delay)); }
 
+    /** getSharedSpawnPos: the flat world's spawn, on the grass at the origin. */
+    public BlockPos m_220360_() { return new BlockPos(0, 65, 0); }
+
+    /** getEntity(uuid) */
+    public net.minecraft.world.entity.Entity m_8791_(UUID id) {
+        for (var e : entities) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+
+    private final net.minecraft.world.entity.ai.village.poi.PoiManager poi = new net.minecraft.world.entity.ai.village.poi.PoiManager(this);
+
+    /** getPoiManager */
+    public net.minecraft.world.entity.ai.village.poi.PoiManager m_8904_() { return poi; }
+
+    /** registryAccess */
+    public net.minecraft.core.RegistryAccess m_9598_() { return new net.minecraft.core.RegistryAccess(); }
+
+    /** holderLookup(registry) */
+    public <T> net.minecraft.core.HolderLookup<T> m_246945_(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
+        return m_9598_().<T>m_175515_(key).m_255303_();
+    }
+
     /** players */
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();
@@ -48,6 +70,7 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         dayTime++;
+        for (var e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
         Map<BlockPos, Scheduled> due = new LinkedHashMap<>();
         scheduled.entrySet().removeIf(e -> e.getValue().due() <= gameTime && due.put(e.getKey(), e.getValue()) == null);
         for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {

@@ -24,6 +24,30 @@ public class Entity {
 
     public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
 
+    private boolean glowing;
+
+    /** setGlowingTag / hasGlowingTag */
+    public void m_146915_(boolean glow) { glowing = glow; }
+    public boolean m_142038_() { return glowing; }
+
+    /** distanceToSqr(entity) */
+    public double m_20280_(Entity o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** getBoundingBox: a 0.6 x 1.8 box at the entity's feet. */
+    public net.minecraft.world.phys.AABB m_20191_() { return new net.minecraft.world.phys.AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3); }
+
+    /** isAlive */
+    public boolean m_6084_() { return !removed; }
+
+    /** teleportTo(x, y, z) */
+    public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
+
+    /** tick: one game tick of the entity; nothing by default. */
+    public void m_8119_() {}
+
     /** getUUID / setUUID */
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID id) { uuid = id; }

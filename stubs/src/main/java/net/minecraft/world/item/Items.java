@@ -12,6 +12,9 @@ public final class Items {
     public static final Item f_42615_ = reg("written_book", new WrittenBookItem(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
 
+    public static final Item f_42416_ = reg("iron_ingot", new Item(new Item.Properties()));
+    public static final Item f_42417_ = reg("gold_ingot", new Item(new Item.Properties()));
+
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);
         return item;

@@ -98,6 +98,56 @@ public class Level implements BlockGetter {
     /** getChunkSource */
     public ChunkSource m_7726_() { return chunkSource; }
 
+    // ---- the build height, dimension, fluids and biomes
+
+    /** OVERWORLD */
+    public static final net.minecraft.resources.ResourceKey<Level> f_46428_ = net.minecraft.resources.ResourceKey.m_135785_(
+            net.minecraft.resources.ResourceKey.m_135788_(new net.minecraft.resources.ResourceLocation("dimension")),
+            new net.minecraft.resources.ResourceLocation("overworld"));
+
+    /** random */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216327_();
+
+    /** dimension: the stand-in has the overworld only. */
+    public net.minecraft.resources.ResourceKey<Level> m_46472_() { return f_46428_; }
+
+    /** getMinBuildHeight */
+    public int m_141937_() { return -64; }
+
+    /** getMaxBuildHeight */
+    public int m_151558_() { return 320; }
+
+    /** isOutsideBuildHeight */
+    public boolean m_151570_(BlockPos pos) { return pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_(); }
+
+    /** isLoaded: every chunk of the flat world is. */
+    public boolean m_46749_(BlockPos pos) { return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
+
+    /** getChunk(x, z) */
+    public net.minecraft.world.level.chunk.LevelChunk m_6325_(int chunkX, int chunkZ) { return m_7726_().m_7131_(chunkX, chunkZ); }
+
+    /** getFluidState */
+    public net.minecraft.world.level.material.FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
+
+    /** getBiome: the flat world is plains throughout. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(BlockPos pos) {
+        return net.minecraft.core.Holder.PLAINS;
+    }
+
+    private final net.minecraft.world.level.border.WorldBorder border = new net.minecraft.world.level.border.WorldBorder();
+
+    /** getWorldBorder */
+    public net.minecraft.world.level.border.WorldBorder m_6857_() { return border; }
+
+    /** getEntitiesOfClass(type, box, filter) */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (type.isInstance(e) && box.m_82393_(e.m_20185_(), e.m_20186_(), e.m_20189_()) && filter.test(type.cast(e))) out.add(type.cast(e));
+        }
+        return out;
+    }
+
     /** getHeight(type, x, z): one above the column's top non-air block, or -64 when it has none. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
         int top = 64;
@@ -105,7 +155,7 @@ public class Level implements BlockGetter {
             if (p.m_123341_() == x && p.m_123343_() == z && p.m_123342_() > top) top = p.m_123342_();
         }
         for (int y = top; y >= -64; y--) {
-            if (!m_8055_(new BlockPos(x, y, z)).m_60795_()) return y + 1;
+            if (type.counts(m_8055_(new BlockPos(x, y, z)))) return y + 1;
         }
         return -64;
     }

@@ -9,6 +9,19 @@ public class ChunkSource {
 
     public ChunkSource(Level level) { this.level = level; }
 
+    /** Chunk tickets held, by kind, chunk and radius. In the stand-in every chunk stays loaded; tickets are kept only. */
+    private final java.util.Map<String, Integer> tickets = new java.util.HashMap<>();
+
+    /** addRegionTicket */
+    public <T> void m_8387_(net.minecraft.server.level.TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int radius, T value) {
+        tickets.merge(type + "@" + pos + "/" + radius, 1, Integer::sum);
+    }
+
+    /** removeRegionTicket */
+    public <T> void m_8438_(net.minecraft.server.level.TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int radius, T value) {
+        tickets.computeIfPresent(type + "@" + pos + "/" + radius, (k, n) -> n > 1 ? n - 1 : null);
+    }
+
     /** getChunkNow: the loaded chunk at chunk coordinates. */
     public LevelChunk m_7131_(int chunkX, int chunkZ) { return new LevelChunk(level, chunkX, chunkZ); }
 }

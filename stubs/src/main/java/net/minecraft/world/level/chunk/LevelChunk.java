@@ -19,6 +19,9 @@ public class LevelChunk {
         this.chunkZ = chunkZ;
     }
 
+    /** getBlockState */
+    public net.minecraft.world.level.block.state.BlockState m_8055_(BlockPos pos) { return level.m_8055_(pos); }
+
     /** getBlockEntities: the block entities inside this chunk, by position. */
     public Map<BlockPos, BlockEntity> m_62954_() {
         Map<BlockPos, BlockEntity> out = new HashMap<>();

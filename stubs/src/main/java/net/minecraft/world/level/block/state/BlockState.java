@@ -66,5 +66,64 @@ public class BlockState {
     /** isAir */
     public boolean m_60795_() { return block == net.minecraft.world.level.block.Blocks.f_50016_; }
 
+    // ---- what a block is made of: the stand-in reads it from the block's id, as vanilla's block properties set it
+
+    /** Blocks with no collision: plants, torches, snow layers. */
+    private static final java.util.Set<String> NO_COLLISION = java.util.Set.of("grass", "fern", "tall_grass", "large_fern",
+            "dead_bush", "dandelion", "poppy", "blue_orchid", "allium", "azure_bluet", "red_tulip", "orange_tulip",
+            "white_tulip", "pink_tulip", "oxeye_daisy", "cornflower", "lily_of_the_valley", "wither_rose", "torchflower",
+            "pink_petals", "pitcher_plant", "sunflower", "lilac", "rose_bush", "peony", "brown_mushroom", "red_mushroom",
+            "sugar_cane", "vine", "snow", "torch", "sweet_berry_bush", "oak_sapling", "bamboo_sapling", "moss_carpet");
+    /** Blocks a placement may write over (vanilla's canBeReplaced). */
+    private static final java.util.Set<String> REPLACEABLE = java.util.Set.of("air", "water", "lava", "grass", "fern",
+            "tall_grass", "large_fern", "dead_bush", "vine", "snow", "fire", "soul_fire");
+
+    private String idPath() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block);
+        return id == null ? "" : id.m_135815_();
+    }
+
+    /** getFluidState */
+    public net.minecraft.world.level.material.FluidState m_60819_() {
+        String p = idPath();
+        return p.equals("water") ? net.minecraft.world.level.material.FluidState.WATER
+                : p.equals("lava") ? net.minecraft.world.level.material.FluidState.LAVA
+                : net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+
+    /** canBeReplaced */
+    public boolean m_247087_() { return REPLACEABLE.contains(idPath()); }
+
+    /** hasBlockEntity */
+    public boolean m_155947_() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
+
+    /** getCollisionShape(level, pos) */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return m_60795_() || !m_60819_().m_76178_() || NO_COLLISION.contains(idPath())
+                ? net.minecraft.world.phys.shapes.Shapes.m_83040_() : net.minecraft.world.phys.shapes.Shapes.m_83144_();
+    }
+
+    /** isCollisionShapeFullBlock */
+    public boolean m_60838_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return !m_60812_(level, pos).m_83281_() && !(block instanceof net.minecraft.world.level.block.StairBlock)
+                && !(block instanceof net.minecraft.world.level.block.FenceBlock);
+    }
+
+    /** isFaceSturdy(level, pos, face) */
+    public boolean m_60783_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return !m_60812_(level, pos).m_83281_();
+    }
+
+    /** is(TagKey) */
+    public boolean m_204336_(net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> tag) {
+        return tag.contains(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block));
+    }
+
+    /** hasProperty */
+    public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
+
+    /** The properties this state holds (getProperties). */
+    public java.util.Collection<Property<?>> m_61147_() { return values.keySet(); }
+
     @Override public String toString() { return String.valueOf(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block)); }
 }

@@ -15,4 +15,7 @@ public final class BlockStateProperties {
 
     /** ROTATION_16: a standing sign's or banner's sixteen turns. */
     public static final IntegerProperty f_61390_ = IntegerProperty.m_61631_("rotation", 0, 15);
+
+    /** BED_PART */
+    public static final EnumProperty<BedPart> f_61391_ = new EnumProperty<>("part", BedPart.class);
 }

@@ -1,0 +1,24 @@
+package com.example.villagerecruits.structures.production;
+
+import net.minecraft.core.BlockPos;
+
+/**
+ * Where a blueprint's cells land in the world. A site's anchor is the middle of its footprint at
+ * ground level; blueprints are authored with their entrance to the south (+Z), and a rotation
+ * turns them clockwise, seen from above, by that many degrees.
+ */
+public final class ProductionSiteGeometry {
+
+    private ProductionSiteGeometry() {}
+
+    /** The world position of cell (x, y, z) of a {@code w} x {@code d} blueprint turned by {@code rotDeg}. */
+    public static BlockPos placedCell(BlockPos anchor, int w, int d, int rotDeg, int x, int y, int z) {
+        int dx = x - w / 2, dz = z - d / 2;
+        for (int r = ((rotDeg % 360) + 360) % 360; r >= 90; r -= 90) {
+            int t = dx;
+            dx = -dz;
+            dz = t;
+        }
+        return anchor.m_7918_(dx, y, dz);
+    }
+}
