@@ -1,5 +1,6 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
@@ -45,6 +46,7 @@ public class VillageRecruits
     {
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
+        VrContractsCommand.register(event);
     }
 
     // ---- saved data

@@ -1,10 +1,13 @@
 package com.example.villagerecruits.claim;
 
+import com.example.villagerecruits.faction.VillageFaction;
 import com.talhanation.recruits.ClaimEvents;
 import com.talhanation.recruits.world.RecruitsClaim;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -45,5 +48,24 @@ public final class VillageClaimIntegration {
     /** True when {@code factionId} holds at least one claim. */
     public static boolean hasClaim(ServerLevel level, String factionId) {
         return !getCentersForFaction(level, factionId).isEmpty();
+    }
+
+    // ---------------------------------------------------------------- by position
+
+    /** The faction whose claim covers the chunk of {@code pos}, or null. */
+    public static String getFactionIdAt(ServerLevel level, BlockPos pos) {
+        return claimedChunkOwners(level).get(VillageFaction.centerKey(pos));
+    }
+
+    /** Claimed chunk -> owning faction id, keyed like {@link VillageFaction#centerKey}. */
+    public static Map<Long, String> claimedChunkOwners(ServerLevel level) {
+        Map<Long, String> out = new HashMap<>();
+        if (ClaimEvents.recruitsClaimManager == null) return out;
+        for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
+            if (claim == null || claim.getOwnerFaction() == null || claim.getCenter() == null) continue;
+            ChunkPos c = claim.getCenter();
+            out.put(VillageFaction.centerKey(new BlockPos(c.f_45578_ * 16, 64, c.f_45579_ * 16)), claim.getOwnerFaction().getStringID());
+        }
+        return out;
     }
 }

@@ -202,7 +202,7 @@ public final class VrContractsCommand {
             hostility ? "at <= " + VRConfig.COMMON.REPUTATION_HOSTILE_BELOW.get()
                       : "reputationHostilityEnabled is OFF");
         gate(src, "bounty posted",
-            hostility && rep <= VRConfig.COMMON.BOUNTY_BELOW.get(),
+            VRConfig.COMMON.BOUNTY_ENABLED.get() && rep <= VRConfig.COMMON.BOUNTY_BELOW.get(),
             "at <= " + VRConfig.COMMON.BOUNTY_BELOW.get());
 
         if (ai) {

@@ -39,5 +39,7 @@ public final class VRNetwork
         CHANNEL.registerMessage(id++, C2SMerchantAutoSell.class, C2SMerchantAutoSell::encode, C2SMerchantAutoSell::decode, C2SMerchantAutoSell::handle);
         CHANNEL.registerMessage(id++, C2SMerchantOffer.class, C2SMerchantOffer::encode, C2SMerchantOffer::decode, C2SMerchantOffer::handle);
         CHANNEL.registerMessage(id++, C2SMerchantOrder.class, C2SMerchantOrder::encode, C2SMerchantOrder::decode, C2SMerchantOrder::handle);
+        CHANNEL.registerMessage(id++, S2CContractData.class, S2CContractData::encode, S2CContractData::decode, S2CContractData::handle);
+        CHANNEL.registerMessage(id++, C2SContractAction.class, C2SContractAction::encode, C2SContractAction::decode, C2SContractAction::handle);
     }
 }

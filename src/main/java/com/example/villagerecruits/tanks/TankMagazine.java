@@ -61,4 +61,9 @@ public final class TankMagazine {
         }
         return taken;
     }
+
+    /** Whether the faction keeps a tank factory (what {@link #mayProduce} asks). */
+    public static boolean hasFactory(VillageFaction faction) {
+        return mayProduce(faction);
+    }
 }

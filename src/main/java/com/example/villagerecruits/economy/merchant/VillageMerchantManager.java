@@ -160,4 +160,43 @@ public final class VillageMerchantManager {
         });
         ctx.setPacketHandled(true);
     }
+
+    // ---- The faction's purse ------------------------------------------------------
+
+    /** The faction's merchants standing in the level now. */
+    private static List<MerchantEntity> loadedMerchants(ServerLevel level, VillageFaction faction) {
+        List<MerchantEntity> out = new ArrayList<>();
+        for (Entity e : level.m_8583_()) {
+            if (e instanceof MerchantEntity m && faction.id.equals(FactionTargeting.factionOf(m))) out.add(m);
+        }
+        return out;
+    }
+
+    /** A merchant's emeralds above the floor he keeps. */
+    private static int spendable(MerchantEntity m) {
+        return Math.max(0, MerchantTradeEngine.countEmeralds(m) - MerchantData.emeraldFloorFor(m.m_20148_()));
+    }
+
+    /** The emeralds the faction's loaded merchants hold above their floors. */
+    public static int loadedSpendableEmeralds(ServerLevel level, VillageFaction faction) {
+        int sum = 0;
+        for (MerchantEntity m : loadedMerchants(level, faction)) sum += spendable(m);
+        return sum;
+    }
+
+    /** Takes up to {@code amount} of those emeralds; returns how many were taken. */
+    public static int withdrawLoadedEmeralds(ServerLevel level, VillageFaction faction, int amount) {
+        int taken = 0;
+        for (MerchantEntity m : loadedMerchants(level, faction)) {
+            if (taken >= amount) break;
+            taken += MerchantTradeEngine.withdrawEmeralds(m, Math.min(amount - taken, spendable(m)));
+        }
+        return taken;
+    }
+
+    /** Puts emeralds back with the faction's first loaded merchant; returns how many were stored. */
+    public static int depositLoadedEmeralds(ServerLevel level, VillageFaction faction, int amount) {
+        List<MerchantEntity> merchants = loadedMerchants(level, faction);
+        return merchants.isEmpty() ? 0 : MerchantTradeEngine.depositEmeralds(merchants.get(0), amount);
+    }
 }

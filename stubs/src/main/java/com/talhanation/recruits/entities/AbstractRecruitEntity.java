@@ -3,14 +3,15 @@ package com.talhanation.recruits.entities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 /** A hired soldier; only its orders are kept, it does not move by itself. */
-public class AbstractRecruitEntity extends LivingEntity {
+public class AbstractRecruitEntity extends Mob {
     private BlockPos movePos;
     private boolean shouldMovePos, shouldHoldPos;
     private int followState;
+    private boolean owned;
 
     public AbstractRecruitEntity(EntityType<? extends AbstractRecruitEntity> type, Level level) { super(type, level); }
 
@@ -23,5 +24,6 @@ public class AbstractRecruitEntity extends LivingEntity {
 
     private java.util.UUID owner;
     public java.util.UUID getOwnerUUID() { return owner; }
-    public void setOwnerUUID(java.util.UUID id) { owner = id; }
+    public void setOwnerUUID(java.util.Optional<java.util.UUID> id) { owner = id.orElse(null); }
+    public void setIsOwned(boolean b) { owned = b; }
 }

@@ -16,4 +16,6 @@ public final class ModEntityTypes {
     public static final RegistryObject<EntityType<AbstractRecruitEntity>> RECRUIT = ENTITY_TYPES.register("recruit", () -> new EntityType<>(AbstractRecruitEntity::new));
     public static final RegistryObject<EntityType<AbstractRecruitEntity>> BOWMAN = ENTITY_TYPES.register("bowman", () -> new EntityType<>(AbstractRecruitEntity::new));
     public static final RegistryObject<EntityType<AbstractRecruitEntity>> CROSSBOWMAN = ENTITY_TYPES.register("crossbowman", () -> new EntityType<>(AbstractRecruitEntity::new));
+    public static final RegistryObject<EntityType<AbstractRecruitEntity>> RECRUIT_SHIELDMAN = ENTITY_TYPES.register("recruit_shieldman", () -> new EntityType<>(AbstractRecruitEntity::new));
+    public static final RegistryObject<EntityType<com.talhanation.recruits.entities.VillagerNobleEntity>> VILLAGER_NOBLE = ENTITY_TYPES.register("villager_noble", () -> new EntityType<>(com.talhanation.recruits.entities.VillagerNobleEntity::new));
 }

@@ -3,11 +3,11 @@ package com.talhanation.workers.entities;
 
 import com.talhanation.workers.entities.workarea.BuildArea;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
+import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import net.minecraft.world.level.Level;
 
 /** A worker; given a build area, it lays a few of its blocks each tick until the area is built, then is free again. */
-public class AbstractWorkerEntity extends LivingEntity {
+public class AbstractWorkerEntity extends AbstractRecruitEntity {
     /** Blocks laid per tick. */
     private static final int BLOCKS_PER_TICK = 2;
 

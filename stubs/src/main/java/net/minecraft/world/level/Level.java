@@ -172,4 +172,13 @@ public class Level implements BlockGetter {
         }
         return -64;
     }
+
+    /** getEntitiesOfClass(class, box) */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, net.minecraft.world.phys.AABB box) { return m_6443_(type, box, e -> true); }
+
+    /** getScoreboard: the server's. */
+    public net.minecraft.world.scores.Scoreboard m_6188_() { return m_7654_().m_129896_(); }
+
+    /** getCurrentDifficultyAt */
+    public net.minecraft.world.DifficultyInstance m_6436_(BlockPos pos) { return new net.minecraft.world.DifficultyInstance(); }
 }

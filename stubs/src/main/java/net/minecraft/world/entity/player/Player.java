@@ -33,4 +33,11 @@ public abstract class Player extends LivingEntity {
     @Override public String m_6302_() { return name; }
 
     @Override public Component m_7755_() { return Component.m_237113_(name); }
+
+    /** getGameProfile */
+    public com.mojang.authlib.GameProfile m_36316_() { return new com.mojang.authlib.GameProfile(m_20148_(), name); }
+
+    /** isCreative / isSpectator: the host has no game modes, so every player plays in survival. */
+    public boolean m_7500_() { return false; }
+    public boolean m_5833_() { return false; }
 }
