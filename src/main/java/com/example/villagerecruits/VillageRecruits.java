@@ -3,6 +3,7 @@ package com.example.villagerecruits;
 import com.example.villagerecruits.armory.VillageAutoArmory;
 import com.example.villagerecruits.armory.auto.RearmBudget;
 import com.example.villagerecruits.commands.VrArmoryDiagCommand;
+import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
@@ -52,6 +53,7 @@ public class VillageRecruits
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
         VrArmoryDiagCommand.register(event);
+        VrContractsCommand.register(event);
     }
 
     // ---- ticks and stop
