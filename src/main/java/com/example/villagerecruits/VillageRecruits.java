@@ -1,23 +1,46 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.commands.VrConnectorsCommand;
+import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.VillageFactionSaveData;
+import com.example.villagerecruits.events.RoadLevelWarning;
+import com.example.villagerecruits.faction.VillageFaction;
+import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.network.VRNetwork;
+import com.example.villagerecruits.structures.RoadGenScheduler;
+import com.example.villagerecruits.structures.RoadScheduler;
+import com.example.villagerecruits.structures.cityplan.CityPlan;
+import com.example.villagerecruits.structures.cityplan.CityPlanManager;
+import com.example.villagerecruits.structures.cityplan.ConnectorAudit;
+import com.example.villagerecruits.structures.cityplan.FoundingCross;
+import com.example.villagerecruits.structures.cityplan.RoadAudit;
+import com.example.villagerecruits.structures.repair.UnfinishedBuildHeal;
+import com.example.villagerecruits.structures.workers.PendingPlacementResolver;
+import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
 import com.example.villagerecruits.world.BuiltinDatapacks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The mod: registers the config, the registries, the network channel, the built-in data packs and
- * the commands, and loads the factions when the server starts.
+ * the commands, loads the factions and city plans when the server starts, and keeps the villages' roads
+ * and buildings up while players are near.
  */
 @Mod(VillageRecruits.MODID)
 public class VillageRecruits
@@ -34,6 +57,7 @@ public class VillageRecruits
         VRNetwork.register();
         modBus.register(BuiltinDatapacks.class);
         MinecraftForge.EVENT_BUS.register(this);
+        MinecraftForge.EVENT_BUS.register(new RoadLevelWarning());
     }
 
     // ---- commands
@@ -43,6 +67,8 @@ public class VillageRecruits
     {
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
+        VrConnectorsCommand.register(event);
+        VrFixRoadLevelCommand.register(event);
     }
 
     // ---- saved data
@@ -55,5 +81,50 @@ public class VillageRecruits
     public void onServerStarting(ServerStartingEvent event)
     {
         VillageFactionSaveData.get(event.getServer().m_129783_());
+        CityPlanManager.ensureLoaded(event.getServer().m_129783_());
+    }
+
+    /** Forgets the roads' and plans' state of this world once the server has stopped. */
+    @SubscribeEvent
+    public void onServerStopped(ServerStoppedEvent event)
+    {
+        RoadAudit.reset();
+        ConnectorAudit.reset();
+        UnfinishedBuildHeal.reset();
+        PendingPlacementResolver.reset();
+        RoadScheduler.reset();
+        RoadGenScheduler.reset();
+        CityPlanManager.reset();
+    }
+
+    // ---- city upkeep
+
+    /**
+     * Settles finished bookings every tick; every 100 ticks, in each village a player is near, checks
+     * its roads (or lays its founding cross when it has no plan), its connectors and its unfinished builds.
+     */
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event)
+    {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (event.phase != TickEvent.Phase.END || server == null) return;
+        ServerLevel level = server.m_129783_();
+        PendingPlacementResolver.tick(level);
+        if (level.m_46467_() % 100 != 0) return;
+        for (VillageFaction faction : VillageFactionManager.getAllFactions()) {
+            for (BlockPos center : VillageFactionManager.getAllCentersOfFaction(faction)) {
+                if (!WorkerBuildDispatcher.isVillageOnline(level, center)) continue;
+                CityPlan plan = CityPlanManager.getByCenter(center);
+                if (VRConfig.COMMON.ROAD_HEAL_ENABLED.get()) {
+                    if (plan != null) RoadAudit.auditPlan(level, plan, 4);
+                    else {
+                        RoadAudit.auditCross(level, center, 4);
+                        FoundingCross.heal(level, center, 2);
+                    }
+                }
+                if (plan != null && VRConfig.COMMON.CONNECTOR_AUDIT_ENABLED.get()) ConnectorAudit.auditPlan(level, plan, 2);
+                UnfinishedBuildHeal.tick(level, faction, center);
+            }
+        }
     }
 }

@@ -326,6 +326,7 @@ public final class Main {
         }
         server.m_129783_().m_8895_().save();
         server.markStopped();
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(server));
         out.println("[server] Saved the world");
     }
 
