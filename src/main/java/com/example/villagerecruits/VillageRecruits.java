@@ -1,10 +1,15 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.armory.VillageAutoArmory;
+import com.example.villagerecruits.armory.auto.RearmBudget;
+import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrConnectorsCommand;
 import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
+import com.example.villagerecruits.data.MerchantPostSaveData;
+import com.example.villagerecruits.data.MerchantSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.events.RoadLevelWarning;
 import com.example.villagerecruits.faction.VillageFaction;
@@ -31,6 +36,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -67,6 +73,7 @@ public class VillageRecruits
     {
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
+        VrArmoryDiagCommand.register(event);
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
     }
@@ -74,14 +81,35 @@ public class VillageRecruits
     // ---- saved data
 
     /**
-     * Loads the factions when the server starts (events/VillageFactionWorldEvents does this on level load,
-     * but stays out of the build until the other save data it loads exists).
+     * Loads the factions, the merchants' settings and posts, and the city plans when the server starts
+     * (events/VillageFactionWorldEvents does this on level load, but stays out of the build until the
+     * other save data it loads exists).
      */
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event)
     {
         VillageFactionSaveData.get(event.getServer().m_129783_());
+        MerchantSaveData.get(event.getServer().m_129783_());
+        MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
         CityPlanManager.ensureLoaded(event.getServer().m_129783_());
+    }
+
+    // ---- ticks and stop
+
+    /** The AI re-arm review, for the overworld (its cooldown is its own). */
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event)
+    {
+        if (event.phase != TickEvent.Phase.END) return;
+        VillageAutoArmory.tick(ServerLifecycleHooks.getCurrentServer().m_129783_());
+    }
+
+    /** Forgets the in-memory review times and re-arm budgets. */
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event)
+    {
+        VillageAutoArmory.reset();
+        RearmBudget.reset();
     }
 
     /** Forgets the roads' and plans' state of this world once the server has stopped. */
@@ -104,7 +132,7 @@ public class VillageRecruits
      * its roads (or lays its founding cross when it has no plan), its connectors and its unfinished builds.
      */
     @SubscribeEvent
-    public void onServerTick(TickEvent.ServerTickEvent event)
+    public void onCityTick(TickEvent.ServerTickEvent event)
     {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (event.phase != TickEvent.Phase.END || server == null) return;

@@ -28,6 +28,8 @@ public class ServerLevel extends Level {
 
     @Override public MinecraftServer m_7654_() { return server; }
 
+    @Override public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
@@ -51,13 +53,13 @@ public class ServerLevel extends Level {
     /** getPoiManager */
     public net.minecraft.world.entity.ai.village.poi.PoiManager m_8904_() { return poi; }
 
-    /** registryAccess */
-    public net.minecraft.core.RegistryAccess m_9598_() { return new net.minecraft.core.RegistryAccess(); }
-
     /** holderLookup(registry) */
     public <T> net.minecraft.core.HolderLookup<T> m_246945_(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
         return m_9598_().<T>m_175515_(key).m_255303_();
     }
+
+    /** getAllEntities */
+    public Iterable<net.minecraft.world.entity.Entity> m_8583_() { return new ArrayList<>(entities); }
 
     /** players */
     public List<ServerPlayer> m_6907_() {
