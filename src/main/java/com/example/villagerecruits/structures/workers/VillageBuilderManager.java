@@ -119,6 +119,9 @@ public final class VillageBuilderManager {
         CompoundTag rest = chosen.nbt.m_6426_();
         rest.m_128365_("blocks", missing);
         BlockPos center = faction != null && faction.center != null ? faction.center : anchor;
+        for (CityPlan plan : CityPlanManager.getAll().values()) {
+            for (Plot p : plan.plots) if (anchor.equals(p.anchor)) center = plan.center;
+        }
         openJob(level, center, anchor, chosen, rest, floorY);
         return missing.size();
     }
