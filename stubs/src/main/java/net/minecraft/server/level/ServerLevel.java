@@ -56,9 +56,6 @@ public class ServerLevel extends Level {
     /** getPoiManager */
     public net.minecraft.world.entity.ai.village.poi.PoiManager m_8904_() { return poi; }
 
-    /** registryAccess */
-    public net.minecraft.core.RegistryAccess m_9598_() { return new net.minecraft.core.RegistryAccess(); }
-
     /** holderLookup(registry) */
     public <T> net.minecraft.core.HolderLookup<T> m_246945_(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
         return m_9598_().<T>m_175515_(key).m_255303_();

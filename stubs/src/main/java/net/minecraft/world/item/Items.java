@@ -55,7 +55,6 @@ public final class Items {
         return reg(id, new ArmorItem(slot, defense, toughness, 0, enchantability, new Item.Properties().m_41503_(durability)));
     }
 
-
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);
         return item;
