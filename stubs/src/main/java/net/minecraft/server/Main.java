@@ -329,7 +329,6 @@ public final class Main {
         server.markStopped();
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(server));
         out.println("[server] Saved the world");
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(server));
     }
 
     // ---- the lines -------------------------------------------------------------------------------------
