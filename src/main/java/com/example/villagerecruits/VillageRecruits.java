@@ -1,6 +1,9 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.client.VRClaimTeleport;
+import com.example.villagerecruits.commands.VillageLeaderCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
+import com.example.villagerecruits.commands.VrTroopMoveCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.MerchantPostSaveData;
@@ -9,6 +12,9 @@ import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.network.VRNetwork;
 import com.example.villagerecruits.world.BuiltinDatapacks;
 
+import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
+
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -45,6 +51,17 @@ public class VillageRecruits
     {
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
+        VillageLeaderCommand.register(event);
+        VrTroopMoveCommand.register(event.getDispatcher());
+    }
+
+    // ---- client
+
+    /** Adds the village entries to each world map's claim menu. */
+    @SubscribeEvent
+    public void onScreenInit(ScreenEvent.Init.Post event)
+    {
+        if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
     }
 
     // ---- saved data

@@ -24,6 +24,21 @@ public final class VRClientCache {
     /** Whether the editor data has arrived at least once. */
     public static boolean hasTechEditor = false;
 
+    // ---------------------------------------------------------------- research
+
+    /** Whether the faction's research has arrived at least once. */
+    public static boolean hasTech = false;
+    public static boolean techTreeEnabled = false;
+    /** Whether the faction may still take one tier-1 technology for free. */
+    public static boolean techStarterAvailable = false;
+    public static int techSlots = 0;
+    public static List<S2CTechData.Job> techJobs = List.of();
+    public static List<S2CTechData.Row> techRows = List.of();
+    /** How to open another research slot; empty when all are open. */
+    public static String techSlotHint = "";
+    /** Stock key (WOOD, STONE, SAND, WOOL, iron_ingot) → what the faction can spend. */
+    public static Map<String, Integer> techStock = Map.of();
+
     // ---------------------------------------------------------------- map markers
 
     /** Villages, battles and convoys for the map. */

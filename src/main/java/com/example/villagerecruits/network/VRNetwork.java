@@ -39,5 +39,12 @@ public final class VRNetwork
         CHANNEL.registerMessage(id++, C2SMerchantAutoSell.class, C2SMerchantAutoSell::encode, C2SMerchantAutoSell::decode, C2SMerchantAutoSell::handle);
         CHANNEL.registerMessage(id++, C2SMerchantOffer.class, C2SMerchantOffer::encode, C2SMerchantOffer::decode, C2SMerchantOffer::handle);
         CHANNEL.registerMessage(id++, C2SMerchantOrder.class, C2SMerchantOrder::encode, C2SMerchantOrder::decode, C2SMerchantOrder::handle);
+        CHANNEL.registerMessage(id++, S2CLeaderPanelData.class, S2CLeaderPanelData::encode, S2CLeaderPanelData::decode, S2CLeaderPanelData::handle);
+        CHANNEL.registerMessage(id++, C2SRequestLeaderPanel.class, C2SRequestLeaderPanel::encode, C2SRequestLeaderPanel::decode, C2SRequestLeaderPanel::handle);
+        CHANNEL.registerMessage(id++, C2SCommandTeleport.class, C2SCommandTeleport::encode, C2SCommandTeleport::decode, C2SCommandTeleport::handle);
+        CHANNEL.registerMessage(id++, C2SRequestTech.class, C2SRequestTech::encode, C2SRequestTech::decode, C2SRequestTech::handle);
+        CHANNEL.registerMessage(id++, C2STechAction.class, C2STechAction::encode, C2STechAction::decode, C2STechAction::handle);
+        CHANNEL.registerMessage(id++, S2CTechData.class, S2CTechData::encode, S2CTechData::decode, S2CTechData::handle);
+        CHANNEL.registerMessage(id++, C2SArmoryEdit.class, C2SArmoryEdit::encode, C2SArmoryEdit::decode, C2SArmoryEdit::handle);
     }
 }

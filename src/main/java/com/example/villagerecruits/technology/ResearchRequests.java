@@ -22,6 +22,11 @@ public final class ResearchRequests {
         return factionId == null ? null : BY_FACTION.get(factionId);
     }
 
+    /** Files {@code request} as the faction's standing request; false when one is already waiting. */
+    public static boolean put(String factionId, Request request) {
+        return factionId != null && BY_FACTION.putIfAbsent(factionId, request) == null;
+    }
+
     /** Remove and return the standing request of {@code factionId}, or null. */
     public static Request take(String factionId) {
         return factionId == null ? null : BY_FACTION.remove(factionId);

@@ -69,14 +69,17 @@ public final class TechManager {
     /** Cancel every running project and give its materials back. */
     public static void cancelAllResearch(ServerLevel level, VillageFaction faction) {
         if (faction == null) return;
-        for (int slot = 0; slot < TechState.MAX_SLOTS; slot++) {
-            Technology tech = TechState.researching(faction, slot);
-            if (tech == null) continue;
-            // The level under way: the next one, or the last when it has been granted meanwhile.
-            int target = Math.min(tech.maxLevel, TechState.level(faction, tech) + 1);
-            TechCosts.refund(level, faction, TechCosts.priceAt(tech, target));
-            TechState.clearResearch(level, faction, slot);
-        }
+        for (int slot = 0; slot < TechState.MAX_SLOTS; slot++) cancelResearch(level, faction, slot);
+    }
+
+    /** Cancel the project in {@code slot}, if any, and give its materials back. */
+    public static void cancelResearch(ServerLevel level, VillageFaction faction, int slot) {
+        Technology tech = TechState.researching(faction, slot);
+        if (tech == null) return;
+        // The level under way: the next one, or the last when it has been granted meanwhile.
+        int target = Math.min(tech.maxLevel, TechState.level(faction, tech) + 1);
+        TechCosts.refund(level, faction, TechCosts.priceAt(tech, target));
+        TechState.clearResearch(level, faction, slot);
     }
 
     // ---------------------------------------------------------------- slots and rate

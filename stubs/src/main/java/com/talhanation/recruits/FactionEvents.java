@@ -4,10 +4,14 @@ package com.talhanation.recruits;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager;
+import com.talhanation.recruits.world.RecruitsFaction;
 import com.talhanation.recruits.world.RecruitsFactionManager;
 import com.talhanation.recruits.world.RecruitsSaveData;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -19,6 +23,24 @@ public class FactionEvents {
 
     /** The diplomacy table of the running server. */
     public static RecruitsDiplomacyManager recruitsDiplomacyManager = new RecruitsDiplomacyManager();
+
+    /** Removes the faction {@code id}, its scoreboard team and its claims, and saves. */
+    public static void removeTeam(ServerLevel level, String id) {
+        recruitsFactionManager.removeFaction(id);
+        ClaimEvents.recruitsClaimManager.getAllClaims().removeIf(c -> c.getOwnerFaction().getStringID().equals(id));
+        PlayerTeam team = level.m_6188_().m_83489_(id);
+        if (team != null) level.m_6188_().m_83475_(team);
+        RecruitsSaveData.get(level).m_77762_();
+    }
+
+    /** Founds the faction {@code id} led by {@code leader}, who leaves his old one, and saves. */
+    public static RecruitsFaction createTeam(ServerLevel level, String id, String name, ServerPlayer leader) {
+        for (RecruitsFaction f : recruitsFactionManager.getFactions()) f.memberNames().remove(leader.getScoreboardName());
+        RecruitsFaction f = RecruitsFaction.create(id, name, leader.getScoreboardName());
+        recruitsFactionManager.addFaction(f, level.m_6188_());
+        RecruitsSaveData.get(level).m_77762_();
+        return f;
+    }
 
     @SubscribeEvent
     public static void onServerStarting(ServerStartingEvent event) {

@@ -11,5 +11,7 @@ public class Main {
     public Main() {
         ModEntityTypes.ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.register(FactionEvents.class);
+        FMLJavaModLoadingContext.get().getModEventBus().register(com.talhanation.recruits.client.ClientManager.class);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.register(com.talhanation.recruits.client.ClientManager.class);
     }
 }

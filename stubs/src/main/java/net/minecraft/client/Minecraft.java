@@ -39,6 +39,7 @@ public class Minecraft {
         this.resources = resources;
         this.f_91074_ = new LocalPlayer(f_91073_, serverPlayer.getScoreboardName());
         f_91074_.m_20084_(serverPlayer.m_20148_());
+        f_91074_.syncInventory(serverPlayer.m_150109_());   // the server keeps the client's inventory in step
         CLIENTS.put(serverPlayer.m_20148_(), this);
     }
 

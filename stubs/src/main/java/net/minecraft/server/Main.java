@@ -67,7 +67,8 @@ import java.util.stream.Stream;
  * world folder's parent, {@code config/}. Input lines: {@code /command} (then one tick), {@code tick N},
  * {@code join NAME}, {@code as NAME <line>}, {@code console /command}, {@code screen}, {@code click X Y},
  * {@code type TEXT}, {@code key NAME}, {@code shot FILE.png}, {@code use} (right-click the held item),
- * {@code sneak on|off}, {@code interact X Y Z} (right-click the entity at that block). Every chat and feedback line is printed as {@code [receiver] text}.
+ * {@code sneak on|off}, {@code interact X Y Z} (right-click the entity at that block), {@code drag ITEM X Y} (drop an item
+ * out of JEI's list on the open screen). Every chat and feedback line is printed as {@code [receiver] text}.
  */
 public final class Main {
     private static PrintStream out = System.out;
@@ -381,6 +382,12 @@ public final class Main {
             case "use" -> use();
             case "interact" -> interact(rest.strip().split("\\s+"));
             case "sneak" -> current.m_20260_(rest.strip().equals("on"));
+            case "drag" -> {
+                String[] a = rest.strip().split("\\s+");
+                Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(a[0]));
+                if (screen == null || item == null || !mezz.jei.forge.JustEnoughItems.drop(screen, new ItemStack(item), Integer.parseInt(a[1]), Integer.parseInt(a[2])))
+                    out.println("[screen] Nothing takes " + a[0] + " at " + a[1] + "," + a[2]);
+            }
             default -> {
                 if (!line.startsWith("/")) { out.println("[server] Unknown line: " + line); return; }
                 command(current.m_20203_(), current.getScoreboardName(), line.substring(1));

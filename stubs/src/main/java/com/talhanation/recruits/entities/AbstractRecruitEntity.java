@@ -18,4 +18,14 @@ public class AbstractRecruitEntity extends LivingEntity {
     public void setShouldMovePos(boolean b) { shouldMovePos = b; }
     public void setShouldHoldPos(boolean b) { shouldHoldPos = b; }
     public void setFollowState(int state) { followState = state; }
+
+    private java.util.UUID owner, group;
+
+    /** The player who owns this recruit, or null. */
+    public java.util.UUID getOwnerUUID() { return owner; }
+    public void setOwnerUUID(java.util.Optional<java.util.UUID> id) { owner = id.orElse(null); }
+
+    /** The owner's group this recruit is in, or null. */
+    public java.util.UUID getGroupUUID() { return group; }
+    public void setGroupUUID(java.util.UUID id) { group = id; }
 }

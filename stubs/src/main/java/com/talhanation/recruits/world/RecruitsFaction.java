@@ -37,6 +37,23 @@ public class RecruitsFaction {
     /** The members' player names, the leader first. */
     public List<String> memberNames() { return memberNames; }
 
+    /** The members, the leader first, with the UUIDs an offline server gives their names. */
+    public List<RecruitsPlayerInfo> getMembers() {
+        List<RecruitsPlayerInfo> out = new ArrayList<>();
+        for (String name : memberNames) out.add(new RecruitsPlayerInfo(UUIDUtil.m_235879_(name), name));
+        return out;
+    }
+
+    /** A new faction named {@code name}, led by the player {@code leader}. */
+    public static RecruitsFaction create(String stringID, String name, String leader) {
+        RecruitsFaction f = new RecruitsFaction(stringID, new CompoundTag());
+        f.displayName = name;
+        f.leaderName = leader;
+        f.teamLeader = UUIDUtil.m_235879_(leader);
+        f.memberNames.add(leader);
+        return f;
+    }
+
     /** Reads {Id, Name, Leader (a player name), Members: [names], Banner}. */
     static RecruitsFaction load(CompoundTag tag) {
         RecruitsFaction f = new RecruitsFaction(tag.m_128461_("Id"), tag.m_128469_("Banner"));

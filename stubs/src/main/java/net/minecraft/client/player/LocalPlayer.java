@@ -14,4 +14,11 @@ public class LocalPlayer extends Player {
 
     /** displayClientMessage(message, actionBar): shown in this client's chat. */
     public void m_5661_(Component message, boolean actionBar) { m_213846_(message); }
+
+    /** The inventory the server keeps in step with this client; its own until the server sends one. */
+    private net.minecraft.world.entity.player.Inventory synced;
+
+    public void syncInventory(net.minecraft.world.entity.player.Inventory inventory) { synced = inventory; }
+
+    @Override public net.minecraft.world.entity.player.Inventory m_150109_() { return synced != null ? synced : super.m_150109_(); }
 }

@@ -30,6 +30,9 @@ public class ServerLevel extends Level {
 
     @Override public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); }
 
+    /** getScoreboard: the server's. */
+    public net.minecraft.world.scores.Scoreboard m_6188_() { return server.m_129896_(); }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return dataStorage; }
 

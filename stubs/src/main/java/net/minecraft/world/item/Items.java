@@ -54,6 +54,7 @@ public final class Items {
     private static Item armor(String id, EquipmentSlot slot, int defense, float toughness, int enchantability, int durability) {
         return reg(id, new ArmorItem(slot, defense, toughness, 0, enchantability, new Item.Properties().m_41503_(durability)));
     }
+    public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
 
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);

@@ -12,4 +12,10 @@ public class PlayerTeam extends Team {
     public net.minecraft.ChatFormatting m_7414_() { return color; }
 
     @Override public String m_5758_() { return name; }
+
+    /** The members' scoreboard names, kept by the Scoreboard. */
+    final java.util.Set<String> players = new java.util.LinkedHashSet<>();
+
+    /** getPlayers */
+    public java.util.Collection<String> m_6809_() { return players; }
 }

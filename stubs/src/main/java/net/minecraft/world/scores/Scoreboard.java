@@ -16,8 +16,22 @@ public class Scoreboard {
     public PlayerTeam m_83492_(String name) { return teams.computeIfAbsent(name, PlayerTeam::new); }
 
     /** addPlayerToTeam(member, team) */
-    public boolean m_6546_(String member, PlayerTeam team) { members.put(member, team); return true; }
+    public boolean m_6546_(String member, PlayerTeam team) {
+        PlayerTeam old = members.put(member, team);
+        if (old != null) old.players.remove(member);
+        team.players.add(member);
+        return true;
+    }
 
     /** getPlayersTeam(member) */
     public PlayerTeam m_83500_(String member) { return members.get(member); }
+
+    /** removePlayerFromTeam(member, team) */
+    public void m_6519_(String member, PlayerTeam team) { if (members.remove(member, team)) team.players.remove(member); }
+
+    /** removePlayerTeam: the team and its memberships. */
+    public void m_83475_(PlayerTeam team) {
+        teams.remove(team.m_5758_());
+        members.values().removeIf(t -> t == team);
+    }
 }

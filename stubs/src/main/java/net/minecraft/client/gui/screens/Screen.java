@@ -47,6 +47,7 @@ public abstract class Screen {
         this.f_96543_ = width;
         this.f_96544_ = height;
         m_232761_();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.Init.Post(this));
     }
 
     /** init: adds the widgets. */

@@ -21,8 +21,8 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
 
     /** getItemInHand / getMainHandItem */
-    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : ItemStack.f_41583_; }
-    public ItemStack m_21205_() { return inventory.m_36056_(); }
+    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? m_150109_().m_36056_() : ItemStack.f_41583_; }
+    public ItemStack m_21205_() { return m_150109_().m_36056_(); }
 
     /** drop(stack, traceItem): the stand-in world keeps no dropped items, so the stack is gone. */
     public void m_36176_(ItemStack stack, boolean traceItem) {}

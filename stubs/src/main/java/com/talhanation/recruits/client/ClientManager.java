@@ -1,0 +1,34 @@
+// Stand-in for the Recruits mod's ClientManager: what the playing client knows of its faction, and the map key.
+package com.talhanation.recruits.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.talhanation.recruits.FactionEvents;
+import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
+import com.talhanation.recruits.world.RecruitsFaction;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.scores.Team;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.settings.KeyConflictContext;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+/** The playing client's own faction, refreshed each client tick, and Recruits' world-map key (M). */
+public class ClientManager {
+    /** The faction of the playing client's player, or null. */
+    public static RecruitsFaction ownFaction;
+
+    static final KeyMapping MAP_KEY = new KeyMapping("key.recruits.map", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 77, "key.categories.recruits");
+
+    @SubscribeEvent
+    public static void onRegisterKeys(RegisterKeyMappingsEvent event) { event.register(MAP_KEY); }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc == null || event.phase != TickEvent.Phase.START) return;
+        Team team = mc.serverPlayer().m_5647_();
+        ownFaction = team == null ? null : FactionEvents.recruitsFactionManager.getFactionByStringID(team.m_5758_());
+        while (MAP_KEY.m_90859_()) mc.m_91152_(new WorldMapScreen());
+    }
+}
