@@ -52,6 +52,7 @@ public class ArmoryGearScreen extends Screen {
     private String rank;
     private LivingEntity doll;
     private boolean requested;
+    private List<S2CArmoryData.Gear> shownGear;
 
     public ArmoryGearScreen(Screen parent) {
         super(Component.m_237113_("Armory"));
@@ -142,14 +143,17 @@ public class ArmoryGearScreen extends Screen {
 
     @Override
     public void m_86600_() {
-        // The server's answer to a pin refreshes the labels.
-        if (rank != null) m_232761_();
         if (doll == null && f_96541_ != null) doll = ModEntityTypes.RECRUIT.get().m_20615_(f_96541_.f_91073_);
         PreviewAnimation.tick(doll);
     }
 
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partial) {
+        // The server's answer to a pin or a request relabels the buttons.
+        if (shownGear != VRClientCache.armoryGear) {
+            shownGear = VRClientCache.armoryGear;
+            m_232761_();
+        }
         m_280273_(g);
         int x = left(), y = top();
         g.m_280509_(x, y, x + PANEL_W, y + PANEL_H, C_PANEL);

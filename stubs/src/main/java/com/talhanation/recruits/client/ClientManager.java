@@ -9,11 +9,12 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.settings.KeyConflictContext;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-/** The playing client's own faction, refreshed each client tick, and Recruits' world-map key (M). */
+/** The playing client's own faction, refreshed when a screen opens, and Recruits' world-map key (M). */
 public class ClientManager {
     /** The faction of the playing client's player, or null. */
     public static RecruitsFaction ownFaction;
@@ -23,12 +24,16 @@ public class ClientManager {
     @SubscribeEvent
     public static void onRegisterKeys(RegisterKeyMappingsEvent event) { event.register(MAP_KEY); }
 
+    /** One process plays every client: the faction is the one of the client whose screen opens. */
+    @SubscribeEvent
+    public static void onScreenInit(ScreenEvent.Init.Post event) {
+        Team team = Minecraft.m_91087_().serverPlayer().m_5647_();
+        ownFaction = team == null ? null : FactionEvents.recruitsFactionManager.getFactionByStringID(team.m_5758_());
+    }
+
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         Minecraft mc = Minecraft.m_91087_();
-        if (mc == null || event.phase != TickEvent.Phase.START) return;
-        Team team = mc.serverPlayer().m_5647_();
-        ownFaction = team == null ? null : FactionEvents.recruitsFactionManager.getFactionByStringID(team.m_5758_());
-        while (MAP_KEY.m_90859_()) mc.m_91152_(new WorldMapScreen());
+        if (mc != null && event.phase == TickEvent.Phase.START) while (MAP_KEY.m_90859_()) mc.m_91152_(new WorldMapScreen());
     }
 }

@@ -55,6 +55,7 @@ public final class Items {
         return reg(id, new ArmorItem(slot, defense, toughness, 0, enchantability, new Item.Properties().m_41503_(durability)));
     }
     public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
+    public static final Item f_42450_ = reg("saddle", new Item(new Item.Properties()));
 
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);
