@@ -183,21 +183,20 @@ public final class LeaderInteractionManager {
     }
 
     public static void setAutoAttack(ServerPlayer player, boolean on) {
-        Village v = ledVillage(player);
-        if (v == null) return;
-        Settings s = Settings.get(player.m_284548_());
-        s.of(v.faction().id).m_128379_("AutoAttack", on);
-        s.m_77762_();
-        tell(player, "Automatic attack is now " + (on ? "ON" : "OFF") + " for " + nameOf(v.faction().id) + ".");
+        setSwitch(player, "AutoAttack", "Automatic attack", on);
     }
 
     public static void setAutoExpand(ServerPlayer player, boolean on) {
+        setSwitch(player, "AutoExpand", "Automatic expansion", on);
+    }
+
+    private static void setSwitch(ServerPlayer player, String key, String what, boolean on) {
         Village v = ledVillage(player);
         if (v == null) return;
         Settings s = Settings.get(player.m_284548_());
-        s.of(v.faction().id).m_128379_("AutoExpand", on);
+        s.of(v.faction().id).m_128379_(key, on);
         s.m_77762_();
-        tell(player, "Automatic expansion is now " + (on ? "ON" : "OFF") + " for " + nameOf(v.faction().id) + ".");
+        tell(player, what + " is now " + (on ? "ON" : "OFF") + " for " + nameOf(v.faction().id) + ".");
     }
 
     // ---------------------------------------------------------------- permissions
