@@ -2,6 +2,9 @@ package com.example.villagerecruits;
 
 import com.example.villagerecruits.client.VRClaimTeleport;
 import com.example.villagerecruits.commands.VillageLeaderCommand;
+import com.example.villagerecruits.armory.VillageAutoArmory;
+import com.example.villagerecruits.armory.auto.RearmBudget;
+import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrTroopMoveCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
@@ -17,11 +20,14 @@ import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The mod: registers the config, the registries, the network channel, the built-in data packs and
@@ -51,6 +57,7 @@ public class VillageRecruits
     {
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
+        VrArmoryDiagCommand.register(event);
         VillageLeaderCommand.register(event);
         VrTroopMoveCommand.register(event.getDispatcher());
     }
@@ -62,6 +69,24 @@ public class VillageRecruits
     public void onScreenInit(ScreenEvent.Init.Post event)
     {
         if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
+    }
+
+    // ---- ticks and stop
+
+    /** The AI re-arm review, for the overworld (its cooldown is its own). */
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event)
+    {
+        if (event.phase != TickEvent.Phase.END) return;
+        VillageAutoArmory.tick(ServerLifecycleHooks.getCurrentServer().m_129783_());
+    }
+
+    /** Forgets the in-memory review times and re-arm budgets. */
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event)
+    {
+        VillageAutoArmory.reset();
+        RearmBudget.reset();
     }
 
     // ---- saved data
