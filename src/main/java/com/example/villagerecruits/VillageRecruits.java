@@ -1,10 +1,11 @@
 package com.example.villagerecruits;
 
-import com.example.villagerecruits.client.VRClaimTeleport;
-import com.example.villagerecruits.commands.VillageLeaderCommand;
 import com.example.villagerecruits.armory.VillageAutoArmory;
 import com.example.villagerecruits.armory.auto.RearmBudget;
+import com.example.villagerecruits.client.VRClaimTeleport;
+import com.example.villagerecruits.commands.VillageLeaderCommand;
 import com.example.villagerecruits.commands.VrArmoryDiagCommand;
+import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrTroopMoveCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
@@ -60,6 +61,7 @@ public class VillageRecruits
         VrArmoryDiagCommand.register(event);
         VillageLeaderCommand.register(event);
         VrTroopMoveCommand.register(event.getDispatcher());
+        VrContractsCommand.register(event);
     }
 
     // ---- client

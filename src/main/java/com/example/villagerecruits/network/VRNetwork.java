@@ -46,5 +46,7 @@ public final class VRNetwork
         CHANNEL.registerMessage(id++, C2STechAction.class, C2STechAction::encode, C2STechAction::decode, C2STechAction::handle);
         CHANNEL.registerMessage(id++, S2CTechData.class, S2CTechData::encode, S2CTechData::decode, S2CTechData::handle);
         CHANNEL.registerMessage(id++, C2SArmoryEdit.class, C2SArmoryEdit::encode, C2SArmoryEdit::decode, C2SArmoryEdit::handle);
+        CHANNEL.registerMessage(id++, S2CContractData.class, S2CContractData::encode, S2CContractData::decode, S2CContractData::handle);
+        CHANNEL.registerMessage(id++, C2SContractAction.class, C2SContractAction::encode, C2SContractAction::decode, C2SContractAction::handle);
     }
 }

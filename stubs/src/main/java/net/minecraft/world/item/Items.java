@@ -57,6 +57,7 @@ public final class Items {
     public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
     public static final Item f_42450_ = reg("saddle", new Item(new Item.Properties()));
 
+
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);
         return item;
