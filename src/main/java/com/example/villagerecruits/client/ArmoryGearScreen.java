@@ -164,6 +164,8 @@ public class ArmoryGearScreen extends Screen {
         if (rank == null) {
             g.m_280056_(f_96547_, "Pick a rank.", slotX(), y + 36, C_MUTED, false);
         } else {
+            if (VRClientCache.armoryCuriosEnabled) g.m_280056_(f_96547_, "Accessories: "
+                    + String.join(", ", VRClientCache.armoryCurioSlots), slotX(), y + 30 + SLOTS.size() * ROW + 4, C_MUTED, false);
             for (S2CArmoryData.Row r : VRClientCache.armoryRows) {
                 if (r.rank().equals(rank)) g.m_280056_(f_96547_, rank + ": tier " + r.effectiveTier() + ", shield "
                         + r.shield().toLowerCase() + ", enchants " + r.enchants().toLowerCase(), x + 8, y + PANEL_H - 20, C_MUTED, false);

@@ -11,6 +11,7 @@ import com.example.villagerecruits.armory.TroopClass;
 import com.example.villagerecruits.armory.TroopKind;
 import com.example.villagerecruits.armory.cost.ArmoryPricing;
 import com.example.villagerecruits.armory.cost.ItemPrice;
+import com.example.villagerecruits.curios.CuriosBridge;
 import com.example.villagerecruits.diplomacy.LeaderInteractionManager;
 import com.example.villagerecruits.economy.VillageEquipmentTiers;
 import com.example.villagerecruits.faction.VillageFaction;
@@ -177,7 +178,7 @@ public class C2SArmoryEdit {
                     : new S2CArmoryData.Quote(true, price.toString()));
         }
         VRNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CArmoryData(rows, gear, defaults, quotes,
-                List.of(), best, canEdit(sp, f), false, List.of()));
+                List.of(), best, canEdit(sp, f), CuriosBridge.enabled(), CuriosBridge.enabled() ? CuriosBridge.recruitSlots(level) : List.of()));
     }
 
     private static List<String> pins(GearSet gs, ArmorySlot slot) {
