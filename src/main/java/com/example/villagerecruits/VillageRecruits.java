@@ -2,11 +2,14 @@ package com.example.villagerecruits;
 
 import com.example.villagerecruits.armory.VillageAutoArmory;
 import com.example.villagerecruits.armory.auto.RearmBudget;
+import com.example.villagerecruits.client.VRClaimTeleport;
+import com.example.villagerecruits.commands.VillageLeaderCommand;
 import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrConnectorsCommand;
 import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
+import com.example.villagerecruits.commands.VrTroopMoveCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.MerchantPostSaveData;
@@ -28,10 +31,12 @@ import com.example.villagerecruits.structures.workers.PendingPlacementResolver;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
 import com.example.villagerecruits.world.BuiltinDatapacks;
 
+import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -78,6 +83,8 @@ public class VillageRecruits
         VrContractsCommand.register(event);
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
+        VillageLeaderCommand.register(event);
+        VrTroopMoveCommand.register(event.getDispatcher());
     }
 
     // ---- saved data
@@ -94,6 +101,15 @@ public class VillageRecruits
         MerchantSaveData.get(event.getServer().m_129783_());
         MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
         CityPlanManager.ensureLoaded(event.getServer().m_129783_());
+    }
+
+    // ---- client
+
+    /** Adds the village entries to each world map's claim menu. */
+    @SubscribeEvent
+    public void onScreenInit(ScreenEvent.Init.Post event)
+    {
+        if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
     }
 
     // ---- ticks and stop
