@@ -108,6 +108,8 @@ public final class Main {
     private void loadMods() throws Exception {
         Class.forName(net.minecraft.world.level.block.Blocks.class.getName());
         Class.forName(net.minecraft.world.item.Items.class.getName());
+        Class.forName(net.minecraftforge.common.Tags.Items.class.getName());
+        Class.forName(EntityType.class.getName());
         for (String id : List.of("minecraft", "forge")) ModList.get().add(id, classesRoot);
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(classesRoot)) {
@@ -148,6 +150,7 @@ public final class Main {
         registerCommands();
         reload();
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Load(server.m_129783_()));
     }
 
     /** The packs in force: the mods' own data, the built-in packs that start enabled, the world's datapacks. */
@@ -376,7 +379,9 @@ public final class Main {
                 clientTick(mc);
             }
             case "shot" -> shot(screen, Path.of(rest.strip()));
-            case "use" -> use();
+            case "use" -> { if (rest.isBlank()) use(); else useOn(rest.strip().split("\\s+")); }
+            case "spawn" -> spawn(rest.strip().split("\\s+"));
+            case "entities" -> entities(rest.strip());
             case "interact" -> interact(rest.strip().split("\\s+"));
             case "sneak" -> current.m_20260_(rest.strip().equals("on"));
             default -> {
@@ -407,6 +412,46 @@ public final class Main {
         if (MinecraftForge.EVENT_BUS.post(event)) return;
         ItemStack held = current.m_21205_();
         if (!held.m_41619_()) held.m_41720_().m_7203_(server.m_129783_(), current, InteractionHand.MAIN_HAND);
+    }
+
+    /** Right-click on the block at X Y Z: Forge's event, then the block's own use; prints the block's state after. */
+    private void useOn(String[] xyz) {
+        BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+        ServerLevel level = server.m_129783_();
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, pos))) {
+            level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, current, InteractionHand.MAIN_HAND);
+        }
+        out.println("[server] " + level.m_8055_(pos) + " at " + pos.m_123344_());
+    }
+
+    /** {@code spawn <type> X Y Z}: a natural spawn, asked of Forge's position check and finalize events, added unless refused. */
+    private void spawn(String[] a) {
+        ServerLevel level = server.m_129783_();
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.m_135820_(a[0]));
+        if (!((type == null ? null : type.m_20615_(level)) instanceof net.minecraft.world.entity.Mob mob)) { out.println("[server] Cannot spawn " + a[0]); return; }
+        double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]), z = Double.parseDouble(a[3]);
+        mob.m_7678_(x, y, z, 0, 0);
+        var check = new net.minecraftforge.event.entity.living.MobSpawnEvent.PositionCheck(mob, level, x, y, z);
+        MinecraftForge.EVENT_BUS.post(check);
+        var finalize = new net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn(mob, level, x, y, z);
+        if (check.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY
+                || MinecraftForge.EVENT_BUS.post(finalize) || finalize.isSpawnCancelled()) {
+            out.println("[server] Spawn of " + a[0] + " at " + mob.m_20183_().m_123344_() + " refused");
+            return;
+        }
+        level.m_7967_(mob);
+        out.println("[server] Spawned " + a[0] + " at " + mob.m_20183_().m_123344_());
+    }
+
+    /** {@code entities [type]}: each entity (of that type) with its position, and a villager's age and inventory. */
+    private void entities(String type) {
+        for (Entity e : server.m_129783_().entities()) {
+            String id = String.valueOf(e.m_6095_());
+            if (e instanceof ServerPlayer || !type.isEmpty() && !id.equals(ResourceLocation.m_135820_(type).toString())) continue;
+            String more = e instanceof net.minecraft.world.entity.npc.Villager v
+                    ? " age " + v.m_146764_() + " inventory " + v.m_35311_().stacks() : "";
+            out.println("[server] " + id + " at " + e.m_20183_().m_123344_() + more);
+        }
     }
 
     /** Right-click on the entity standing at that block: Forge's event, then the entity's own interaction. */

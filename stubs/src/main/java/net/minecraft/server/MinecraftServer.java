@@ -74,6 +74,14 @@ public class MinecraftServer {
         client.runAsCurrent(() -> client.m_91152_(new BookViewScreen(book)));
     }
 
+    private net.minecraft.world.item.crafting.RecipeManager recipes;
+
+    /** getRecipeManager: made once the items are registered. */
+    public net.minecraft.world.item.crafting.RecipeManager m_129894_() {
+        if (recipes == null) recipes = new net.minecraft.world.item.crafting.RecipeManager();
+        return recipes;
+    }
+
     /** One server tick: START, the level, END. */
     public void tickServer() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));

@@ -10,6 +10,12 @@ public class RandomSource {
     /** create */
     public static RandomSource m_216327_() { return new RandomSource(System.nanoTime()); }
 
+    /** create(seed) */
+    public static RandomSource m_216335_(long seed) { return new RandomSource(seed); }
+
+    /** nextDouble */
+    public double m_188500_() { return random.nextDouble(); }
+
     /** nextInt(bound) */
     public int m_188503_(int bound) { return random.nextInt(bound); }
 }

@@ -22,5 +22,10 @@ public class IForgeRegistry<V> implements Iterable<V> {
     public Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(byId.keySet()); }
     public Collection<V> getValues() { return Collections.unmodifiableCollection(byId.values()); }
 
+    private final net.minecraftforge.registries.tags.ITagManager<V> tags = new net.minecraftforge.registries.tags.ITagManager<>(this);
+
+    /** tags */
+    public net.minecraftforge.registries.tags.ITagManager<V> tags() { return tags; }
+
     @Override public Iterator<V> iterator() { return getValues().iterator(); }
 }

@@ -37,6 +37,27 @@ public class ServerLevel extends Level {
     /** scheduleTick(pos, block, delay) */
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.putIfAbsent(pos.m_7949_(), new Scheduled(block, gameTime + delay)); }
 
+    /** getSharedSpawnPos: the flat world's spawn, on the grass at the origin. */
+    public BlockPos m_220360_() { return new BlockPos(0, 65, 0); }
+
+    /** getSeed: the stand-in's worlds all grow from seed 0. */
+    public long m_7328_() { return 0L; }
+
+    /** Chunks around a player that tick their entities (the server's simulation distance). */
+    private static final int SIMULATION_DISTANCE = 10;
+
+    /** isPositionEntityTicking: within the simulation distance of a player. */
+    public boolean m_143340_(BlockPos pos) {
+        for (ServerPlayer p : m_6907_()) {
+            if (Math.abs((p.m_20183_().m_123341_() >> 4) - (pos.m_123341_() >> 4)) <= SIMULATION_DISTANCE
+                    && Math.abs((p.m_20183_().m_123343_() >> 4) - (pos.m_123343_() >> 4)) <= SIMULATION_DISTANCE) return true;
+        }
+        return false;
+    }
+
+    /** registryAccess */
+    public net.minecraft.core.RegistryAccess m_9598_() { return new net.minecraft.core.RegistryAccess(); }
+
     /** players */
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();
@@ -53,6 +74,13 @@ public class ServerLevel extends Level {
         for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {
             BlockState s = m_8055_(e.getKey());
             if (s.m_60713_(e.getValue().block())) s.m_60734_().m_213897_(s, this, e.getKey(), random);
+        }
+        for (net.minecraft.world.entity.Entity e : new ArrayList<>(entities)) {
+            if (e.m_213877_() || !m_143340_(e.m_20183_())) continue;
+            e.f_19797_++;
+            if (e instanceof net.minecraft.world.entity.LivingEntity l) {
+                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(l));
+            }
         }
     }
 }

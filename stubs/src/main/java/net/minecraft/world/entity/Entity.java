@@ -101,4 +101,30 @@ public class Entity {
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }
+
+    // ---- ticking and the level's bookkeeping
+
+    private static int nextId;
+    private final int id = ++nextId;
+    private boolean addedToWorld;
+
+    /** tickCount: ticks this entity has lived. */
+    public int f_19797_;
+
+    /** getId: the entity's number in this session. */
+    public int m_19879_() { return id; }
+
+    /** Forge's isAddedToWorld: the entity is in its level. */
+    public boolean isAddedToWorld() { return addedToWorld; }
+    public void onAddedToWorld() { addedToWorld = true; }
+
+    /** isPassenger */
+    public boolean m_20159_() { return vehicle != null; }
+
+    /** isVehicle: something in the level rides this. */
+    public boolean m_20160_() {
+        if (level == null) return false;
+        for (Entity e : level.entities()) if (e.vehicle == this) return true;
+        return false;
+    }
 }

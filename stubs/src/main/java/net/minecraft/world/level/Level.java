@@ -71,6 +71,7 @@ public class Level implements BlockGetter {
     /** addFreshEntity */
     public boolean m_7967_(Entity e) {
         if (e == null || entities.contains(e)) return false;
+        e.onAddedToWorld();
         return entities.add(e);
     }
 
@@ -97,6 +98,38 @@ public class Level implements BlockGetter {
 
     /** getChunkSource */
     public ChunkSource m_7726_() { return chunkSource; }
+
+    /** OVERWORLD */
+    public static final net.minecraft.resources.ResourceKey<Level> f_46428_ = net.minecraft.resources.ResourceKey.m_135785_(
+            net.minecraft.resources.ResourceKey.m_135788_(new net.minecraft.resources.ResourceLocation("dimension")),
+            new net.minecraft.resources.ResourceLocation("overworld"));
+
+    /** dimension: the stand-in has the overworld only. */
+    public net.minecraft.resources.ResourceKey<Level> m_46472_() { return f_46428_; }
+
+    /** random */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216327_();
+
+    /** getMinBuildHeight */
+    public int m_141937_() { return -64; }
+
+    /** getMaxBuildHeight */
+    public int m_151558_() { return 320; }
+
+    /** getSeaLevel */
+    public int m_5736_() { return 63; }
+
+    /** getEntitiesOfClass(type, box, filter) */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (type.isInstance(e) && box.m_82393_(e.m_20185_(), e.m_20186_(), e.m_20189_()) && filter.test(type.cast(e))) out.add(type.cast(e));
+        }
+        return out;
+    }
+
+    /** getRecipeManager: the server's. */
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return m_7654_() == null ? null : m_7654_().m_129894_(); }
 
     /** getHeight(type, x, z): one above the column's top non-air block, or -64 when it has none. */
     public int m_6924_(Heightmap.Types type, int x, int z) {

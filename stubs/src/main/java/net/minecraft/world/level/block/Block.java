@@ -43,5 +43,30 @@ public class Block extends BlockBehaviour {
     public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) { return false; }
     public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) { return false; }
 
+    /** use: a player right-clicked the block; nothing by default. */
+    public net.minecraft.world.InteractionResult m_6227_(BlockState state, Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    // ---- loot: the stand-in for the block's loot table
+
+    private String dropId;
+    private int dropMin = 1, dropMax = 1;
+
+    /** Sets what the block drops when mined: {@code min..max} of item {@code id}. Without it a block drops its own item. */
+    public Block drops(String id, int min, int max) { dropId = id; dropMin = min; dropMax = max; return this; }
+
+    /** getDrops(state, level, pos, blockEntity, breaker, tool): one roll of the block's loot. */
+    public static java.util.List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos,
+            net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker, ItemStack tool) {
+        Block b = state.m_60734_();
+        net.minecraft.resources.ResourceLocation id = b.dropId != null ? new net.minecraft.resources.ResourceLocation(b.dropId)
+                : net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(b);
+        net.minecraft.world.item.Item item = id == null ? null : net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) return java.util.List.of();
+        return java.util.List.of(new ItemStack(item, b.dropMin + level.f_46441_.m_188503_(b.dropMax - b.dropMin + 1)));
+    }
+
     @Override public String toString() { return "Block{" + net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this) + "}"; }
 }

@@ -9,6 +9,11 @@ public class ChunkSource {
 
     public ChunkSource(Level level) { this.level = level; }
 
+    private final ChunkGenerator generator = new ChunkGenerator();
+
+    /** getGenerator */
+    public ChunkGenerator m_8481_() { return generator; }
+
     /** getChunkNow: the loaded chunk at chunk coordinates. */
     public LevelChunk m_7131_(int chunkX, int chunkZ) { return new LevelChunk(level, chunkX, chunkZ); }
 }

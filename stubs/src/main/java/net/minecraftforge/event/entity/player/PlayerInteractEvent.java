@@ -34,4 +34,14 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public net.minecraft.world.entity.Entity getTarget() { return target; }
     }
+
+    /** Right-click on a block, posted before the block's own use; cancelling stops it. */
+    @Cancelable
+    public static class RightClickBlock extends PlayerInteractEvent {
+        private final net.minecraft.core.BlockPos pos;
+
+        public RightClickBlock(Player player, InteractionHand hand, net.minecraft.core.BlockPos pos) { super(player, hand); this.pos = pos; }
+
+        public net.minecraft.core.BlockPos getPos() { return pos; }
+    }
 }

@@ -66,5 +66,14 @@ public class BlockState {
     /** isAir */
     public boolean m_60795_() { return block == net.minecraft.world.level.block.Blocks.f_50016_; }
 
-    @Override public String toString() { return String.valueOf(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block)); }
+    /** is(tag) */
+    public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) { return tag.contains(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block)); }
+
+    @Override public String toString() {
+        String id = String.valueOf(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block));
+        if (values.isEmpty()) return id;
+        StringBuilder sb = new StringBuilder(id).append('[');
+        values.forEach((p, v) -> sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(p).append('=').append(v));
+        return sb.append(']').toString();
+    }
 }

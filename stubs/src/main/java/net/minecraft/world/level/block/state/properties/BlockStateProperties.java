@@ -15,4 +15,7 @@ public final class BlockStateProperties {
 
     /** ROTATION_16: a standing sign's or banner's sixteen turns. */
     public static final IntegerProperty f_61390_ = IntegerProperty.m_61631_("rotation", 0, 15);
+
+    /** OPEN: a door, gate or trapdoor stands open. */
+    public static final BooleanProperty f_61446_ = BooleanProperty.m_61465_("open");
 }

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1's AbstractCookingRecipe: one item in, one item out (furnace, blast furnace).
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A cooking recipe: its ingredient in the first slot gives its result. */
+public class AbstractCookingRecipe implements Recipe<Container> {
+    final RecipeType<?> type;
+    private final Item ingredient;
+    private final ItemStack result;
+
+    public AbstractCookingRecipe(RecipeType<?> type, Item ingredient, ItemStack result) {
+        this.type = type;
+        this.ingredient = ingredient;
+        this.result = result;
+    }
+
+    @Override public boolean m_5818_(Container container, Level level) { return container.m_8020_(0).m_150930_(ingredient); }
+
+    @Override public ItemStack m_8043_(RegistryAccess access) { return result.m_41777_(); }
+}
