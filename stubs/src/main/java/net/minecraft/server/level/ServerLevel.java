@@ -28,6 +28,8 @@ public class ServerLevel extends Level {
 
     @Override public MinecraftServer m_7654_() { return server; }
 
+    @Override public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
@@ -54,9 +56,6 @@ public class ServerLevel extends Level {
         }
         return false;
     }
-
-    /** registryAccess */
-    public net.minecraft.core.RegistryAccess m_9598_() { return new net.minecraft.core.RegistryAccess(); }
 
     /** players */
     public List<ServerPlayer> m_6907_() {

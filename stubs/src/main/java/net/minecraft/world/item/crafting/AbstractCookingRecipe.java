@@ -5,7 +5,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
 /** A cooking recipe: its ingredient in the first slot gives its result. */
 public class AbstractCookingRecipe implements Recipe<Container> {
@@ -19,7 +18,10 @@ public class AbstractCookingRecipe implements Recipe<Container> {
         this.result = result;
     }
 
-    @Override public boolean m_5818_(Container container, Level level) { return container.m_8020_(0).m_150930_(ingredient); }
+    /** Whether the container's first slot holds the ingredient. */
+    boolean matches(Container container) { return container.m_8020_(0).m_150930_(ingredient); }
+
+    @Override public java.util.List<Ingredient> m_7527_() { return java.util.List.of(Ingredient.m_43929_(ingredient)); }
 
     @Override public ItemStack m_8043_(RegistryAccess access) { return result.m_41777_(); }
 }
