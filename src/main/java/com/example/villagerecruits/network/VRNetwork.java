@@ -26,6 +26,7 @@ public final class VRNetwork
         CHANNEL.registerMessage(id++, C2SDeleteTech.class, C2SDeleteTech::encode, C2SDeleteTech::decode, C2SDeleteTech::handle);
         CHANNEL.registerMessage(id++, S2CMarkerData.class, S2CMarkerData::encode, S2CMarkerData::decode, S2CMarkerData::handle);
         CHANNEL.registerMessage(id++, S2CArmoryData.class, S2CArmoryData::encode, S2CArmoryData::decode, S2CArmoryData::handle);
+        CHANNEL.registerMessage(id++, S2CFactoryData.class, S2CFactoryData::encode, S2CFactoryData::decode, S2CFactoryData::handle);
         CHANNEL.registerMessage(id++, C2SSaveFaction.Result.class, C2SSaveFaction.Result::encode, C2SSaveFaction.Result::decode, C2SSaveFaction.Result::handle);
     }
 }
