@@ -18,4 +18,6 @@ public final class BlockStateProperties {
 
     /** OPEN: a door, gate or trapdoor stands open. */
     public static final BooleanProperty f_61446_ = BooleanProperty.m_61465_("open");
+    /** BED_PART */
+    public static final EnumProperty<BedPart> f_61391_ = new EnumProperty<>("part", BedPart.class);
 }
