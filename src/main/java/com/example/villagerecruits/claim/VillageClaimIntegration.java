@@ -4,7 +4,9 @@ import com.talhanation.recruits.ClaimEvents;
 import com.talhanation.recruits.world.RecruitsClaim;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -33,6 +35,18 @@ public final class VillageClaimIntegration {
             if (!factionId.equals(claim.getOwnerFaction().getStringID())) continue;
             ChunkPos c = claim.getCenter();
             out.add(new BlockPos(c.f_45578_ * 16 + 8, 64, c.f_45579_ * 16 + 8));
+        }
+        return out;
+    }
+
+    /** Every claimed village center with the id of the faction owning it. */
+    public static Map<BlockPos, String> getAllCentersWithFactions(ServerLevel level) {
+        Map<BlockPos, String> out = new LinkedHashMap<>();
+        if (ClaimEvents.recruitsClaimManager == null) return out;
+        for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
+            if (claim == null || claim.getOwnerFaction() == null || claim.getCenter() == null) continue;
+            ChunkPos c = claim.getCenter();
+            out.put(new BlockPos(c.f_45578_ * 16 + 8, 64, c.f_45579_ * 16 + 8), claim.getOwnerFaction().getStringID());
         }
         return out;
     }

@@ -45,6 +45,21 @@ public final class FittingWorks {
         return item == Items.f_41852_ ? null : item;
     }
 
+    /** Whether the works build this part at all. */
+    public static boolean known(String id) {
+        return COSTS.containsKey(id);
+    }
+
+    /** Whether the faction's stock can pay for one of this part right now. */
+    public static boolean canAfford(VillageFaction faction, String id) {
+        Map<String, Integer> cost = COSTS.get(id);
+        if (cost == null || faction == null) return false;
+        for (Map.Entry<String, Integer> e : cost.entrySet()) {
+            if (!VillageEquipmentStock.canAfford(faction, e.getKey(), e.getValue())) return false;
+        }
+        return true;
+    }
+
     // ---- paying ---------------------------------------------------------------
 
     /**

@@ -57,4 +57,20 @@ public final class TowerFootprint {
         Print p = of(center);
         return p != null ? p.baseY() : center.m_123342_();
     }
+
+    /**
+     * Whether a square of half-width {@code half} at (x, z) comes within {@code margin} of the
+     * tower print of any centre of the village at {@code center}.
+     */
+    public static boolean overlapsAnyTowerOfVillage(String factionId, BlockPos center, int x, int z, int half, int margin) {
+        com.example.villagerecruits.faction.VillageFaction f =
+                com.example.villagerecruits.faction.VillageFactionManager.getFaction(factionId);
+        for (BlockPos c : com.example.villagerecruits.faction.VillageCenterCluster.centersOfVillage(f, center)) {
+            Print p = of(c);
+            int reach = half + margin;
+            if (p != null && x + reach >= p.minX() && x - reach < p.minX() + p.sizeX()
+                    && z + reach >= p.minZ() && z - reach < p.minZ() + p.sizeZ()) return true;
+        }
+        return false;
+    }
 }

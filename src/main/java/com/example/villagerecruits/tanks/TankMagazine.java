@@ -22,8 +22,14 @@ public final class TankMagazine {
     /** How far from a factory's anchor its chests may stand. */
     private static final int REACH = 8;
 
-    /** Whether the faction runs a tank factory. */
+    /** Whether the faction may build tanks: it runs a tank factory and has Battle Tanks. */
     public static boolean mayProduce(VillageFaction faction) {
+        return hasFactory(faction) && com.example.villagerecruits.technology.TechAccess.isActive(faction,
+                com.example.villagerecruits.technology.Technology.BATTLE_TANKS);
+    }
+
+    /** Whether the faction runs a tank factory. */
+    public static boolean hasFactory(VillageFaction faction) {
         if (faction == null) return false;
         for (VillageProductionManager.Site s : VillageProductionManager.SITES.values()) {
             if (faction.id.equals(s.factionId) && s.subtype == ProductionSubtype.TANK_FACTORY) return true;
@@ -60,5 +66,40 @@ public final class TankMagazine {
             }
         }
         return taken;
+    }
+
+    /** The tank shell item (Laendli Transportation's), or null when it is not installed. */
+    private static Item shell() {
+        Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation("laendli_transport", "tank_shell"));
+        return item == net.minecraft.world.item.Items.f_41852_ ? null : item;
+    }
+
+    /** Shells in the faction's magazines. */
+    public static int count(ServerLevel level, VillageFaction faction) {
+        Item shell = shell();
+        return shell == null ? 0 : stocked(level, faction, shell);
+    }
+
+    /** How many of an item the faction's magazines hold. */
+    public static int stocked(ServerLevel level, VillageFaction faction, Item item) {
+        int n = 0;
+        for (Container c : magazinesOf(level, faction)) {
+            for (int i = 0; i < c.m_6643_(); i++) if (c.m_8020_(i).m_150930_(item)) n += c.m_8020_(i).m_41613_();
+        }
+        return n;
+    }
+
+    /** How many more shells the magazines can take: empty slots and the room left on shell stacks. */
+    public static int roomFor(ServerLevel level, VillageFaction faction) {
+        Item shell = shell();
+        int room = 0;
+        for (Container c : magazinesOf(level, faction)) {
+            for (int i = 0; i < c.m_6643_(); i++) {
+                ItemStack st = c.m_8020_(i);
+                if (st.m_41619_()) room += 64;
+                else if (shell != null && st.m_150930_(shell)) room += Math.max(0, 64 - st.m_41613_());
+            }
+        }
+        return room;
     }
 }

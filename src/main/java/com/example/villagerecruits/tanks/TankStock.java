@@ -96,13 +96,14 @@ public final class TankStock {
      */
     public static int completeAssemblies(ServerLevel level) {
         long now = TankFactoryCrew.serviceClock(level);
-        // An instant further ahead of the clock than four full build times
-        // cannot be right; re-anchor it to a full build time from now.
+        // An instant further ahead of the clock than twenty full build times
+        // (what build schedules at its 0.05 efficiency floor) cannot be right;
+        // re-anchor it to a full build time from now.
         long full = Math.max(1, VRConfig.COMMON.TANK_ASSEMBLY_TICKS.get());
         int done = 0;
         for (Map.Entry<Long, Long> e : ASSEMBLING.entrySet()) {
             long at = e.getValue();
-            if (at > now + full * 4L) {
+            if (at > now + full * 20L) {
                 ASSEMBLING.put(e.getKey(), now + full);
                 continue;
             }

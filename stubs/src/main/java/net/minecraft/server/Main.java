@@ -331,6 +331,7 @@ public final class Main {
         server.m_129783_().m_8895_().save();
         server.markStopped();
         out.println("[server] Saved the world");
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(server));
     }
 
     // ---- the lines -------------------------------------------------------------------------------------

@@ -67,6 +67,7 @@ public final class VillageEquipmentStock {
     public static void add(ServerLevel level, VillageFaction faction, String key, int amount) {
         if (faction == null || key == null || amount <= 0) return;
         faction.oreCounts.merge(key, amount, Integer::sum);
+        com.example.villagerecruits.armory.auto.FactionIncome.credited(faction, key, amount);
         markDirty(level);
     }
 

@@ -93,4 +93,17 @@ public final class CityPlanManager {
         refreshBuiltColumns();
         return BUILT_COLUMNS.contains(CityPlan.colKey(x, z));
     }
+
+    /**
+     * Whether a square of half-width {@code half} at (x, z) comes within {@code margin} of a plot
+     * other than {@code self} on any plan of the village at {@code center}.
+     */
+    public static boolean overlapsAnyVillagePlot(String factionId, BlockPos center, Plot self, int x, int z, int half, int margin) {
+        VillageFaction f = com.example.villagerecruits.faction.VillageFactionManager.getFaction(factionId);
+        for (BlockPos c : com.example.villagerecruits.faction.VillageCenterCluster.centersOfVillage(f, center)) {
+            CityPlan plan = getByCenter(c);
+            if (plan != null && plan.overlapsOtherPlot(self, x, z, half, margin)) return true;
+        }
+        return false;
+    }
 }

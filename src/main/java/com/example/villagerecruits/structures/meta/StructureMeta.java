@@ -11,4 +11,9 @@ public final class StructureMeta {
         this.width = width;
         this.depth = depth;
     }
+
+    /** Whether the size was measured (a blueprint without one reads 0 x 0). */
+    public boolean hasRealSize() {
+        return width > 0 && depth > 0;
+    }
 }

@@ -14,4 +14,9 @@ public final class StructureMetaStore {
     public static StructureMeta getVerified(String key) {
         return key == null ? null : VERIFIED.get(key);
     }
+
+    /** The meta of a key, verified or not, or null. */
+    public static StructureMeta get(String key) {
+        return getVerified(key);
+    }
 }

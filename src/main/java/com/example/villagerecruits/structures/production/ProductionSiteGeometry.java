@@ -21,4 +21,18 @@ public final class ProductionSiteGeometry {
         }
         return anchor.m_7918_(dx, y, dz);
     }
+
+    private static final java.util.Map<String, Integer> SIDES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The larger side of a key's built-in blueprint, or null when the key has none. */
+    public static Integer cachedFootprintSide(String key) {
+        if (key == null) return null;
+        Integer side = SIDES.get(key);
+        if (side != null) return side;
+        net.minecraft.nbt.CompoundTag nbt = ProductionStructures.nbt(key);
+        if (nbt == null) return null;
+        side = Math.max(nbt.m_128451_("width"), nbt.m_128451_("depth"));
+        SIDES.put(key, side);
+        return side;
+    }
 }

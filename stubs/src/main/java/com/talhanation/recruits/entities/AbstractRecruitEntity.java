@@ -7,7 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 /** A hired soldier; only its orders are kept, it does not move by itself. */
-public class AbstractRecruitEntity extends LivingEntity {
+public class AbstractRecruitEntity extends net.minecraft.world.entity.Mob {
     private BlockPos movePos;
     private boolean shouldMovePos, shouldHoldPos;
     private int followState;

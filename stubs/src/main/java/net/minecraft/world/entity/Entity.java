@@ -151,4 +151,10 @@ public class Entity {
         for (Entity e : level.entities()) if (e.vehicle == this) return true;
         return false;
     }
+
+    /** distanceToSqr(x, y, z) */
+    public double m_20275_(double px, double py, double pz) {
+        double dx = x - px, dy = y - py, dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }
