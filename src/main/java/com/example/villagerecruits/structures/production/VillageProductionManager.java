@@ -2,6 +2,7 @@ package com.example.villagerecruits.structures.production;
 
 import com.example.villagerecruits.armory.auto.FactionIncome;
 import com.example.villagerecruits.data.TankSaveData;
+import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.data.VillageProductionSaveData;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
@@ -134,6 +135,7 @@ public final class VillageProductionManager {
             TankFactoryHeal.adoptStandingWorks(level, plan);
         }
         for (VillageFaction f : new ArrayList<>(VillageFactionManager.getAllFactions())) FactionIncome.endCycle(level, f);
+        VillageFactionSaveData.get(level).m_77762_(); // the measured rates moved
     }
 
     // ---- meeting the factory

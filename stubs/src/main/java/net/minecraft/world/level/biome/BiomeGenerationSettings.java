@@ -10,14 +10,15 @@ import java.util.List;
 
 /** Features per step; the stand-in's biomes place their ores in one step. */
 public final class BiomeGenerationSettings {
-    private final List<HolderSet<PlacedFeature>> features;
+    private final List<PlacedFeature> ores;
 
-    public BiomeGenerationSettings(List<PlacedFeature> ores) {
-        List<Holder<PlacedFeature>> held = new ArrayList<>();
-        for (PlacedFeature f : ores) held.add(Holder.m_205709_(f));
-        features = List.of(HolderSet.m_205800_(held));
-    }
+    /** Keeps the list itself: the biomes and the ore features are made in either order. */
+    public BiomeGenerationSettings(List<PlacedFeature> ores) { this.ores = ores; }
 
     /** features */
-    public List<HolderSet<PlacedFeature>> m_47818_() { return features; }
+    public List<HolderSet<PlacedFeature>> m_47818_() {
+        List<Holder<PlacedFeature>> held = new ArrayList<>();
+        for (PlacedFeature f : ores) held.add(Holder.m_205709_(f));
+        return List.of(HolderSet.m_205800_(held));
+    }
 }
