@@ -386,6 +386,7 @@ public final class Main {
             case "use" -> { if (rest.isBlank()) use(); else useOn(rest.strip().split("\\s+")); }
             case "spawn" -> spawn(rest.strip().split("\\s+"));
             case "entities" -> entities(rest.strip());
+            case "tickets" -> server.m_129783_().m_7726_().tickets().forEach(t -> out.println("[server] ticket " + t));
             case "interact" -> interact(rest.strip().split("\\s+"));
             case "sneak" -> current.m_20260_(rest.strip().equals("on"));
             default -> {

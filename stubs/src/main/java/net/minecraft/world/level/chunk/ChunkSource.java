@@ -13,18 +13,25 @@ public class ChunkSource {
 
     /** getGenerator */
     public ChunkGenerator m_8481_() { return generator; }
-    /** Chunk tickets held, by kind, chunk and radius. In the stand-in every chunk stays loaded; tickets are kept only. */
+
+    /**
+     * Chunk tickets held, by kind, chunk and radius. In the stand-in every chunk stays loaded; tickets are kept only.
+     * Adding a ticket that is already held only renews it, as the game's ticket sets do.
+     */
     private final java.util.Map<String, Integer> tickets = new java.util.HashMap<>();
 
     /** addRegionTicket */
     public <T> void m_8387_(net.minecraft.server.level.TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int radius, T value) {
-        tickets.merge(type + "@" + pos + "/" + radius, 1, Integer::sum);
+        tickets.put(type + "@" + pos + "/" + radius, 1);
     }
 
     /** removeRegionTicket */
     public <T> void m_8438_(net.minecraft.server.level.TicketType<T> type, net.minecraft.world.level.ChunkPos pos, int radius, T value) {
-        tickets.computeIfPresent(type + "@" + pos + "/" + radius, (k, n) -> n > 1 ? n - 1 : null);
+        tickets.remove(type + "@" + pos + "/" + radius);
     }
+
+    /** The tickets held, as "kind@chunk/radius" (for the host to show). */
+    public java.util.Set<String> tickets() { return java.util.Collections.unmodifiableSet(tickets.keySet()); }
 
     /** getChunkNow: the loaded chunk at chunk coordinates. */
     public LevelChunk m_7131_(int chunkX, int chunkZ) { return new LevelChunk(level, chunkX, chunkZ); }
