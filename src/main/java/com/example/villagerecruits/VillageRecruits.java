@@ -89,6 +89,7 @@ public class VillageRecruits
     {
         VillageFactionSaveData.get(event.getServer().m_129783_());
         CityPlanManager.ensureLoaded(event.getServer().m_129783_());
+        VillageTerrainScan.ensureLoaded(event.getServer().m_129783_());
     }
 
     /** Forgets the roads', plans', production sites', tanks', spawn zones' and terrain photographs' state once the server has stopped. */

@@ -214,7 +214,7 @@ class ProductionTest
         assertEquals(64, Integer.parseInt(c[0].strip()) & 0xFFFF);
 
         String taken = terrain.replaceAll("(?s).*taken:(\\d+)L.*", "$1");
-        run("tick 200");
+        assertFalse(run("tick 200", "tickets").contains("ticket village_recruits_hold"), "the saved photograph is loaded first");
         assertEquals(taken, data("village_recruits_terrain").replaceAll("(?s).*taken:(\\d+)L.*", "$1"));
     }
 

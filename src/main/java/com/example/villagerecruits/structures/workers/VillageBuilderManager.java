@@ -154,6 +154,10 @@ public final class VillageBuilderManager {
                 chosen.nbt, Direction.SOUTH, floorY, 3);
         plot.structureKey = plot.pendingKey;
         plot.built = true;
+        com.example.villagerecruits.structures.production.ProductionSubtype kind =
+                com.example.villagerecruits.structures.production.ProductionSubtype.parse(plot.productionSubtype);
+        if (kind != null && plan != null) com.example.villagerecruits.structures.production.VillageProductionManager
+                .registerSite(level, plan.factionId, center, slot, kind, chosen.rotation, plot.structureKey);
         plot.builtWidth = chosen.width;
         plot.builtDepth = chosen.depth;
         plot.builtGroundY = floorY;
