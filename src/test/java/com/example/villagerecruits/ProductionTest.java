@@ -164,14 +164,15 @@ class ProductionTest
     {
         sites(site("tank_factory", 1020, 1000, ""));
         String out = run("/team add village_1", "/team join village_1 Dev", "/tp 1020 65 1000", "use 1020 65 1000", "screen",
-                "/vrtech grant battle_tanks 1 village_1", "tick 2996", "screen", "key ESCAPE",
+                "/vrtech grant battle_tanks 1 village_1", "/setblock 1022 65 1000 minecraft:barrel", "tick 2995", "screen", "key ESCAPE",
                 "join Bob", "as Bob use 1020 65 1000", "as Bob screen");
         String[] screens = out.split("\\[screen] FactoryScreen");
         assertEquals(3, screens.length, out);
         assertTrue(screens[1].contains("[screen] text Machinist Foreman - village_1") && screens[1].contains("[screen] text CREW")
-                && screens[1].contains("[screen] text 25%"), screens[1]);
+                && screens[1].contains("[screen] text 25%") && screens[1].contains("[screen] text 0, room for 0"), screens[1]);
+        assertTrue(screens[2].contains("[screen] text 1, room for 1728"), "refreshed by the cycle's push: " + screens[2]);
         assertTrue(out.contains("[Dev] Added Dev to team village_1"));
-        assertTrue(screens[2].contains("[screen] none"), "Bob, of no faction, gets nothing: " + screens[2]);
+        assertTrue(screens[2].endsWith("[screen] none\n[server] Saved the world\n"), "Bob, of no faction, gets nothing: " + screens[2]);
     }
 
     // ---- factory heal

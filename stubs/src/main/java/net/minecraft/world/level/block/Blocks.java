@@ -79,7 +79,7 @@ public final class Blocks {
     public static final Block f_50546_ = reg("coarse_dirt");
     public static final Block f_50570_ = reg("bamboo_sapling");
     public static final Block f_50571_ = reg("bamboo");
-    public static final Block f_50618_ = reg("barrel");
+    public static final Block f_50618_ = reg("barrel", new BarrelBlock(BlockBehaviour.Properties.m_284310_()));
     public static final Block f_50619_ = reg("smoker");
     public static final Block f_50620_ = reg("blast_furnace");
     public static final Block f_50652_ = reg("cobblestone");
