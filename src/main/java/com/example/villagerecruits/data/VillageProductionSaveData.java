@@ -5,9 +5,9 @@ import com.example.villagerecruits.structures.production.VillageProductionManage
 
 import java.util.ArrayList;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -32,8 +32,8 @@ public class VillageProductionSaveData extends SavedData {
         for (VillageProductionManager.Site s : VillageProductionManager.SITES.values()) {
             CompoundTag t = new CompoundTag();
             if (s.factionId != null) t.m_128359_("Faction", s.factionId);
-            if (s.center != null) t.m_128365_("Center", pos(s.center));
-            t.m_128365_("Anchor", pos(s.anchor));
+            if (s.center != null) t.m_128365_("Center", NbtUtils.m_129224_(s.center));
+            t.m_128365_("Anchor", NbtUtils.m_129224_(s.anchor));
             t.m_128359_("Subtype", s.subtype.metaSubtype());
             t.m_128405_("Rotation", s.rotation);
             if (s.structureKey != null) t.m_128359_("Key", s.structureKey);
@@ -62,7 +62,7 @@ public class VillageProductionSaveData extends SavedData {
             if (subtype == null || !t.m_128441_("Anchor")) continue;
             VillageProductionManager.Site s = new VillageProductionManager.Site(
                     t.m_128441_("Faction") ? t.m_128461_("Faction") : null,
-                    t.m_128441_("Center") ? pos(t.m_128469_("Center")) : null, pos(t.m_128469_("Anchor")), subtype,
+                    t.m_128441_("Center") ? NbtUtils.m_129239_(t.m_128469_("Center")) : null, NbtUtils.m_129239_(t.m_128469_("Anchor")), subtype,
                     t.m_128441_("Rotation") ? t.m_128451_("Rotation") : -1,
                     t.m_128441_("Key") ? t.m_128461_("Key") : subtype.structureKey);
             if (t.m_128441_("Seams")) {
@@ -77,18 +77,6 @@ public class VillageProductionSaveData extends SavedData {
             VillageProductionManager.SITES.put(s.anchor, s);
         }
         return new VillageProductionSaveData();
-    }
-
-    private static CompoundTag pos(BlockPos p) {
-        CompoundTag t = new CompoundTag();
-        t.m_128405_("X", p.m_123341_());
-        t.m_128405_("Y", p.m_123342_());
-        t.m_128405_("Z", p.m_123343_());
-        return t;
-    }
-
-    private static BlockPos pos(CompoundTag t) {
-        return new BlockPos(t.m_128451_("X"), t.m_128451_("Y"), t.m_128451_("Z"));
     }
 
     /** The level's instance; a freshly created one starts from an empty register. */

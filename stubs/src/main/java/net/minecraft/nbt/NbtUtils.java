@@ -33,4 +33,18 @@ public final class NbtUtils {
         }
         return state;
     }
+
+    /** writeBlockPos: {X, Y, Z} */
+    public static CompoundTag m_129224_(net.minecraft.core.BlockPos pos) {
+        CompoundTag t = new CompoundTag();
+        t.m_128405_("X", pos.m_123341_());
+        t.m_128405_("Y", pos.m_123342_());
+        t.m_128405_("Z", pos.m_123343_());
+        return t;
+    }
+
+    /** readBlockPos */
+    public static net.minecraft.core.BlockPos m_129239_(CompoundTag t) {
+        return new net.minecraft.core.BlockPos(t.m_128451_("X"), t.m_128451_("Y"), t.m_128451_("Z"));
+    }
 }
