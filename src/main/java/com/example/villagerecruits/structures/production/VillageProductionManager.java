@@ -82,6 +82,7 @@ public final class VillageProductionManager {
     public static Site registerSite(ServerLevel level, String factionId, BlockPos center, BlockPos anchor,
                                     ProductionSubtype subtype, int rotation, String structureKey) {
         if (anchor == null || subtype == null) return null;
+        if (level != null) VillageProductionSaveData.get(level); // loaded first, so the load cannot drop the new site
         Site site = new Site(factionId, center, anchor.m_7949_(), subtype, rotation, structureKey);
         SITES.put(site.anchor, site);
         markDirtyExternal(level);
