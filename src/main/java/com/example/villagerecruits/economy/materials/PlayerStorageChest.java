@@ -22,8 +22,7 @@ public final class PlayerStorageChest {
     /** Records the chest at {@code pos} as one of the village's at {@code center}. */
     public static void add(ServerLevel level, BlockPos center, BlockPos pos) {
         if (center == null || pos == null) return;
-        if (CHESTS.computeIfAbsent(VillageFaction.centerKey(center), k -> new LinkedHashSet<>()).add(pos.m_7949_())) {
-            PlayerStorageChestSaveData.get(level).m_77762_();
-        }
+        PlayerStorageChestSaveData data = PlayerStorageChestSaveData.get(level); // loaded before the chest is added
+        if (CHESTS.computeIfAbsent(VillageFaction.centerKey(center), k -> new LinkedHashSet<>()).add(pos.m_7949_())) data.m_77762_();
     }
 }
