@@ -1,20 +1,22 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.armory.VillageAutoArmory;
+import com.example.villagerecruits.armory.auto.FactionIncome;
+import com.example.villagerecruits.armory.auto.RearmBudget;
+import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrConnectorsCommand;
 import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
+import com.example.villagerecruits.data.MerchantPostSaveData;
+import com.example.villagerecruits.data.MerchantSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
+import com.example.villagerecruits.events.MobSpawnProtection;
 import com.example.villagerecruits.events.RoadLevelWarning;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.network.VRNetwork;
-import com.example.villagerecruits.armory.auto.FactionIncome;
-import com.example.villagerecruits.events.MobSpawnProtection;
-import com.example.villagerecruits.structures.production.VillageProductionManager;
-import com.example.villagerecruits.tanks.TankFactoryHeal;
-import com.example.villagerecruits.tanks.TankStock;
 import com.example.villagerecruits.structures.RoadGenScheduler;
 import com.example.villagerecruits.structures.RoadScheduler;
 import com.example.villagerecruits.structures.cityplan.CityPlan;
@@ -22,27 +24,31 @@ import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.ConnectorAudit;
 import com.example.villagerecruits.structures.cityplan.FoundingCross;
 import com.example.villagerecruits.structures.cityplan.RoadAudit;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.example.villagerecruits.structures.repair.UnfinishedBuildHeal;
 import com.example.villagerecruits.structures.workers.PendingPlacementResolver;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
+import com.example.villagerecruits.tanks.TankFactoryHeal;
+import com.example.villagerecruits.tanks.TankStock;
 import com.example.villagerecruits.world.BuiltinDatapacks;
 import com.example.villagerecruits.world.VillageChunkLoader;
 import com.example.villagerecruits.world.VillageTerrainScan;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.core.BlockPos;
 
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.server.ServerStoppedEvent;
-import net.minecraftforge.server.ServerLifecycleHooks;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The mod: registers the config, the registries, the network channel, the built-in data packs and
@@ -74,6 +80,7 @@ public class VillageRecruits
     {
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
+        VrArmoryDiagCommand.register(event);
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
     }
@@ -81,15 +88,44 @@ public class VillageRecruits
     // ---- saved data
 
     /**
-     * Loads the factions when the server starts (events/VillageFactionWorldEvents does this on level load,
-     * but stays out of the build until the other save data it loads exists).
+     * Loads the factions, the merchants' settings and posts, and the city plans when the server starts
+     * (events/VillageFactionWorldEvents does this on level load, but stays out of the build until the
+     * other save data it loads exists).
      */
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event)
     {
         VillageFactionSaveData.get(event.getServer().m_129783_());
+        MerchantSaveData.get(event.getServer().m_129783_());
+        MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
         CityPlanManager.ensureLoaded(event.getServer().m_129783_());
         VillageTerrainScan.ensureLoaded(event.getServer().m_129783_());
+    }
+
+    // ---- ticks and stop
+
+    /**
+     * For the overworld: the AI re-arm review (its cooldown is its own), the offline terrain photographs
+     * and their chunk holds, the spawn zones, the production sites.
+     */
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event)
+    {
+        if (event.phase != TickEvent.Phase.END) return;
+        VillageAutoArmory.tick(ServerLifecycleHooks.getCurrentServer().m_129783_());
+        ServerLevel level = ServerLifecycleHooks.getCurrentServer().m_129783_();
+        VillageTerrainScan.tick(level);
+        VillageChunkLoader.tick(level);
+        MobSpawnProtection.tick(level);
+        VillageProductionManager.tick(level);
+    }
+
+    /** Forgets the in-memory review times and re-arm budgets. */
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event)
+    {
+        VillageAutoArmory.reset();
+        RearmBudget.reset();
     }
 
     /** Forgets the roads', plans', production sites', tanks', spawn zones' and terrain photographs' state once the server has stopped. */
@@ -113,20 +149,15 @@ public class VillageRecruits
     // ---- city upkeep
 
     /**
-     * Each tick: the offline terrain photographs and their chunk holds, the spawn zones, the production
-     * sites, and the finished bookings; every 100 ticks, in each village a player is near, checks
+     * Settles finished bookings every tick; every 100 ticks, in each village a player is near, checks
      * its roads (or lays its founding cross when it has no plan), its connectors and its unfinished builds.
      */
     @SubscribeEvent
-    public void onServerTick(TickEvent.ServerTickEvent event)
+    public void onCityTick(TickEvent.ServerTickEvent event)
     {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (event.phase != TickEvent.Phase.END || server == null) return;
         ServerLevel level = server.m_129783_();
-        VillageTerrainScan.tick(level);
-        VillageChunkLoader.tick(level);
-        MobSpawnProtection.tick(level);
-        VillageProductionManager.tick(level);
         PendingPlacementResolver.tick(level);
         if (level.m_46467_() % 100 != 0) return;
         for (VillageFaction faction : VillageFactionManager.getAllFactions()) {

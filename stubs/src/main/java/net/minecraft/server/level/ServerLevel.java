@@ -73,6 +73,9 @@ public class ServerLevel extends Level {
         return m_9598_().<T>m_175515_(key).m_255303_();
     }
 
+    /** getAllEntities */
+    public Iterable<net.minecraft.world.entity.Entity> m_8583_() { return new ArrayList<>(entities); }
+
     /** players */
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();

@@ -126,17 +126,18 @@ public class Entity {
         return net.minecraft.world.InteractionResult.PASS;
     }
 
-    // ---- ticking and the level's bookkeeping
-
     private static int nextId;
     private final int id = ++nextId;
+
+    /** getId: the number the server and its clients know this entity by. */
+    public int m_19879_() { return id; }
+
+    // ---- ticking and the level's bookkeeping
+
     private boolean addedToWorld;
 
     /** tickCount: ticks this entity has lived. */
     public int f_19797_;
-
-    /** getId: the entity's number in this session. */
-    public int m_19879_() { return id; }
 
     /** Forge's isAddedToWorld: the entity is in its level. */
     public boolean isAddedToWorld() { return addedToWorld; }

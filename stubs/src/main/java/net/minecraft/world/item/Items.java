@@ -12,9 +12,11 @@ public final class Items {
     public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
     public static final Item f_42615_ = reg("written_book", new WrittenBookItem(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
+    public static final Item f_41830_ = reg("sand", new Item(new Item.Properties()));
+    public static final Item f_41870_ = reg("white_wool", new Item(new Item.Properties()));
+    public static final Item f_151052_ = reg("copper_ingot", new Item(new Item.Properties()));
 
     // ---- what mines give and villages eat
-    public static final Item f_151052_ = reg("copper_ingot", new Item(new Item.Properties()));
     public static final Item f_42413_ = reg("coal", new Item(new Item.Properties()));
     public static final Item f_42451_ = reg("redstone", new Item(new Item.Properties()));
     public static final Item f_42534_ = reg("lapis_lazuli", new Item(new Item.Properties()));
@@ -24,7 +26,6 @@ public final class Items {
     public static final Item f_42403_ = reg("gunpowder", new Item(new Item.Properties()));
     public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
     public static final Item f_42395_ = reg("netherite_pickaxe", new Item(new Item.Properties()));
-
 
     // ---- materials and gear, with vanilla's armour, damage, speed, durability and enchantability
     public static final Item f_42416_ = reg("iron_ingot", new Item(new Item.Properties()));
