@@ -5,6 +5,7 @@ import com.example.villagerecruits.armory.auto.FactionIncome;
 import com.example.villagerecruits.armory.auto.RearmBudget;
 import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrConnectorsCommand;
+import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
@@ -83,6 +84,7 @@ public class VillageRecruits
         VrArmoryDiagCommand.register(event);
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
+        VrContractsCommand.register(event);
     }
 
     // ---- saved data

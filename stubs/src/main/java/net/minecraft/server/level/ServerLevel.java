@@ -39,6 +39,9 @@ public class ServerLevel extends Level {
     /** scheduleTick(pos, block, delay) */
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.putIfAbsent(pos.m_7949_(), new Scheduled(block, gameTime + delay)); }
 
+    /** getAllEntities */
+    public Iterable<net.minecraft.world.entity.Entity> m_8583_() { return new ArrayList<>(entities); }
+
     /** getSharedSpawnPos: the flat world's spawn, on the grass at the origin. */
     public BlockPos m_220360_() { return new BlockPos(0, 65, 0); }
 
@@ -72,9 +75,6 @@ public class ServerLevel extends Level {
     public <T> net.minecraft.core.HolderLookup<T> m_246945_(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
         return m_9598_().<T>m_175515_(key).m_255303_();
     }
-
-    /** getAllEntities */
-    public Iterable<net.minecraft.world.entity.Entity> m_8583_() { return new ArrayList<>(entities); }
 
     /** players */
     public List<ServerPlayer> m_6907_() {

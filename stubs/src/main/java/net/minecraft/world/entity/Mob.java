@@ -21,4 +21,7 @@ public class Mob extends LivingEntity {
         super.m_7378_(tag);
         persistenceRequired = tag.m_128471_("PersistenceRequired");
     }
+
+    /** setPersistenceRequired */
+    public void m_21530_() { persistenceRequired = true; }
 }
