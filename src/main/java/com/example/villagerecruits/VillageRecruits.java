@@ -3,11 +3,14 @@ package com.example.villagerecruits;
 import com.example.villagerecruits.armory.VillageAutoArmory;
 import com.example.villagerecruits.armory.auto.FactionIncome;
 import com.example.villagerecruits.armory.auto.RearmBudget;
+import com.example.villagerecruits.client.VRClaimTeleport;
+import com.example.villagerecruits.commands.VillageLeaderCommand;
 import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrConnectorsCommand;
 import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
+import com.example.villagerecruits.commands.VrTroopMoveCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.MerchantPostSaveData;
@@ -39,6 +42,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 
+import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
+
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -85,6 +91,17 @@ public class VillageRecruits
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
         VrContractsCommand.register(event);
+        VillageLeaderCommand.register(event);
+        VrTroopMoveCommand.register(event.getDispatcher());
+    }
+
+    // ---- client
+
+    /** Adds the village entries to each world map's claim menu. */
+    @SubscribeEvent
+    public void onScreenInit(ScreenEvent.Init.Post event)
+    {
+        if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
     }
 
     // ---- saved data

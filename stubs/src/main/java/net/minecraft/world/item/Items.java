@@ -24,7 +24,6 @@ public final class Items {
     public static final Item f_151051_ = reg("raw_copper", new Item(new Item.Properties()));
     public static final Item f_151053_ = reg("raw_gold", new Item(new Item.Properties()));
     public static final Item f_42403_ = reg("gunpowder", new Item(new Item.Properties()));
-    public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
     public static final Item f_42395_ = reg("netherite_pickaxe", new Item(new Item.Properties()));
 
     // ---- materials and gear, with vanilla's armour, damage, speed, durability and enchantability
@@ -64,6 +63,8 @@ public final class Items {
     private static Item armor(String id, EquipmentSlot slot, int defense, float toughness, int enchantability, int durability) {
         return reg(id, new ArmorItem(slot, defense, toughness, 0, enchantability, new Item.Properties().m_41503_(durability)));
     }
+    public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
+    public static final Item f_42450_ = reg("saddle", new Item(new Item.Properties()));
 
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);
