@@ -3,16 +3,21 @@ package com.example.villagerecruits.tanks;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.structures.production.ProductionSubtype;
 import com.example.villagerecruits.structures.production.VillageProductionManager;
+import com.example.villagerecruits.technology.TechAccess;
+import com.example.villagerecruits.technology.Technology;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** The chests of a village's tank factory: what it builds from and stores shells in. */
 public final class TankMagazine {
@@ -24,8 +29,7 @@ public final class TankMagazine {
 
     /** Whether the faction may build tanks: it runs a tank factory and has Battle Tanks. */
     public static boolean mayProduce(VillageFaction faction) {
-        return hasFactory(faction) && com.example.villagerecruits.technology.TechAccess.isActive(faction,
-                com.example.villagerecruits.technology.Technology.BATTLE_TANKS);
+        return hasFactory(faction) && TechAccess.isActive(faction, Technology.BATTLE_TANKS);
     }
 
     /** Whether the faction runs a tank factory. */
@@ -70,8 +74,8 @@ public final class TankMagazine {
 
     /** The tank shell item (Laendli Transportation's), or null when it is not installed. */
     private static Item shell() {
-        Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation("laendli_transport", "tank_shell"));
-        return item == net.minecraft.world.item.Items.f_41852_ ? null : item;
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation("laendli_transport", "tank_shell"));
+        return item == Items.f_41852_ ? null : item;
     }
 
     /** Shells in the faction's magazines. */

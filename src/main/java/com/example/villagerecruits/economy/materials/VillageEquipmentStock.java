@@ -1,5 +1,6 @@
 package com.example.villagerecruits.economy.materials;
 
+import com.example.villagerecruits.armory.auto.FactionIncome;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.economy.merchant.MerchantData;
 import com.example.villagerecruits.faction.VillageFaction;
@@ -67,7 +68,7 @@ public final class VillageEquipmentStock {
     public static void add(ServerLevel level, VillageFaction faction, String key, int amount) {
         if (faction == null || key == null || amount <= 0) return;
         faction.oreCounts.merge(key, amount, Integer::sum);
-        com.example.villagerecruits.armory.auto.FactionIncome.credited(faction, key, amount);
+        FactionIncome.credited(faction, key, amount);
         markDirty(level);
     }
 

@@ -11,6 +11,8 @@ import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.CityRoadPlanner;
 import com.example.villagerecruits.structures.cityplan.Plot;
 import com.example.villagerecruits.structures.production.ProductionSiteGeometry;
+import com.example.villagerecruits.structures.production.ProductionSubtype;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.talhanation.workers.entities.AbstractWorkerEntity;
 import com.talhanation.workers.entities.workarea.BuildArea;
 import com.talhanation.workers.init.ModEntityTypes;
@@ -157,10 +159,10 @@ public final class VillageBuilderManager {
                 chosen.nbt, Direction.SOUTH, floorY, 3);
         plot.structureKey = plot.pendingKey;
         plot.built = true;
-        com.example.villagerecruits.structures.production.ProductionSubtype kind =
-                com.example.villagerecruits.structures.production.ProductionSubtype.parse(plot.productionSubtype);
-        if (kind != null && plan != null) com.example.villagerecruits.structures.production.VillageProductionManager
-                .registerSite(level, plan.factionId, center, slot, kind, chosen.rotation, plot.structureKey);
+        ProductionSubtype kind = ProductionSubtype.parse(plot.productionSubtype);
+        if (kind != null && plan != null) {
+            VillageProductionManager.registerSite(level, plan.factionId, center, slot, kind, chosen.rotation, plot.structureKey);
+        }
         plot.builtWidth = chosen.width;
         plot.builtDepth = chosen.depth;
         plot.builtGroundY = floorY;
