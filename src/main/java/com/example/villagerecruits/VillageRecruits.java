@@ -1,6 +1,7 @@
 package com.example.villagerecruits;
 
 import com.example.villagerecruits.armory.VillageAutoArmory;
+import com.example.villagerecruits.armory.auto.FactionIncome;
 import com.example.villagerecruits.armory.auto.RearmBudget;
 import com.example.villagerecruits.client.VRClaimTeleport;
 import com.example.villagerecruits.commands.VillageLeaderCommand;
@@ -15,6 +16,7 @@ import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.MerchantPostSaveData;
 import com.example.villagerecruits.data.MerchantSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
+import com.example.villagerecruits.events.MobSpawnProtection;
 import com.example.villagerecruits.events.RoadLevelWarning;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
@@ -26,16 +28,22 @@ import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.ConnectorAudit;
 import com.example.villagerecruits.structures.cityplan.FoundingCross;
 import com.example.villagerecruits.structures.cityplan.RoadAudit;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.example.villagerecruits.structures.repair.UnfinishedBuildHeal;
 import com.example.villagerecruits.structures.workers.PendingPlacementResolver;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
+import com.example.villagerecruits.tanks.TankFactoryHeal;
+import com.example.villagerecruits.tanks.TankStock;
 import com.example.villagerecruits.world.BuiltinDatapacks;
-
-import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
+import com.example.villagerecruits.world.VillageChunkLoader;
+import com.example.villagerecruits.world.VillageTerrainScan;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+
+import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
+
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -80,11 +88,20 @@ public class VillageRecruits
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
         VrArmoryDiagCommand.register(event);
-        VrContractsCommand.register(event);
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
+        VrContractsCommand.register(event);
         VillageLeaderCommand.register(event);
         VrTroopMoveCommand.register(event.getDispatcher());
+    }
+
+    // ---- client
+
+    /** Adds the village entries to each world map's claim menu. */
+    @SubscribeEvent
+    public void onScreenInit(ScreenEvent.Init.Post event)
+    {
+        if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
     }
 
     // ---- saved data
@@ -101,25 +118,25 @@ public class VillageRecruits
         MerchantSaveData.get(event.getServer().m_129783_());
         MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
         CityPlanManager.ensureLoaded(event.getServer().m_129783_());
-    }
-
-    // ---- client
-
-    /** Adds the village entries to each world map's claim menu. */
-    @SubscribeEvent
-    public void onScreenInit(ScreenEvent.Init.Post event)
-    {
-        if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
+        VillageTerrainScan.ensureLoaded(event.getServer().m_129783_());
     }
 
     // ---- ticks and stop
 
-    /** The AI re-arm review, for the overworld (its cooldown is its own). */
+    /**
+     * For the overworld: the AI re-arm review (its cooldown is its own), the offline terrain photographs
+     * and their chunk holds, the spawn zones, the production sites.
+     */
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event)
     {
         if (event.phase != TickEvent.Phase.END) return;
         VillageAutoArmory.tick(ServerLifecycleHooks.getCurrentServer().m_129783_());
+        ServerLevel level = ServerLifecycleHooks.getCurrentServer().m_129783_();
+        VillageTerrainScan.tick(level);
+        VillageChunkLoader.tick(level);
+        MobSpawnProtection.tick(level);
+        VillageProductionManager.tick(level);
     }
 
     /** Forgets the in-memory review times and re-arm budgets. */
@@ -130,7 +147,7 @@ public class VillageRecruits
         RearmBudget.reset();
     }
 
-    /** Forgets the roads' and plans' state of this world once the server has stopped. */
+    /** Forgets the roads', plans', production sites', tanks', spawn zones' and terrain photographs' state once the server has stopped. */
     @SubscribeEvent
     public void onServerStopped(ServerStoppedEvent event)
     {
@@ -141,6 +158,11 @@ public class VillageRecruits
         RoadScheduler.reset();
         RoadGenScheduler.reset();
         CityPlanManager.reset();
+        MobSpawnProtection.reset();
+        TankStock.reset();
+        TankFactoryHeal.reset();
+        FactionIncome.reset();
+        VillageTerrainScan.reset();
     }
 
     // ---- city upkeep

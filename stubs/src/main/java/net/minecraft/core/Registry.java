@@ -6,7 +6,7 @@ import net.minecraftforge.registries.IForgeRegistry;
 import java.util.Optional;
 
 /** A registry of the game. */
-public final class Registry<T> {
+public final class Registry<T> implements Iterable<T> {
     private final IForgeRegistry<T> entries;
 
     public Registry(IForgeRegistry<T> entries) { this.entries = entries; }
@@ -15,4 +15,6 @@ public final class Registry<T> {
     public HolderLookup.RegistryLookup<T> m_255303_() {
         return id -> Optional.ofNullable(entries.containsKey(id) ? entries.getValue(id) : null);
     }
+
+    @Override public java.util.Iterator<T> iterator() { return entries.iterator(); }
 }

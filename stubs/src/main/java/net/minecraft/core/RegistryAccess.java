@@ -11,6 +11,7 @@ public interface RegistryAccess {
     @SuppressWarnings("unchecked")
     default <T> Registry<T> m_175515_(ResourceKey<? extends Registry<? extends T>> key) {
         if (key.equals(Registries.f_256747_)) return (Registry<T>) new Registry<>(ForgeRegistries.BLOCKS);
+        if (key.equals(Registries.f_256988_)) return (Registry<T>) new Registry<>(net.minecraft.data.worldgen.placement.OrePlacements.REGISTRY);
         throw new IllegalStateException("Missing registry: " + key);
     }
 }

@@ -12,4 +12,7 @@ public final class Registries {
 
     /** BLOCK */
     public static final ResourceKey<Registry<Block>> f_256747_ = ResourceKey.m_135788_(new ResourceLocation("block"));
+    /** PLACED_FEATURE */
+    public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.placement.PlacedFeature>> f_256988_ =
+            ResourceKey.m_135788_(new ResourceLocation("worldgen/placed_feature"));
 }

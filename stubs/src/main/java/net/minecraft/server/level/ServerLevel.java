@@ -48,6 +48,21 @@ public class ServerLevel extends Level {
     /** getSharedSpawnPos: the flat world's spawn, on the grass at the origin. */
     public BlockPos m_220360_() { return new BlockPos(0, 65, 0); }
 
+    /** getSeed: the stand-in's worlds all grow from seed 0. */
+    public long m_7328_() { return 0L; }
+
+    /** Chunks around a player that tick their entities (the server's simulation distance). */
+    private static final int SIMULATION_DISTANCE = 10;
+
+    /** isPositionEntityTicking: within the simulation distance of a player. */
+    public boolean m_143340_(BlockPos pos) {
+        for (ServerPlayer p : m_6907_()) {
+            if (Math.abs((p.m_20183_().m_123341_() >> 4) - (pos.m_123341_() >> 4)) <= SIMULATION_DISTANCE
+                    && Math.abs((p.m_20183_().m_123343_() >> 4) - (pos.m_123343_() >> 4)) <= SIMULATION_DISTANCE) return true;
+        }
+        return false;
+    }
+
     /** getEntity(uuid) */
     public net.minecraft.world.entity.Entity m_8791_(UUID id) {
         for (var e : entities) if (e.m_20148_().equals(id)) return e;
@@ -81,6 +96,13 @@ public class ServerLevel extends Level {
         for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {
             BlockState s = m_8055_(e.getKey());
             if (s.m_60713_(e.getValue().block())) s.m_60734_().m_213897_(s, this, e.getKey(), random);
+        }
+        for (net.minecraft.world.entity.Entity e : new ArrayList<>(entities)) {
+            if (e.m_213877_() || !m_143340_(e.m_20183_())) continue;
+            e.f_19797_++;
+            if (e instanceof net.minecraft.world.entity.LivingEntity l) {
+                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(l));
+            }
         }
     }
 }

@@ -131,4 +131,31 @@ public class Entity {
 
     /** getId: the number the server and its clients know this entity by. */
     public int m_19879_() { return id; }
+
+    // ---- ticking and the level's bookkeeping
+
+    private boolean addedToWorld;
+
+    /** tickCount: ticks this entity has lived. */
+    public int f_19797_;
+
+    /** Forge's isAddedToWorld: the entity is in its level. */
+    public boolean isAddedToWorld() { return addedToWorld; }
+    public void onAddedToWorld() { addedToWorld = true; }
+
+    /** isPassenger */
+    public boolean m_20159_() { return vehicle != null; }
+
+    /** isVehicle: something in the level rides this. */
+    public boolean m_20160_() {
+        if (level == null) return false;
+        for (Entity e : level.entities()) if (e.vehicle == this) return true;
+        return false;
+    }
+
+    /** distanceToSqr(x, y, z) */
+    public double m_20275_(double px, double py, double pz) {
+        double dx = x - px, dy = y - py, dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -78,6 +78,7 @@ public class Level implements BlockGetter {
     /** addFreshEntity */
     public boolean m_7967_(Entity e) {
         if (e == null || entities.contains(e)) return false;
+        e.onAddedToWorld();
         return entities.add(e);
     }
 
@@ -129,6 +130,9 @@ public class Level implements BlockGetter {
 
     /** getMaxBuildHeight */
     public int m_151558_() { return 320; }
+
+    /** getSeaLevel */
+    public int m_5736_() { return 63; }
 
     /** isOutsideBuildHeight */
     public boolean m_151570_(BlockPos pos) { return pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_(); }

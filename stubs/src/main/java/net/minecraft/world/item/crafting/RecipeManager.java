@@ -64,4 +64,34 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
 
     /** getRecipes */
     public Collection<Recipe<?>> m_44051_() { return Collections.unmodifiableCollection(recipes.values()); }
+
+    // ---- cooking: vanilla's furnace and blast furnace recipes for ores and raw metals (its *_from_smelting|blasting files)
+
+    /** Input item -> result item, as vanilla smelts and blasts them. */
+    private static final String[][] ORE_COOKING = {
+        {"raw_iron", "iron_ingot"}, {"iron_ore", "iron_ingot"}, {"deepslate_iron_ore", "iron_ingot"},
+        {"raw_gold", "gold_ingot"}, {"gold_ore", "gold_ingot"}, {"deepslate_gold_ore", "gold_ingot"},
+        {"raw_copper", "copper_ingot"}, {"copper_ore", "copper_ingot"}, {"deepslate_copper_ore", "copper_ingot"},
+        {"coal_ore", "coal"}, {"diamond_ore", "diamond"}, {"emerald_ore", "emerald"},
+        {"lapis_ore", "lapis_lazuli"}, {"redstone_ore", "redstone"},
+    };
+
+    private List<AbstractCookingRecipe> cooking;
+
+    /** getRecipeFor(type, container, level): the first cooking recipe of that type the contents match. */
+    @SuppressWarnings("unchecked")
+    public <C extends Container, T extends Recipe<C>> Optional<T> m_44015_(RecipeType<T> type, C container, net.minecraft.world.level.Level level) {
+        if (cooking == null) {
+            cooking = new ArrayList<>();
+            for (String[] r : ORE_COOKING) {
+                Item in = ForgeRegistries.ITEMS.getValue(new ResourceLocation(r[0]));
+                Item out = ForgeRegistries.ITEMS.getValue(new ResourceLocation(r[1]));
+                if (in == null || out == null) continue;
+                cooking.add(new AbstractCookingRecipe(RecipeType.f_44108_, in, new ItemStack(out)));
+                cooking.add(new AbstractCookingRecipe(RecipeType.f_44109_, in, new ItemStack(out)));
+            }
+        }
+        for (AbstractCookingRecipe r : cooking) if (r.type == type && r.matches(container)) return Optional.of((T) r);
+        return Optional.empty();
+    }
 }

@@ -125,5 +125,11 @@ public class BlockState {
     /** The properties this state holds (getProperties). */
     public java.util.Collection<Property<?>> m_61147_() { return values.keySet(); }
 
-    @Override public String toString() { return String.valueOf(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block)); }
+    @Override public String toString() {
+        String id = String.valueOf(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(block));
+        if (values.isEmpty()) return id;
+        StringBuilder sb = new StringBuilder(id).append('[');
+        values.forEach((p, v) -> sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(p).append('=').append(v));
+        return sb.append(']').toString();
+    }
 }
