@@ -4,7 +4,9 @@ import com.talhanation.recruits.ClaimEvents;
 import com.talhanation.recruits.world.RecruitsClaim;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -45,5 +47,19 @@ public final class VillageClaimIntegration {
     /** True when {@code factionId} holds at least one claim. */
     public static boolean hasClaim(ServerLevel level, String factionId) {
         return !getCentersForFaction(level, factionId).isEmpty();
+    }
+
+    // ---------------------------------------------------------------- all factions
+
+    /** Every claimed village center with the id of the faction that owns it. */
+    public static Map<BlockPos, String> getAllCentersWithFactions(ServerLevel level) {
+        Map<BlockPos, String> out = new HashMap<>();
+        if (ClaimEvents.recruitsClaimManager == null) return out;
+        for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
+            if (claim == null || claim.getOwnerFaction() == null || claim.getCenter() == null) continue;
+            ChunkPos c = claim.getCenter();
+            out.put(new BlockPos(c.f_45578_ * 16 + 8, 64, c.f_45579_ * 16 + 8), claim.getOwnerFaction().getStringID());
+        }
+        return out;
     }
 }

@@ -1,5 +1,9 @@
 package com.example.villagerecruits.events;
 
+import com.example.villagerecruits.battles.CombatHighlight;
+import com.example.villagerecruits.entities.ai.PlayerHostilityTracker;
+import com.example.villagerecruits.fog.FogManager;
+import com.example.villagerecruits.network.S2CMarkerData;
 import com.example.villagerecruits.npcgroups.EliteRecruitManager;
 import com.example.villagerecruits.npcgroups.LeaderEnhancementManager;
 import com.example.villagerecruits.npcgroups.RecruitTravelBoost;
@@ -7,10 +11,13 @@ import com.example.villagerecruits.npcgroups.RecruitWaterSpeed;
 import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
 import com.example.villagerecruits.npcgroups.VillageRecruitGroupQueue;
 import com.example.villagerecruits.npcgroups.VillageRecruitGroupSanity;
+import com.example.villagerecruits.technology.BattleMedics;
 import com.example.villagerecruits.technology.CombatMedics;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
+import net.minecraft.world.level.Level;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -29,6 +36,18 @@ public class VillageEvents {
         for (var dimLevel : server.m_129785_()) {
 
             if (dimLevel == null) continue;
+
+            // Sieges, side commitments, combat outlines and the fog of war run on the overworld.
+            if (dimLevel.m_46472_() == Level.f_46428_) {
+                long now = dimLevel.m_46467_();
+                if (now % FogManager.INTERVAL_TICKS == 0 /* SIEGE */) {
+                    CombatHighlight.tickPlayers(dimLevel);
+                }
+                if (now % FogManager.INTERVAL_TICKS == 0) {
+                    FogManager.tick(dimLevel);
+                    S2CMarkerData.sendAll(dimLevel);
+                }
+            }
 
             // ------------------------------------------------------------
             // Continuous tick systems
@@ -70,5 +89,14 @@ public class VillageEvents {
                 RecruitWaterSpeed.tick(dimLevel, recruit);
             }
         }
+    }
+
+    /** The runtime state of battles, fog passes and medics ends with the server. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        FogManager.reset();
+        PlayerHostilityTracker.reset();
+        CombatMedics.reset();
+        BattleMedics.reset();
     }
 }

@@ -72,7 +72,7 @@ public final class NameDex {
         if (!found.add(name)) return; // already known
 
         if (player.m_9236_() instanceof ServerLevel sl) {
-            NameDexSaveData.get(sl).m_77762_();
+            NameDexSaveData.get(sl.m_7654_().m_129783_()).m_77762_();
         }
         int have = found.size();
         int total = pool.size();

@@ -1,12 +1,25 @@
 package com.example.villagerecruits.network;
 
+import com.example.villagerecruits.battles.Battle;
+import com.example.villagerecruits.battles.BattleData;
+import com.example.villagerecruits.entities.ai.FactionTargeting;
+import com.example.villagerecruits.faction.VillageFaction;
+import com.example.villagerecruits.fog.FogAccess;
+import com.example.villagerecruits.fog.FogData;
+import com.example.villagerecruits.fog.FogManager;
+import com.example.villagerecruits.fog.VillageSighting;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
 
 public class S2CMarkerData {
 
@@ -23,6 +36,52 @@ public class S2CMarkerData {
         this.markers = markers;
         this.battles = battles;
         this.convoys = convoys;
+    }
+
+    // ---- sending
+
+    /**
+     * Sends every player of the level his map markers: his own and allied centres always, other
+     * centres as he last saw them (stale once not fresh), every centre when fog is off; and the
+     * running battles.
+     */
+    public static void sendAll(ServerLevel level) {
+        boolean fog = FogAccess.enabled();
+        long now = level.m_46467_();
+        Map<BlockPos, String> centers = FogManager.allCenters(level);
+        List<Marker.BattleMarker> battles = new ArrayList<>();
+        for (Battle b : BattleData.ACTIVE) {
+            if (b.isOver()) continue;
+            battles.add(new Marker.BattleMarker(b.site, b.attackerFactionId, b.defenderFactionId, true,
+                    b.attackers.size(), b.defenders.size(), b.attackers.size(), b.defenders.size(), false, false, false));
+        }
+        for (ServerPlayer p : level.m_7654_().m_6846_().m_11314_()) {
+            String viewer = FactionTargeting.factionOf(p);
+            List<Marker> markers = new ArrayList<>();
+            for (Map.Entry<BlockPos, String> e : centers.entrySet()) {
+                BlockPos c = e.getKey();
+                String fid = e.getValue();
+                if (!fog || FogAccess.alwaysVisible(viewer, fid)) {
+                    markers.add(new Marker(c, fid, VRQueries.countRecruitsAtCenter(level, fid, c),
+                            relation(viewer, fid), VRQueries.isCapital(fid, c)));
+                    continue;
+                }
+                VillageSighting s = FogData.sighting(p.m_20148_(), VillageFaction.centerKey(c));
+                if (s == null) continue;
+                markers.add(new Marker(c, s.factionId, s.recruits, relation(viewer, s.factionId), s.capital,
+                        !FogAccess.isFresh(level, s), (int) ((now - s.lastSeen) / 20)));
+            }
+            VRNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
+                    new S2CMarkerData(markers, battles, new ArrayList<>()));
+        }
+    }
+
+    /** How {@code viewer} stands to {@code factionId}, as a marker relation code. */
+    private static byte relation(String viewer, String factionId) {
+        if (viewer != null && viewer.equals(factionId)) return Marker.REL_OWN;
+        if (FactionTargeting.allied(viewer, factionId)) return Marker.REL_ALLY;
+        if (FactionTargeting.atWar(viewer, factionId)) return Marker.REL_ENEMY;
+        return Marker.REL_NEUTRAL;
     }
 
     public void encode(FriendlyByteBuf buf) {

@@ -1,6 +1,7 @@
 package com.example.villagerecruits.network;
 
 import com.example.villagerecruits.client.wiki.WikiScreen;
+import com.example.villagerecruits.namedex.NameDexPage;
 import com.example.villagerecruits.wiki.WikiEntry;
 import com.example.villagerecruits.wiki.WikiRegistry;
 
@@ -32,7 +33,9 @@ public class S2CWikiData
     /** Sends the whole registry to one player; {@code open} opens the wiki on arrival. */
     public static void send(ServerPlayer player, boolean open)
     {
-        VRNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new S2CWikiData(WikiRegistry.all(), open));
+        List<WikiEntry> entries = WikiRegistry.all();
+        entries.add(NameDexPage.forPlayer(player));
+        VRNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new S2CWikiData(entries, open));
     }
 
     public void encode(FriendlyByteBuf buf)

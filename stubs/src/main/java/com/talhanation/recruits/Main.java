@@ -11,5 +11,6 @@ public class Main {
     public Main() {
         ModEntityTypes.ENTITY_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.register(FactionEvents.class);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.register(com.talhanation.recruits.client.ClientManager.class);
     }
 }

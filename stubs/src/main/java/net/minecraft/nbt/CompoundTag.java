@@ -206,4 +206,9 @@ public final class CompoundTag implements Tag {
         }
         return sb.append('}').toString();
     }
+
+    /** putFloat. */
+    public void m_128350_(String key, float value) {
+        tags.put(key, FloatTag.m_128566_(value));
+    }
 }

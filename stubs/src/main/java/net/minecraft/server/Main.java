@@ -31,6 +31,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -226,7 +228,79 @@ public final class Main {
                     c.getSource().m_288197_(() -> Component.m_237113_("Set the time to " + time), true);
                     return 1;
                 }))));
+        d.register(Commands.m_82127_("damage").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString()).executes(c -> damage(c.getSource(), StringArgumentType.getString(c, "args").split(" ")))));
+        d.register(Commands.m_82127_("kill").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("targets", StringArgumentType.greedyString()).executes(c -> {
+                    List<Entity> all = select(c.getSource(), StringArgumentType.getString(c, "targets"));
+                    for (Entity e : all) if (e instanceof LivingEntity le) le.m_6469_(new DamageSource("minecraft:generic_kill", null, null), Float.MAX_VALUE); else e.m_146870_();
+                    c.getSource().m_288197_(() -> Component.m_237113_(all.size() == 1 ? "Killed " + all.get(0).m_7755_().getString() : "Killed " + all.size() + " entities"), true);
+                    return all.size();
+                })));
+        d.register(Commands.m_82127_("data").requires(s -> s.m_6761_(2)).then(Commands.m_82127_("get").then(Commands.m_82127_("entity")
+                .then(Commands.m_82129_("target", StringArgumentType.greedyString()).executes(c -> {
+                    List<Entity> all = select(c.getSource(), StringArgumentType.getString(c, "target"));
+                    if (all.size() != 1) { c.getSource().m_81352_(Component.m_237113_("No entity was found")); return 0; }
+                    Entity e = all.get(0);
+                    c.getSource().m_288197_(() -> Component.m_237113_(e.m_7755_().getString() + " has the following entity data: " + e.m_20240_(new CompoundTag())), false);
+                    return 1;
+                })))));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(d));
+    }
+
+    /**
+     * An entity argument: a player's name, a UUID, {@code @s}, {@code @p}, {@code @a}, or {@code @e[...]} filtered by
+     * {@code name=}, {@code type=} and {@code limit=} (nearest first).
+     */
+    private List<Entity> select(CommandSourceStack source, String arg) {
+        arg = arg.strip();
+        List<Entity> out = new ArrayList<>();
+        ServerLevel level = server.m_129783_();
+        Vec3 at = source.m_81371_();
+        if (arg.equals("@s")) { if (source.m_81373_() != null) out.add(source.m_81373_()); return out; }
+        if (arg.startsWith("@")) {
+            Map<String, String> f = new HashMap<>();
+            int open = arg.indexOf('[');
+            if (open > 0) for (String kv : arg.substring(open + 1, arg.lastIndexOf(']')).split(",")) {
+                String[] p = kv.split("=", 2);
+                f.put(p[0].strip(), p[1].strip().replaceAll("^\"|\"$", ""));
+            }
+            for (Entity e : level.entities()) {
+                if (e.m_213877_() || (!arg.startsWith("@e") && !(e instanceof ServerPlayer))) continue;
+                if (f.containsKey("name") && !e.m_7755_().getString().equals(f.get("name"))) continue;
+                if (f.containsKey("type") && !String.valueOf(e.m_6095_()).equals(ResourceLocation.m_135820_(f.get("type")).toString())) continue;
+                out.add(e);
+            }
+            out.sort(Comparator.comparingDouble(e -> e.m_20275_(at.f_82479_, at.f_82480_, at.f_82481_)));
+            int limit = arg.startsWith("@p") ? 1 : f.containsKey("limit") ? Integer.parseInt(f.get("limit")) : out.size();
+            return new ArrayList<>(out.subList(0, Math.min(limit, out.size())));
+        }
+        ServerPlayer p = server.m_6846_().m_11255_(arg);
+        if (p != null) { out.add(p); return out; }
+        for (Entity e : level.entities()) if (e.m_20148_().toString().equals(arg)) out.add(e);
+        return out;
+    }
+
+    /** {@code /damage <target> <amount> [type] [by <entity>]} */
+    private int damage(CommandSourceStack source, String[] a) {
+        List<Entity> targets = select(source, a[0]);
+        if (targets.size() != 1) { source.m_81352_(Component.m_237113_(targets.isEmpty() ? "No entity was found" : "Only one entity is allowed")); return 0; }
+        float amount = Float.parseFloat(a[1]);
+        int by = Arrays.asList(a).indexOf("by");
+        String type = a.length > 2 && by != 2 ? a[2] : "minecraft:generic";
+        Entity cause = null;
+        if (by > 0) {
+            List<Entity> c = select(source, a[by + 1]);
+            if (c.size() != 1) { source.m_81352_(Component.m_237113_("No entity was found")); return 0; }
+            cause = c.get(0);
+        }
+        Entity target = targets.get(0);
+        if (!target.m_6469_(new DamageSource(type, cause, cause), amount)) {
+            source.m_81352_(Component.m_237113_("Target either cannot take damage or the damage was blocked"));
+            return 0;
+        }
+        source.m_288197_(() -> Component.m_237113_("Applied " + amount + " damage to " + target.m_7755_().getString()), true);
+        return 1;
     }
 
     /** {@code /summon <type> [X Y Z] [nbt]}: the entity, loaded from the NBT, added to the level. */
@@ -379,6 +453,7 @@ public final class Main {
             case "use" -> use();
             case "interact" -> interact(rest.strip().split("\\s+"));
             case "sneak" -> current.m_20260_(rest.strip().equals("on"));
+            case "outlines" -> outlines(mc);
             default -> {
                 if (!line.startsWith("/")) { out.println("[server] Unknown line: " + line); return; }
                 command(current.m_20203_(), current.getScoreboardName(), line.substring(1));
@@ -418,6 +493,14 @@ public final class Main {
         if (target == null) { out.println("[server] Nobody at " + pos.m_123344_()); return; }
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(current, InteractionHand.MAIN_HAND, target))) return;
         target.m_6096_(current, InteractionHand.MAIN_HAND);
+    }
+
+    /** Each glowing entity the player's client sees, with the colour its outline is drawn in. */
+    private void outlines(Minecraft mc) {
+        mc.runAsCurrent(() -> {
+            for (Entity e : server.m_129783_().entities())
+                if (e.m_142038_()) out.println("[outline] " + e.m_7755_().getString() + " " + String.format("%06X", e.m_19876_() & 0xFFFFFF));
+        });
     }
 
     private GuiGraphics render(Screen screen) {

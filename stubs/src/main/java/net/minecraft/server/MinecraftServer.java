@@ -81,4 +81,7 @@ public class MinecraftServer {
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
+
+    /** getAllLevels: the overworld is the only one. */
+    public Iterable<ServerLevel> m_129785_() { return java.util.List.of(overworld); }
 }

@@ -12,4 +12,8 @@ public class RandomSource {
 
     /** nextInt(bound) */
     public int m_188503_(int bound) { return random.nextInt(bound); }
+
+    /** nextDouble / nextGaussian */
+    public double m_188500_() { return random.nextDouble(); }
+    public double m_188583_() { return random.nextGaussian(); }
 }

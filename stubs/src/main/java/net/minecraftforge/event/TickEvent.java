@@ -9,12 +9,16 @@ public class TickEvent extends Event {
     public enum Phase { START, END }
 
     public final Phase phase;
+    /** The side that ticks. */
+    public final net.minecraftforge.fml.LogicalSide side;
 
-    public TickEvent(Phase phase) { this.phase = phase; }
+    public TickEvent(Phase phase) { this.phase = phase; side = this instanceof ClientTickEvent ? net.minecraftforge.fml.LogicalSide.CLIENT : net.minecraftforge.fml.LogicalSide.SERVER; }
 
     /** A server tick. */
     public static class ServerTickEvent extends TickEvent {
         public ServerTickEvent(Phase phase) { super(phase); }
+
+        public net.minecraft.server.MinecraftServer getServer() { return net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer(); }
     }
 
     /** A client tick. */

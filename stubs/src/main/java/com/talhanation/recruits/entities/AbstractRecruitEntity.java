@@ -18,4 +18,47 @@ public class AbstractRecruitEntity extends LivingEntity {
     public void setShouldMovePos(boolean b) { shouldMovePos = b; }
     public void setShouldHoldPos(boolean b) { shouldHoldPos = b; }
     public void setFollowState(int state) { followState = state; }
+
+    // ---- owner, target, hiring (the battle parts)
+
+    private java.util.UUID owner;
+    private LivingEntity target;
+
+    public java.util.UUID getOwnerUUID() { return owner; }
+    public void setOwnerUUID(java.util.UUID id) { owner = id; }
+
+    /** getTarget / setTarget */
+    public LivingEntity m_5448_() { return target != null && target.m_6084_() ? target : null; }
+    public void m_6710_(LivingEntity t) { target = t; }
+
+    /** A hurt recruit turns on whoever hurt it. */
+    @Override
+    public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        boolean hurt = super.m_6469_(source, amount);
+        if (hurt && source.m_7639_() instanceof LivingEntity attacker && attacker != this) m_6710_(attacker);
+        return hurt;
+    }
+
+    /** Right-click: an unowned recruit is hired by the player (Recruits' Hired event may refuse). */
+    @Override
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (owner != null || m_9236_().m_5776_()) return net.minecraft.world.InteractionResult.PASS;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new com.talhanation.recruits.RecruitEvent.Hired(this, player)))
+            return net.minecraft.world.InteractionResult.FAIL;
+        owner = player.m_20148_();
+        player.m_213846_(net.minecraft.network.chat.Component.m_237113_("Hired " + m_7755_().getString()));
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
+    @Override
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128403_("Owner")) owner = tag.m_128342_("Owner");
+    }
+
+    @Override
+    protected void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7380_(tag);
+        if (owner != null) tag.m_128362_("Owner", owner);
+    }
 }

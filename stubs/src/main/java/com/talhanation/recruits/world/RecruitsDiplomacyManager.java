@@ -45,4 +45,14 @@ public class RecruitsDiplomacyManager {
         });
         return list;
     }
+
+    /** The table as the client keeps it: faction -> other faction -> status (what Recruits syncs to clients). */
+    public Map<String, Map<String, DiplomacyStatus>> asMap() {
+        Map<String, Map<String, DiplomacyStatus>> out = new HashMap<>();
+        relations.forEach((pair, status) -> {
+            String[] ab = pair.split("\n");
+            out.computeIfAbsent(ab[0], k -> new HashMap<>()).put(ab[1], status);
+        });
+        return out;
+    }
 }

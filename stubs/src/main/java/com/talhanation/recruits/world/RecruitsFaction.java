@@ -26,6 +26,9 @@ public class RecruitsFaction {
 
     public String getStringID() { return stringID; }
 
+    /** The unit colour: an index into the faction screen's colours, kept in the banner tag's "UnitColor". */
+    public int getUnitColor() { return banner.m_128451_("UnitColor"); }
+
     public java.util.UUID getTeamLeaderUUID() { return teamLeader; }
 
     /** The faction's shown name; its id when none was given. */

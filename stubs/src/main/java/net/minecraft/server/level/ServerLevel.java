@@ -54,5 +54,15 @@ public class ServerLevel extends Level {
             BlockState s = m_8055_(e.getKey());
             if (s.m_60713_(e.getValue().block())) s.m_60734_().m_213897_(s, this, e.getKey(), random);
         }
+        for (var e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
+    }
+
+    /** getRandom */
+    public RandomSource m_213780_() { return random; }
+
+    /** getEntity(uuid) */
+    public net.minecraft.world.entity.Entity m_8791_(UUID id) {
+        for (var e : entities) if (e.m_20148_().equals(id)) return e;
+        return null;
     }
 }

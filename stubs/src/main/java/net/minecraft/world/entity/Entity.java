@@ -101,4 +101,63 @@ public class Entity {
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }
+
+    // ---- ticks, bounds, glowing, saving (the battle parts)
+
+    /** tickCount */
+    public int f_19797_;
+    private boolean customNameVisible;
+
+    /** tick */
+    public void m_8119_() { f_19797_++; }
+
+    /** isAlive / isSpectator */
+    public boolean m_6084_() { return !removed; }
+    public boolean m_5833_() { return false; }
+
+    /** hurt: plain entities take no damage. */
+    public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    /** isInWater: the block at the entity's feet is water. */
+    public boolean m_20069_() { return level != null && level.m_8055_(m_20183_()).m_60734_() == net.minecraft.world.level.block.Blocks.f_49990_; }
+
+    /** getBoundingBox: 0.6 wide, 1.8 high. */
+    public net.minecraft.world.phys.AABB m_20191_() { return new net.minecraft.world.phys.AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3); }
+
+    /** getY(scale): a height up the body. */
+    public double m_20227_(double scale) { return y + 1.8 * scale; }
+
+    /** distanceToSqr(entity) / distanceToSqr(x, y, z) */
+    public double m_20280_(Entity o) { return m_20275_(o.x, o.y, o.z); }
+    public double m_20275_(double px, double py, double pz) { return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz); }
+
+    /** setCustomNameVisible / isCustomNameVisible */
+    public void m_20340_(boolean visible) { customNameVisible = visible; }
+    public boolean m_20151_() { return customNameVisible; }
+
+    /** isCurrentlyGlowing: only living entities glow here (the Glowing effect). */
+    public boolean m_142038_() { return false; }
+
+    /** getTeamColor: the team's colour, white without one. */
+    public int m_19876_() {
+        Team t = m_5647_();
+        Integer c = t instanceof net.minecraft.world.scores.PlayerTeam pt ? pt.m_7414_().m_126665_() : null;
+        return c == null ? 16777215 : c;
+    }
+    public int getTeamColor() { return m_19876_(); }
+
+    /** saveWithoutId: position, UUID, name, ForgeData, then the subclass's own keys. */
+    public CompoundTag m_20240_(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = new net.minecraft.nbt.ListTag();
+        for (double d : new double[]{x, y, z}) pos.add(net.minecraft.nbt.DoubleTag.m_128500_(d));
+        tag.m_128365_("Pos", pos);
+        tag.m_128362_("UUID", uuid);
+        if (customName != null) tag.m_128359_("CustomName", "{\"text\":" + new com.google.gson.JsonPrimitive(customName.getString()) + "}");
+        if (persistentData != null) tag.m_128365_("ForgeData", persistentData);
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** addAdditionalSaveData */
+    protected void m_7380_(CompoundTag tag) {}
 }

@@ -11,6 +11,7 @@ public final class Items {
     public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
     public static final Item f_42615_ = reg("written_book", new WrittenBookItem(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
+    public static final Item f_42736_ = reg("splash_potion", new Item(new Item.Properties()));
 
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);

@@ -109,4 +109,29 @@ public class Level implements BlockGetter {
         }
         return -64;
     }
+
+    // ---- entity queries, dimension, sounds (the battle parts)
+
+    /** OVERWORLD */
+    public static final net.minecraft.resources.ResourceKey<Level> f_46428_ =
+            net.minecraft.resources.ResourceKey.m_135785_(null, new net.minecraft.resources.ResourceLocation("overworld"));
+
+    /** dimension: the stand-in game has the overworld only. */
+    public net.minecraft.resources.ResourceKey<Level> m_46472_() { return f_46428_; }
+
+    /** getEntitiesOfClass(class, box, filter) / getEntitiesOfClass(class, box): those whose box meets {@code box}. */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : new ArrayList<>(entities))
+            if (type.isInstance(e) && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) out.add(type.cast(e));
+        return out;
+    }
+    public <T extends Entity> List<T> m_45976_(Class<T> type, net.minecraft.world.phys.AABB box) { return m_6443_(type, box, e -> true); }
+
+    /** getEntities: a snapshot, so entities may come and go while it is walked. */
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> m_142646_() { return () -> new ArrayList<>(entities); }
+
+    /** playSound: the stand-in game is silent. */
+    public void m_6263_(net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                        net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
 }

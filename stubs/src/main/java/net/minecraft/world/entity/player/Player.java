@@ -30,4 +30,7 @@ public abstract class Player extends LivingEntity {
     @Override public String m_6302_() { return name; }
 
     @Override public Component m_7755_() { return Component.m_237113_(name); }
+
+    /** isCreative: players here play survival. */
+    public boolean m_7500_() { return false; }
 }

@@ -12,6 +12,7 @@ public final class Blocks {
     public static final Block f_50440_ = reg("grass_block");
     public static final Block f_50493_ = reg("dirt");
     public static final Block f_50752_ = reg("bedrock");
+    public static final Block f_49990_ = reg("water");
 
     private static Block reg(String id) {
         Block b = new Block(BlockBehaviour.Properties.m_284310_());
