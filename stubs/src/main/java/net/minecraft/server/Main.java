@@ -95,6 +95,16 @@ public final class Main {
 
     /** Plays a whole session: start, the input lines, stop and save. */
     public static void run(Path world, Reader input, PrintStream output) throws Exception {
+        if (!(Main.class.getClassLoader() instanceof net.minecraft.server.launch.MixinClassLoader)) {
+            // As the game's launcher does: play inside the loader that applies the mods' mixins.
+            ClassLoader host = net.minecraft.server.launch.MixinClassLoader.start(Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+            try {
+                host.loadClass(Main.class.getName()).getMethod("run", Path.class, Reader.class, PrintStream.class).invoke(null, world, input, output);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ex ? ex : e;
+            }
+            return;
+        }
         out = output;
         Main host = new Main(world);
         host.loadMods();

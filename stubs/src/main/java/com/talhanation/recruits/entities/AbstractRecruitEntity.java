@@ -23,20 +23,28 @@ public class AbstractRecruitEntity extends LivingEntity {
 
     private java.util.UUID owner;
     private LivingEntity target;
+    private boolean retaliating;
 
     public java.util.UUID getOwnerUUID() { return owner; }
     public void setOwnerUUID(java.util.UUID id) { owner = id; }
 
     /** getTarget / setTarget */
     public LivingEntity m_5448_() { return target != null && target.m_6084_() ? target : null; }
-    public void m_6710_(LivingEntity t) { target = t; }
+    public void m_6710_(LivingEntity t) { target = t; retaliating = false; }
 
     /** A hurt recruit turns on whoever hurt it. */
     @Override
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
         boolean hurt = super.m_6469_(source, amount);
-        if (hurt && source.m_7639_() instanceof LivingEntity attacker && attacker != this) m_6710_(attacker);
+        if (hurt && source.m_7639_() instanceof LivingEntity attacker && attacker != this) { m_6710_(attacker); retaliating = true; }
         return hurt;
+    }
+
+    /** tick: a retaliation ends once the hurter is forgotten. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (retaliating && m_21188_() == null) m_6710_(null);
     }
 
     /** Right-click: an unowned recruit is hired by the player (Recruits' Hired event may refuse). */

@@ -87,11 +87,12 @@ public class LivingEntity extends Entity {
         if (!(this instanceof net.minecraft.world.entity.player.Player)) m_146870_();
     }
 
-    /** tick: the effects run down. */
+    /** tick: the effects run down; a hurter is forgotten once dead or after 100 ticks. */
     @Override
     public void m_8119_() {
         super.m_8119_();
         effects.values().removeIf(e -> !e.tickDown());
+        if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) lastHurtByMob = null;
     }
 
     @Override
