@@ -1,0 +1,169 @@
+package com.example.villagerecruits;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Sieges, sides, combat outlines, fog of war, medics, the NameDex and village leaders, through the console. */
+class BattleTest
+{
+    @TempDir
+    Path dir;
+
+    private Path world;
+
+    /** village_1 at 0,0 with a second centre at 0,150; village_2 at 300,0. */
+    @BeforeEach
+    void world() throws Exception
+    {
+        world = dir.resolve("world");
+        factions("");
+    }
+
+    private void factions(String village1) throws Exception
+    {
+        Console.write(world.resolve("data/village_factions.snbt"), "{Factions:[{Id:\"village_1\",Center:{X:0,Y:64,Z:0},"
+                + "AdditionalCenters:[{X:0,Y:64,Z:150}]" + village1 + "},{Id:\"village_2\",Center:{X:300,Y:64,Z:0}}]}");
+    }
+
+    private void military(String toml) throws Exception
+    {
+        Console.write(dir.resolve("config/village_recruits/military.toml"), toml);
+    }
+
+    private String run(String... lines) throws Exception { return Console.run(world, lines); }
+
+    private static String uuid(int n) { return String.format("00000000-0000-0000-0000-%012d", n); }
+
+    /** A recruit with a UUID of its own, a name and Forge data. */
+    private static String recruit(int id, String xyz, String name, String forgeData)
+    {
+        return "/summon recruits:recruit " + xyz + " {UUID:[I;0,0,0," + id + "],CustomName:'\"" + name + "\"',ForgeData:{" + forgeData + "}}";
+    }
+
+    // ---- outlines
+
+    @Test
+    void fightersGlowInTheirAllegianceColoursUntilTheFightEnds() throws Exception
+    {
+        String[] fight = {"/recruits admin diplomacyManager setRelations village_1 village_2 ENEMY",
+                "/team add village_1", "/team join village_1",
+                "/summon recruits:recruit 3 64 0 {CustomName:'\"Mine\"'}", "interact 3 64 0",
+                recruit(9, "6 64 0", "Foe", "VillageFactionID:\"village_2\",VR_VillageLeader:1b"),
+                "/summon recruits:recruit 6 64 4 {CustomName:'\"Loner\"'}",
+                "/damage @e[name=Mine] 1 minecraft:mob_attack by " + uuid(9), "tick 40", "outlines", "tick 240", "outlines"};
+        String out = run(fight);
+        assertTrue(out.contains("[outline] Mine 4C8CFF\n[outline] Foe FF3B30\n[outline] Loner FFFFFF\n"), out);
+        assertTrue(out.split("\\[outline]").length == 4, out);
+
+        military("[battles]\ncombatHighlight = false\n");
+        world = dir.resolve("world2");
+        factions("");
+        assertFalse(run(fight).contains("[outline]"));
+    }
+
+    // ---- fog of war
+
+    @Test
+    void fogRecordsTheCentresDevSeesAndGrandfathersTheRest() throws Exception
+    {
+        String[] walk = {recruit(1, "10 64 0", "Guard", "VillageFactionID:\"village_1\""), "tick 80", "/tp Dev 0 64 140", "tick 40"};
+        run(walk);
+        String fog = Files.readString(world.resolve("data/village_fog.snbt"));
+        assertTrue(fog.contains("{Capital:1b,Faction:\"village_1\",Key:0L,LastSeen:80L,Recruits:1,X:0,Y:64,Z:0}"), fog);
+        assertTrue(fog.contains("{Capital:0b,Faction:\"village_1\",Key:9L,LastSeen:120L,Recruits:0,X:0,Y:64,Z:150}"), fog);
+        assertFalse(fog.contains("X:300"), fog);
+        assertTrue(fog.contains("GrandfatherDone:1b,Grandfathered:[L;0L,77309411328L,9L]"), fog);
+
+        Console.write(dir.resolve("config/village_recruits/politics.toml"), "[fog]\nfogEnabled = false\n");
+        world = dir.resolve("world2");
+        factions("");
+        run(walk);
+        assertFalse(Files.exists(world.resolve("data/village_fog.snbt")));
+    }
+
+    // ---- medics
+
+    @Test
+    void combatMedicMarksHimselfAndHealsTheWounded() throws Exception
+    {
+        military("[medics]\ntechCombatMedicChance = 1.0\ntechCombatMedicPerSoldiers = 2\n");
+        factions(",TechLevels:{combat_medics:1},ArmyGroup:\"" + uuid(99) + "\",Recruits:[\"" + uuid(1) + "\",\"" + uuid(2) + "\"]");
+        String[] lines = {recruit(3, "20 64 20", "Chief", "VillageFactionID:\"village_1\",VR_VillageLeader:1b"),
+                recruit(1, "5 64 0", "Ada", "VillageFactionID:\"village_1\""),
+                "/summon recruits:recruit 7 64 0 {UUID:[I;0,0,0,2],CustomName:'\"Bo\"',Health:4f,ForgeData:{VillageFactionID:\"village_1\"}}",
+                "tick 60", "/data get entity " + uuid(1), "/data get entity " + uuid(2)};
+        String out = run(lines);
+        assertTrue(out.contains("[Dev] ✚ Ada has the following entity data"), out);
+        assertTrue(out.contains("[Dev] Bo has the following entity data: {CustomName:'{\"text\":\"Bo\"}',ForgeData:{VillageFactionID:\"village_1\"},Health:7.0f"), out);
+
+        world = dir.resolve("world2");
+        factions("");
+        assertFalse(run(lines).contains("✚"));
+    }
+
+    @Test
+    void battleMedicEliteHealsThreeTimesThenRecoversAndLosesHisMarkWithTheTech() throws Exception
+    {
+        military("[medics]\ntechBattleMedicHealBelow = 0.2\ntechBattleMedicCooldownTicks = 100\n");
+        factions(",TechLevels:{battle_medics:1}");
+        String wounded = "/summon recruits:recruit %s {UUID:[I;0,0,0,%d],Health:2f}";
+        String[] healths = {"/data get entity " + uuid(2), "/data get entity " + uuid(3), "/data get entity " + uuid(4), "/data get entity " + uuid(5)};
+        String out = run(recruit(1, "0 64 10", "Medic", "VillageFactionID:\"village_1\",VR_Elite:1b"),
+                String.format(wounded, "8 64 10", 2), String.format(wounded, "-8 64 10", 3),
+                String.format(wounded, "0 64 18", 4), String.format(wounded, "0 64 2", 5), "tick 80", "/data get entity " + uuid(1),
+                healths[0], healths[1], healths[2], healths[3], "tick 120", healths[0], healths[1], healths[2], healths[3],
+                "/vrtech grant battle_medics 0 village_1", "/data get entity " + uuid(1));
+        assertTrue(out.contains("[Dev] §c✚ Medic has the following entity data"), out);
+        assertTrue(out.split("Health:2.0f").length == 2, out);
+        assertTrue(out.contains("[Dev] Medic has the following entity data"), out);
+    }
+
+    // ---- the NameDex
+
+    @Test
+    void killedAndHiredChampionsAreRecordedOnceAndShownOnTheWiki() throws Exception
+    {
+        String out = run(recruit(7, "5 64 5", "Aldric the Bold", "VR_Elite:1b"), "/damage " + uuid(7) + " 100 minecraft:player_attack by Dev",
+                recruit(8, "5 64 5", "Aldric the Bold", "VR_Elite:1b"), "/damage " + uuid(8) + " 100 minecraft:player_attack by Dev",
+                recruit(6, "5 64 5", "Nobody", "VR_Elite:1b"), "/damage " + uuid(6) + " 100 minecraft:player_attack by Dev",
+                recruit(5, "5 64 5", "Freya Ashdown", "VR_Elite:1b"), "interact 5 64 5",
+                recruit(4, "7 64 5", "Elder Marrow", "VR_VillageLeader:1b"), "/damage " + uuid(4) + " 100 minecraft:mob_attack by " + uuid(5),
+                "/vrwiki", "click 75 38", "screen");
+        assertTrue(out.contains("[Dev] [Index] Champion recorded: Aldric the Bold (1/8)\n[Dev] Applied 100.0 damage to Aldric the Bold\n[Dev] Summoned"), out);
+        assertTrue(out.contains("[Dev] [Index] Champion recorded: Freya Ashdown (2/8)"), out);
+        assertTrue(out.contains("[Dev] [Index] Leader recorded: Elder Marrow (1/8)"), out);
+        assertFalse(out.contains("(3/8)") || out.contains("Nobody ("), out);
+        assertTrue(out.contains("[screen] text 2 / 8 found\n"), out);
+        assertTrue(out.contains("[screen] text Aldric the Bold, Freya Ashdown, ???\n"), out);
+    }
+
+    // ---- village leaders and Navy Seals
+
+    @Test
+    void aVillageWithoutALeaderInvestsASoldierAndAgainWhenHeFalls() throws Exception
+    {
+        String out = run(recruit(1, "5 64 0", "Ann", "VillageFactionID:\"village_1\""), recruit(2, "6 64 0", "Ben", "VillageFactionID:\"village_1\""),
+                "tick 20", "/data get entity @e[type=recruits:recruit,limit=1]", "/kill @e[type=recruits:recruit,limit=1]",
+                "tick 20", "/data get entity @e[type=recruits:recruit]");
+        assertTrue(out.lines().filter(l -> l.contains("VR_VillageLeader:1b") && !l.contains("\"Ann\"") && !l.contains("\"Ben\"")).count() == 2, out);
+    }
+
+    @Test
+    void navySealsSwimWithDolphinsGraceOnlyInWaterAndWithTheTech() throws Exception
+    {
+        factions(",TechLevels:{navy_seals:1}");
+        String out = run("/setblock 5 64 0 minecraft:water", recruit(1, "5 64 0", "Wet", "VillageFactionID:\"village_1\",VR_VillageLeader:1b"),
+                recruit(2, "8 64 0", "Dry", "VillageFactionID:\"village_1\""), recruit(3, "5 64 0", "Other", "VillageFactionID:\"village_2\",VR_VillageLeader:1b"),
+                "tick 2", "/data get entity " + uuid(1), "/data get entity " + uuid(2), "/data get entity " + uuid(3));
+        assertTrue(out.contains("Wet has the following entity data: {ActiveEffects:[{Duration:"), out);
+        assertTrue(out.contains("Id:\"minecraft:dolphins_grace\""), out);
+        assertFalse(out.contains("Dry has the following entity data: {Active") || out.contains("Other has the following entity data: {Active"), out);
+    }
+}
