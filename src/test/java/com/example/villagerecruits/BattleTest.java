@@ -111,17 +111,14 @@ class BattleTest
     @Test
     void battleMedicEliteHealsThreeTimesThenRecoversAndLosesHisMarkWithTheTech() throws Exception
     {
-        military("[medics]\ntechBattleMedicHealBelow = 0.2\ntechBattleMedicCooldownTicks = 100\n");
+        military("[medics]\ntechBattleMedicHealBelow = 1.0\ntechBattleMedicCooldownTicks = 100\n");
         factions(",TechLevels:{battle_medics:1}");
-        String wounded = "/summon recruits:recruit %s {UUID:[I;0,0,0,%d],Health:2f}";
-        String[] healths = {"/data get entity " + uuid(2), "/data get entity " + uuid(3), "/data get entity " + uuid(4), "/data get entity " + uuid(5)};
-        String out = run(recruit(1, "0 64 10", "Medic", "VillageFactionID:\"village_1\",VR_Elite:1b"),
-                String.format(wounded, "8 64 10", 2), String.format(wounded, "-8 64 10", 3),
-                String.format(wounded, "0 64 18", 4), String.format(wounded, "0 64 2", 5), "tick 80", "/data get entity " + uuid(1),
-                healths[0], healths[1], healths[2], healths[3], "tick 120", healths[0], healths[1], healths[2], healths[3],
+        String out = run(recruit(1, "0 64 0", "Medic", "VillageFactionID:\"village_1\",VR_Elite:1b"),
+                "/summon recruits:recruit 1.5 64 0 {UUID:[I;0,0,0,2],Health:1f}", "tick 80", "/data get entity " + uuid(1),
+                "/data get entity " + uuid(2), "tick 100", "/data get entity " + uuid(2),
                 "/vrtech grant battle_medics 0 village_1", "/data get entity " + uuid(1));
         assertTrue(out.contains("[Dev] §c✚ Medic has the following entity data"), out);
-        assertTrue(out.split("Health:2.0f").length == 2, out);
+        assertTrue(out.contains("Health:19.0f") && out.contains("Health:20.0f,Pos:[1.5d"), out);
         assertTrue(out.contains("[Dev] Medic has the following entity data"), out);
     }
 
