@@ -189,6 +189,7 @@ public final class Main {
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         ResourceManager manager = new ResourceManager(PackType.SERVER_DATA, selected);
+        server.m_129894_().reload(manager);
         for (PreparableReloadListener l : event.getListeners()) l.reload(manager);
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), null));
     }
@@ -409,7 +410,9 @@ public final class Main {
             savePlayer(p);
         }
         server.m_129783_().m_8895_().save();
+        server.markStopped();
         out.println("[server] Saved the world");
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(server));
     }
 
     // ---- the lines -------------------------------------------------------------------------------------

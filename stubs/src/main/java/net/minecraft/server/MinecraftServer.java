@@ -28,6 +28,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final PackRepository packRepository = new PackRepository();
     private final Scoreboard scoreboard = new Scoreboard();
+    private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
     private Runnable reloader = () -> {};
 
@@ -56,6 +57,9 @@ public class MinecraftServer {
     /** The host's data reload, run by {@link #m_129861_}. */
     public void setReloader(Runnable reloader) { this.reloader = reloader; }
 
+    /** getRecipeManager */
+    public net.minecraft.world.item.crafting.RecipeManager m_129894_() { return recipes; }
+
     /** getPlayerList / overworld / getCommands / getTickCount */
     public PlayerList m_6846_() { return playerList; }
     public ServerLevel m_129783_() { return overworld; }
@@ -73,6 +77,14 @@ public class MinecraftServer {
         if (client == null) return;
         client.runAsCurrent(() -> client.m_91152_(new BookViewScreen(book)));
     }
+
+    private boolean stopped;
+
+    /** isStopped */
+    public boolean m_129918_() { return stopped; }
+
+    /** The host marks the server stopped once it has saved. */
+    public void markStopped() { stopped = true; }
 
     /** One server tick: START, the level, END. */
     public void tickServer() {

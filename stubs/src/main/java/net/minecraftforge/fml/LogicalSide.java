@@ -1,7 +1,7 @@
-// Stand-in for Forge's LogicalSide: the server or the client half of the game.
+// Stand-in for Forge's LogicalSide.
 package net.minecraftforge.fml;
 
-/** A logical side. */
+/** The logical client or server. */
 public enum LogicalSide {
     CLIENT, SERVER;
 

@@ -4,13 +4,15 @@ package com.talhanation.recruits.entities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 /** A hired soldier; only its orders are kept, it does not move by itself. */
-public class AbstractRecruitEntity extends LivingEntity {
+public class AbstractRecruitEntity extends Mob {
     private BlockPos movePos;
     private boolean shouldMovePos, shouldHoldPos;
     private int followState;
+    private boolean owned;
 
     public AbstractRecruitEntity(EntityType<? extends AbstractRecruitEntity> type, Level level) { super(type, level); }
 
@@ -18,15 +20,19 @@ public class AbstractRecruitEntity extends LivingEntity {
     public void setShouldMovePos(boolean b) { shouldMovePos = b; }
     public void setShouldHoldPos(boolean b) { shouldHoldPos = b; }
     public void setFollowState(int state) { followState = state; }
+    /** 0 wander, 1 follow the owner, 2 hold position, ... */
+    public int getFollowState() { return followState; }
+
+    private java.util.UUID owner;
+    public java.util.UUID getOwnerUUID() { return owner; }
+    public void setOwnerUUID(java.util.Optional<java.util.UUID> id) { owner = id.orElse(null); }
+    public void setIsOwned(boolean b) { owned = b; }
 
     // ---- owner, target, hiring (the battle parts)
 
-    private java.util.UUID owner;
     private LivingEntity target;
     private boolean retaliating;
 
-    public java.util.UUID getOwnerUUID() { return owner; }
-    public void setOwnerUUID(java.util.UUID id) { owner = id; }
 
     /** getTarget / setTarget */
     public LivingEntity m_5448_() { return target != null && target.m_6084_() ? target : null; }

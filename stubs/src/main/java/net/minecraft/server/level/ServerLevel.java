@@ -28,6 +28,8 @@ public class ServerLevel extends Level {
 
     @Override public MinecraftServer m_7654_() { return server; }
 
+    @Override public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
@@ -36,6 +38,31 @@ public class ServerLevel extends Level {
 
     /** scheduleTick(pos, block, delay) */
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.putIfAbsent(pos.m_7949_(), new Scheduled(block, gameTime + delay)); }
+
+    /** getAllEntities */
+    public Iterable<net.minecraft.world.entity.Entity> m_8583_() { return new ArrayList<>(entities); }
+
+    /** getSharedSpawnPos: the flat world's spawn, on the grass at the origin. */
+    public BlockPos m_220360_() { return new BlockPos(0, 65, 0); }
+
+    /** getEntity(uuid) */
+    public net.minecraft.world.entity.Entity m_8791_(UUID id) {
+        for (var e : entities) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+
+    private final net.minecraft.world.entity.ai.village.poi.PoiManager poi = new net.minecraft.world.entity.ai.village.poi.PoiManager(this);
+
+    /** getPoiManager */
+    public net.minecraft.world.entity.ai.village.poi.PoiManager m_8904_() { return poi; }
+
+    /** registryAccess */
+    public net.minecraft.core.RegistryAccess m_9598_() { return new net.minecraft.core.RegistryAccess(); }
+
+    /** holderLookup(registry) */
+    public <T> net.minecraft.core.HolderLookup<T> m_246945_(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
+        return m_9598_().<T>m_175515_(key).m_255303_();
+    }
 
     /** players */
     public List<ServerPlayer> m_6907_() {
@@ -48,21 +75,15 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         dayTime++;
+        for (var e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
         Map<BlockPos, Scheduled> due = new LinkedHashMap<>();
         scheduled.entrySet().removeIf(e -> e.getValue().due() <= gameTime && due.put(e.getKey(), e.getValue()) == null);
         for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {
             BlockState s = m_8055_(e.getKey());
             if (s.m_60713_(e.getValue().block())) s.m_60734_().m_213897_(s, this, e.getKey(), random);
         }
-        for (var e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
     }
 
     /** getRandom */
     public RandomSource m_213780_() { return random; }
-
-    /** getEntity(uuid) */
-    public net.minecraft.world.entity.Entity m_8791_(UUID id) {
-        for (var e : entities) if (e.m_20148_().equals(id)) return e;
-        return null;
-    }
 }

@@ -1,18 +1,20 @@
-// Stand-in for Minecraft 1.20.1's DamageSource: what dealt a hit, and through what.
+// Stand-in for Minecraft 1.20.1's DamageSource: what hurt an entity, and who.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 
-/** The cause of a hit: its type id, the responsible entity and the direct one (a projectile, or the same). */
+/** The cause of a hit: its type id, who is to blame and the direct entity (a projectile, or the same). */
 public class DamageSource {
     private final String type;
-    private final Entity causing;
+    private final Entity attacker;
     private final Entity direct;
 
-    public DamageSource(String type, Entity direct, Entity causing) { this.type = type; this.direct = direct; this.causing = causing; }
+    public DamageSource(Entity attacker) { this("minecraft:generic", attacker, attacker); }
 
-    /** getEntity: who is responsible. */
-    public Entity m_7639_() { return causing; }
+    public DamageSource(String type, Entity direct, Entity attacker) { this.type = type; this.direct = direct; this.attacker = attacker; }
+
+    /** getEntity: who is to blame; null for none. */
+    public Entity m_7639_() { return attacker; }
 
     /** getDirectEntity */
     public Entity m_7640_() { return direct; }

@@ -24,6 +24,30 @@ public class Entity {
 
     public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
 
+    private boolean glowing;
+
+    /** setGlowingTag / hasGlowingTag */
+    public void m_146915_(boolean glow) { glowing = glow; }
+    public boolean m_142038_() { return glowing; }
+
+    /** distanceToSqr(entity) */
+    public double m_20280_(Entity o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** getBoundingBox: a 0.6 x 1.8 box at the entity's feet. */
+    public net.minecraft.world.phys.AABB m_20191_() { return new net.minecraft.world.phys.AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3); }
+
+    /** isAlive */
+    public boolean m_6084_() { return !removed; }
+
+    /** teleportTo(x, y, z) */
+    public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
+
+    /** tick: one game tick of the entity; counts its ticks. */
+    public void m_8119_() { f_19797_++; }
+
     /** getUUID / setUUID */
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID id) { uuid = id; }
@@ -108,12 +132,7 @@ public class Entity {
     public int f_19797_;
     private boolean customNameVisible;
 
-    /** tick */
-    public void m_8119_() { f_19797_++; }
 
-    /** isAlive / isSpectator */
-    public boolean m_6084_() { return !removed; }
-    public boolean m_5833_() { return false; }
 
     /** hurt: plain entities take no damage. */
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
@@ -121,22 +140,20 @@ public class Entity {
     /** isInWater: the block at the entity's feet is water. */
     public boolean m_20069_() { return level != null && level.m_8055_(m_20183_()).m_60734_() == net.minecraft.world.level.block.Blocks.f_49990_; }
 
-    /** getBoundingBox: 0.6 wide, 1.8 high. */
-    public net.minecraft.world.phys.AABB m_20191_() { return new net.minecraft.world.phys.AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3); }
 
     /** getY(scale): a height up the body. */
     public double m_20227_(double scale) { return y + 1.8 * scale; }
 
-    /** distanceToSqr(entity) / distanceToSqr(x, y, z) */
-    public double m_20280_(Entity o) { return m_20275_(o.x, o.y, o.z); }
+    /** isSpectator */
+    public boolean m_5833_() { return false; }
+
+    /** distanceToSqr(x, y, z) */
     public double m_20275_(double px, double py, double pz) { return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz); }
 
     /** setCustomNameVisible / isCustomNameVisible */
     public void m_20340_(boolean visible) { customNameVisible = visible; }
     public boolean m_20151_() { return customNameVisible; }
 
-    /** isCurrentlyGlowing: only living entities glow here (the Glowing effect). */
-    public boolean m_142038_() { return false; }
 
     /** getTeamColor: the team's colour, white without one. */
     public int m_19876_() {
@@ -160,4 +177,9 @@ public class Entity {
 
     /** addAdditionalSaveData */
     protected void m_7380_(CompoundTag tag) {}
+    private static int nextId;
+    private final int id = ++nextId;
+
+    /** getId: the number the server and its clients know this entity by. */
+    public int m_19879_() { return id; }
 }

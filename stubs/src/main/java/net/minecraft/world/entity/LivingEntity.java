@@ -36,8 +36,6 @@ public class LivingEntity extends Entity {
     public boolean m_21224_() { return health <= 0F; }
     public void m_5634_(float amount) { if (health > 0F) health = Math.min(m_21233_(), health + amount); }
 
-    @Override public boolean m_6084_() { return super.m_6084_() && health > 0F; }
-
     /** addEffect: an instant effect acts at once, others run for their duration. */
     public boolean m_7292_(MobEffectInstance e) {
         if (e.m_19544_().m_8093_()) { e.m_19544_().m_19461_(this, e.m_19564_(), 1.0); return true; }
@@ -51,7 +49,7 @@ public class LivingEntity extends Entity {
     public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
     public java.util.Collection<MobEffectInstance> m_21220_() { return effects.values(); }
 
-    @Override public boolean m_142038_() { return effects.containsKey(MobEffects.f_19619_); }
+    @Override public boolean m_142038_() { return super.m_142038_() || effects.containsKey(MobEffects.f_19619_); }
 
     /** getLastHurtByMob / its tick stamp / getLastHurtMob / its tick stamp */
     public LivingEntity m_21188_() { return lastHurtByMob; }
@@ -106,5 +104,20 @@ public class LivingEntity extends Entity {
             list.add(t);
         }
         if (!list.isEmpty()) tag.m_128365_("ActiveEffects", list);
+    }
+    @Override
+    public boolean m_6084_() { return super.m_6084_() && health > 0; }
+
+    /** hasLineOfSight: no solid block on the line between the two pairs of eyes (1.6 above the feet). */
+    public boolean m_142582_(Entity other) {
+        if (other.m_9236_() != level) return false;
+        double dx = other.m_20185_() - m_20185_(), dy = other.m_20186_() - m_20186_(), dz = other.m_20189_() - m_20189_();
+        int steps = (int) Math.ceil(Math.sqrt(dx * dx + dy * dy + dz * dz) * 4);
+        for (int i = 1; i < steps; i++) {
+            double t = (double) i / steps;
+            net.minecraft.core.BlockPos at = net.minecraft.core.BlockPos.m_274446_(new net.minecraft.world.phys.Vec3(m_20185_() + dx * t, m_20186_() + 1.6 + dy * t, m_20189_() + dz * t));
+            if (!level.m_8055_(at).m_60795_()) return false;
+        }
+        return true;
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft 1.20.1's AABB: an axis-aligned box in doubles.
+// Stand-in for Minecraft 1.20.1's AABB: an axis-aligned box.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
-/** A box from (minX, minY, minZ) to (maxX, maxY, maxZ). */
+/** A box between two corners. */
 public class AABB {
     public final double f_82288_, f_82289_, f_82290_, f_82291_, f_82292_, f_82293_;
 
@@ -13,10 +11,15 @@ public class AABB {
     }
 
     /** The unit box of a block. */
-    public AABB(BlockPos p) { this(p.m_123341_(), p.m_123342_(), p.m_123343_(), p.m_123341_() + 1, p.m_123342_() + 1, p.m_123343_() + 1); }
+    public AABB(net.minecraft.core.BlockPos p) { this(p.m_123341_(), p.m_123342_(), p.m_123343_(), p.m_123341_() + 1, p.m_123342_() + 1, p.m_123343_() + 1); }
 
     /** inflate */
     public AABB m_82400_(double d) { return new AABB(f_82288_ - d, f_82289_ - d, f_82290_ - d, f_82291_ + d, f_82292_ + d, f_82293_ + d); }
+
+    /** contains(x, y, z) */
+    public boolean m_82393_(double x, double y, double z) {
+        return x >= f_82288_ && x < f_82291_ && y >= f_82289_ && y < f_82292_ && z >= f_82290_ && z < f_82293_;
+    }
 
     /** intersects */
     public boolean m_82381_(AABB o) {

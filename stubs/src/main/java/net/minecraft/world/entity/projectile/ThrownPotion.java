@@ -35,7 +35,7 @@ public class ThrownPotion extends Projectile {
         m_7678_(next.f_82479_, next.f_82480_, next.f_82481_, 0, 0);
         motion = new Vec3(motion.f_82479_ * 0.99, motion.f_82480_ * 0.99 - 0.05, motion.f_82481_ * 0.99);
         AABB here = new AABB(next.f_82479_ - 0.125, next.f_82480_ - 0.125, next.f_82481_ - 0.125, next.f_82479_ + 0.125, next.f_82480_ + 0.125, next.f_82481_ + 0.125);
-        boolean hitEntity = !level.m_6443_(LivingEntity.class, here, e -> e != m_19749_()).isEmpty();
+        boolean hitEntity = !level.m_6443_(LivingEntity.class, here.m_82400_(2.0), e -> e != m_19749_() && e.m_20191_().m_82381_(here)).isEmpty();
         boolean hitBlock = !level.m_8055_(BlockPos.m_274446_(next)).m_60795_();
         if (hitEntity || hitBlock || f_19797_ > 200) splash();
     }
