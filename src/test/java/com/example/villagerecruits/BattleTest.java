@@ -47,6 +47,54 @@ class BattleTest
         return "/summon recruits:recruit " + xyz + " {UUID:[I;0,0,0," + id + "],CustomName:'\"" + name + "\"',ForgeData:{" + forgeData + "}}";
     }
 
+    // ---- sieges and sides
+
+    private static final String RAIDER = "/summon recruits:recruit %d 64 0 {UUID:[I;0,0,0,%d],ForgeData:{VillageFactionID:\"village_2\",VR_Attacker:1b}}";
+    private static final String GUARD = recruit(3, "3 64 0", "Guard", "VillageFactionID:\"village_1\",VR_VillageLeader:1b");
+
+    @Test
+    void raidersBesiegingAVillageShowABarUntilTheyAreBeaten() throws Exception
+    {
+        String out = run("/team add village_1", "/team join village_1", String.format(RAIDER, 10, 1), String.format(RAIDER, 11, 2), GUARD,
+                "tick 80", "/kill " + uuid(1), "/kill " + uuid(2), "tick 160", "/vrcontracts standing");
+        assertTrue(out.contains("[Dev] [bossbar] Siege — village_2 2  vs  2 village_1\n"), out);
+        assertTrue(out.contains("[Dev] [bossbar] gone: Siege — village_2 2  vs  2 village_1\n[Dev] No faction has an opinion"), out);
+
+        world = dir.resolve("world2");
+        factions("");
+        assertFalse(run("/team add village_1", "/team join village_1", recruit(1, "10 64 0", "Visitor", "VillageFactionID:\"village_2\""),
+                GUARD, "tick 80").contains("[bossbar]"));
+    }
+
+    @Test
+    void aPlayerWhoHitsARaiderFightsForTheVillageAndIsRemembered() throws Exception
+    {
+        String out = run(String.format(RAIDER, 10, 1), String.format(RAIDER, 11, 2), GUARD, "tick 40",
+                "/damage " + uuid(1) + " 1 minecraft:player_attack by Dev", "tick 40", "/damage " + uuid(3) + " 1 minecraft:player_attack by Dev",
+                "/kill " + uuid(1), "/kill " + uuid(2), "tick 160", "/vrcontracts standing", "/damage " + uuid(3) + " 1 minecraft:player_attack by Dev");
+        assertTrue(out.contains("[Dev] You have joined the fight on the side of village_1. Your blows no longer harm them, and village_2 will come for you."), out);
+        assertTrue(out.contains("[Dev] [bossbar] Siege — village_2 2  vs  1 village_1"), out);
+        assertTrue(out.contains("[Dev] Target either cannot take damage or the damage was blocked"), out);
+        assertTrue(out.contains("[Dev] village_1 will remember that you fought for them.\n[Dev] Your standing:\n[Dev]   village_1: 10 (Neutral)"), out);
+        assertTrue(out.endsWith("[Dev] Applied 1.0 damage to Guard\n[server] Saved the world\n"), out);
+    }
+
+    @Test
+    void civiliansCommitOnTheThirdStrikeCommitmentsLapseAndFarHitsCommitNothing() throws Exception
+    {
+        military("[battles]\nsideCommitmentTimeoutTicks = 100\n");
+        String villager = "/summon minecraft:villager %d 64 5 {UUID:[I;0,0,0,%d],ForgeData:{VillageFactionID:\"village_2\"}}";
+        String hit = "/damage %s 1 minecraft:player_attack by Dev";
+        String out = run(String.format(RAIDER, 10, 1), GUARD, String.format(villager, 5, 4), String.format(villager, 6, 5), String.format(villager, 7, 6),
+                recruit(7, "300 64 0", "Far", "VillageFactionID:\"village_2\",VR_VillageLeader:1b"), "tick 40", String.format(hit, uuid(7)),
+                String.format(hit, uuid(4)), String.format(hit, uuid(5)), String.format(hit, uuid(6)), String.format(hit, uuid(3)),
+                "tick 200", String.format(hit, uuid(3)));
+        assertTrue(out.contains("[Dev] Applied 1.0 damage to Far\n[Dev] Applied 1.0 damage to minecraft:villager\n[Dev] Applied 1.0 damage to minecraft:villager\n"
+                + "[Dev] You have joined the fight on the side of village_1."), out);
+        assertTrue(out.contains("[Dev] Target either cannot take damage or the damage was blocked"), out);
+        assertTrue(out.endsWith("[Dev] Applied 1.0 damage to Guard\n[server] Saved the world\n"), out);
+    }
+
     // ---- outlines
 
     @Test

@@ -1,6 +1,8 @@
 package com.example.villagerecruits.events;
 
 import com.example.villagerecruits.battles.CombatHighlight;
+import com.example.villagerecruits.battles.SideCommitment;
+import com.example.villagerecruits.battles.SiegeWatch;
 import com.example.villagerecruits.entities.ai.PlayerHostilityTracker;
 import com.example.villagerecruits.fog.FogManager;
 import com.example.villagerecruits.network.S2CMarkerData;
@@ -40,7 +42,9 @@ public class VillageEvents {
             // Sieges, side commitments, combat outlines and the fog of war run on the overworld.
             if (dimLevel.m_46472_() == Level.f_46428_) {
                 long now = dimLevel.m_46467_();
-                if (now % FogManager.INTERVAL_TICKS == 0 /* SIEGE */) {
+                if (now % SiegeWatch.INTERVAL_TICKS == 0) {
+                    SideCommitment.tick(dimLevel);
+                    SiegeWatch.tick(dimLevel);
                     CombatHighlight.tickPlayers(dimLevel);
                 }
                 if (now % FogManager.INTERVAL_TICKS == 0) {
@@ -94,6 +98,8 @@ public class VillageEvents {
     /** The runtime state of battles, fog passes and medics ends with the server. */
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
+        SideCommitment.reset();
+        SiegeWatch.reset();
         FogManager.reset();
         PlayerHostilityTracker.reset();
         CombatMedics.reset();
