@@ -32,8 +32,12 @@ public final class LeaderEnhancementManager {
         return NAMES;
     }
 
+    /** Ticks between two looks for a village without a leader. */
+    private static final int INVESTITURE_INTERVAL_TICKS = 20;
+
     /** Makes {@code recruit} its village's leader when the village has no living one. */
     public static void tickInvestiture(ServerLevel level, AbstractRecruitEntity recruit) {
+        if (level.m_46467_() % INVESTITURE_INTERVAL_TICKS != 0) return;
         if (recruit.m_21224_() || EliteRecruitManager.isElite(recruit)) return;
         if (recruit.getPersistentData().m_128471_(TAG_LEADER)) return;
         String factionId = recruit.getPersistentData().m_128461_("VillageFactionID");
