@@ -1,6 +1,7 @@
 package com.example.villagerecruits.claim;
 
 import com.example.villagerecruits.faction.VillageFaction;
+import com.example.villagerecruits.faction.VillageFactionManager;
 import com.talhanation.recruits.ClaimEvents;
 import com.talhanation.recruits.world.RecruitsClaim;
 
@@ -71,14 +72,16 @@ public final class VillageClaimIntegration {
 
     // ---------------------------------------------------------------- all factions
 
-    /** Every claimed village center with the id of the faction that owns it. */
+    /** Every village center that stands in a claim, with the id of the faction holding that claim. */
     public static Map<BlockPos, String> getAllCentersWithFactions(ServerLevel level) {
         Map<BlockPos, String> out = new HashMap<>();
-        if (ClaimEvents.recruitsClaimManager == null) return out;
-        for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
-            if (claim == null || claim.getOwnerFaction() == null || claim.getCenter() == null) continue;
-            ChunkPos c = claim.getCenter();
-            out.put(new BlockPos(c.f_45578_ * 16 + 8, 64, c.f_45579_ * 16 + 8), claim.getOwnerFaction().getStringID());
+        Map<Long, String> owners = claimedChunkOwners(level);
+        if (owners.isEmpty()) return out;
+        for (VillageFaction f : VillageFactionManager.getAllFactions()) {
+            for (BlockPos c : VillageFactionManager.getAllCentersOfFaction(f)) {
+                String owner = c == null ? null : owners.get(VillageFaction.centerKey(c));
+                if (owner != null) out.put(c, owner);
+            }
         }
         return out;
     }
