@@ -187,6 +187,7 @@ class BattleTest
         assertFalse(out.contains("(3/8)") || out.contains("Nobody ("), out);
         assertTrue(out.contains("[screen] text 2 / 8 found\n"), out);
         assertTrue(out.contains("[screen] text Aldric the Bold, Freya Ashdown, ???\n"), out);
+        assertTrue(run("/vrwiki", "click 75 38", "screen").contains("[screen] text 2 / 8 found\n"));
     }
 
     // ---- the map
