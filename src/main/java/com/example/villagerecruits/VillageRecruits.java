@@ -1,11 +1,14 @@
 package com.example.villagerecruits;
 
 import com.example.villagerecruits.armory.VillageAutoArmory;
+import com.example.villagerecruits.armory.auto.FactionIncome;
 import com.example.villagerecruits.armory.auto.RearmBudget;
 import com.example.villagerecruits.client.VRClaimTeleport;
 import com.example.villagerecruits.commands.VillageLeaderCommand;
 import com.example.villagerecruits.commands.VrArmoryDiagCommand;
+import com.example.villagerecruits.commands.VrConnectorsCommand;
 import com.example.villagerecruits.commands.VrContractsCommand;
+import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrTroopMoveCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
@@ -13,8 +16,31 @@ import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.MerchantPostSaveData;
 import com.example.villagerecruits.data.MerchantSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
+import com.example.villagerecruits.events.MobSpawnProtection;
+import com.example.villagerecruits.events.RoadLevelWarning;
+import com.example.villagerecruits.faction.VillageFaction;
+import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.network.VRNetwork;
+import com.example.villagerecruits.structures.RoadGenScheduler;
+import com.example.villagerecruits.structures.RoadScheduler;
+import com.example.villagerecruits.structures.cityplan.CityPlan;
+import com.example.villagerecruits.structures.cityplan.CityPlanManager;
+import com.example.villagerecruits.structures.cityplan.ConnectorAudit;
+import com.example.villagerecruits.structures.cityplan.FoundingCross;
+import com.example.villagerecruits.structures.cityplan.RoadAudit;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
+import com.example.villagerecruits.structures.repair.UnfinishedBuildHeal;
+import com.example.villagerecruits.structures.workers.PendingPlacementResolver;
+import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
+import com.example.villagerecruits.tanks.TankFactoryHeal;
+import com.example.villagerecruits.tanks.TankStock;
 import com.example.villagerecruits.world.BuiltinDatapacks;
+import com.example.villagerecruits.world.VillageChunkLoader;
+import com.example.villagerecruits.world.VillageTerrainScan;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 
 import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
 
@@ -23,6 +49,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -32,7 +59,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The mod: registers the config, the registries, the network channel, the built-in data packs and
- * the commands, and loads the factions when the server starts.
+ * the commands, loads the factions and city plans when the server starts, and keeps the villages' roads
+ * and buildings up while players are near.
  */
 @Mod(VillageRecruits.MODID)
 public class VillageRecruits
@@ -49,6 +77,7 @@ public class VillageRecruits
         VRNetwork.register();
         modBus.register(BuiltinDatapacks.class);
         MinecraftForge.EVENT_BUS.register(this);
+        MinecraftForge.EVENT_BUS.register(new RoadLevelWarning());
     }
 
     // ---- commands
@@ -59,9 +88,11 @@ public class VillageRecruits
         VrWikiCommand.register(event.getDispatcher());
         VrTechCommand.register(event);
         VrArmoryDiagCommand.register(event);
+        VrConnectorsCommand.register(event);
+        VrFixRoadLevelCommand.register(event);
+        VrContractsCommand.register(event);
         VillageLeaderCommand.register(event);
         VrTroopMoveCommand.register(event.getDispatcher());
-        VrContractsCommand.register(event);
     }
 
     // ---- client
@@ -73,14 +104,38 @@ public class VillageRecruits
         if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
     }
 
+    // ---- saved data
+
+    /**
+     * Loads the factions, the merchants' settings and posts, and the city plans when the server starts
+     * (events/VillageFactionWorldEvents also loads the factions, city plans and terrain on level load).
+     */
+    @SubscribeEvent
+    public void onServerStarting(ServerStartingEvent event)
+    {
+        VillageFactionSaveData.get(event.getServer().m_129783_());
+        MerchantSaveData.get(event.getServer().m_129783_());
+        MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
+        CityPlanManager.ensureLoaded(event.getServer().m_129783_());
+        VillageTerrainScan.ensureLoaded(event.getServer().m_129783_());
+    }
+
     // ---- ticks and stop
 
-    /** The AI re-arm review, for the overworld (its cooldown is its own). */
+    /**
+     * For the overworld: the AI re-arm review (its cooldown is its own), the offline terrain photographs
+     * and their chunk holds, the spawn zones, the production sites.
+     */
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event)
     {
         if (event.phase != TickEvent.Phase.END) return;
         VillageAutoArmory.tick(ServerLifecycleHooks.getCurrentServer().m_129783_());
+        ServerLevel level = ServerLifecycleHooks.getCurrentServer().m_129783_();
+        VillageTerrainScan.tick(level);
+        VillageChunkLoader.tick(level);
+        MobSpawnProtection.tick(level);
+        VillageProductionManager.tick(level);
     }
 
     /** Forgets the in-memory review times and re-arm budgets. */
@@ -91,18 +146,52 @@ public class VillageRecruits
         RearmBudget.reset();
     }
 
-    // ---- saved data
+    /** Forgets the roads', plans', production sites', tanks', spawn zones' and terrain photographs' state once the server has stopped. */
+    @SubscribeEvent
+    public void onServerStopped(ServerStoppedEvent event)
+    {
+        RoadAudit.reset();
+        ConnectorAudit.reset();
+        UnfinishedBuildHeal.reset();
+        PendingPlacementResolver.reset();
+        RoadScheduler.reset();
+        RoadGenScheduler.reset();
+        CityPlanManager.reset();
+        MobSpawnProtection.reset();
+        TankStock.reset();
+        TankFactoryHeal.reset();
+        FactionIncome.reset();
+        VillageTerrainScan.reset();
+    }
+
+    // ---- city upkeep
 
     /**
-     * Loads the factions and the merchants' settings and posts when the server starts
-     * (events/VillageFactionWorldEvents does this on level load, but stays out of the build until the
-     * other save data it loads exists).
+     * Settles finished bookings every tick; every 100 ticks, in each village a player is near, checks
+     * its roads (or lays its founding cross when it has no plan), its connectors and its unfinished builds.
      */
     @SubscribeEvent
-    public void onServerStarting(ServerStartingEvent event)
+    public void onCityTick(TickEvent.ServerTickEvent event)
     {
-        VillageFactionSaveData.get(event.getServer().m_129783_());
-        MerchantSaveData.get(event.getServer().m_129783_());
-        MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (event.phase != TickEvent.Phase.END || server == null) return;
+        ServerLevel level = server.m_129783_();
+        PendingPlacementResolver.tick(level);
+        if (level.m_46467_() % 100 != 0) return;
+        for (VillageFaction faction : VillageFactionManager.getAllFactions()) {
+            for (BlockPos center : VillageFactionManager.getAllCentersOfFaction(faction)) {
+                if (!WorkerBuildDispatcher.isVillageOnline(level, center)) continue;
+                CityPlan plan = CityPlanManager.getByCenter(center);
+                if (VRConfig.COMMON.ROAD_HEAL_ENABLED.get()) {
+                    if (plan != null) RoadAudit.auditPlan(level, plan, 4);
+                    else {
+                        RoadAudit.auditCross(level, center, 4);
+                        FoundingCross.heal(level, center, 2);
+                    }
+                }
+                if (plan != null && VRConfig.COMMON.CONNECTOR_AUDIT_ENABLED.get()) ConnectorAudit.auditPlan(level, plan, 2);
+                UnfinishedBuildHeal.tick(level, faction, center);
+            }
+        }
     }
 }

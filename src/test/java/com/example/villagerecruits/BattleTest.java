@@ -186,7 +186,7 @@ class BattleTest
         assertTrue(out.contains("[Dev] [Index] Leader recorded: Elder Marrow (1/8)"), out);
         assertFalse(out.contains("(3/8)") || out.contains("Nobody ("), out);
         assertTrue(out.contains("[screen] text 2 / 8 found\n"), out);
-        assertTrue(out.contains("[screen] text Aldric the Bold, Freya Ashdown, ???\n"), out);
+        assertTrue(out.contains("[screen] text Aldric the Bold, ???, ???\n[screen] text ???, ???, Freya Ashdown\n"), out);
         assertTrue(run("/vrwiki", "click 75 38", "screen").contains("[screen] text 2 / 8 found\n"));
     }
 

@@ -7,6 +7,7 @@ import com.talhanation.recruits.world.RecruitsClaim;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 

@@ -48,6 +48,21 @@ public class ServerLevel extends Level {
     /** getSharedSpawnPos: the flat world's spawn, on the grass at the origin. */
     public BlockPos m_220360_() { return new BlockPos(0, 65, 0); }
 
+    /** getSeed: the stand-in's worlds all grow from seed 0. */
+    public long m_7328_() { return 0L; }
+
+    /** Chunks around a player that tick their entities (the server's simulation distance). */
+    private static final int SIMULATION_DISTANCE = 10;
+
+    /** isPositionEntityTicking: within the simulation distance of a player. */
+    public boolean m_143340_(BlockPos pos) {
+        for (ServerPlayer p : m_6907_()) {
+            if (Math.abs((p.m_20183_().m_123341_() >> 4) - (pos.m_123341_() >> 4)) <= SIMULATION_DISTANCE
+                    && Math.abs((p.m_20183_().m_123343_() >> 4) - (pos.m_123343_() >> 4)) <= SIMULATION_DISTANCE) return true;
+        }
+        return false;
+    }
+
     /** getEntity(uuid) */
     public net.minecraft.world.entity.Entity m_8791_(UUID id) {
         for (var e : entities) if (e.m_20148_().equals(id)) return e;
@@ -58,9 +73,6 @@ public class ServerLevel extends Level {
 
     /** getPoiManager */
     public net.minecraft.world.entity.ai.village.poi.PoiManager m_8904_() { return poi; }
-
-    /** registryAccess */
-    public net.minecraft.core.RegistryAccess m_9598_() { return new net.minecraft.core.RegistryAccess(); }
 
     /** holderLookup(registry) */
     public <T> net.minecraft.core.HolderLookup<T> m_246945_(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
@@ -78,12 +90,19 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         dayTime++;
-        for (var e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
         Map<BlockPos, Scheduled> due = new LinkedHashMap<>();
         scheduled.entrySet().removeIf(e -> e.getValue().due() <= gameTime && due.put(e.getKey(), e.getValue()) == null);
         for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {
             BlockState s = m_8055_(e.getKey());
             if (s.m_60713_(e.getValue().block())) s.m_60734_().m_213897_(s, this, e.getKey(), random);
+        }
+        for (net.minecraft.world.entity.Entity e : new ArrayList<>(entities)) {
+            if (e.m_213877_() || !m_143340_(e.m_20183_())) continue;
+            e.f_19797_++;
+            if (e instanceof net.minecraft.world.entity.LivingEntity l) {
+                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(l));
+            }
+            if (!e.m_213877_()) e.m_8119_();
         }
     }
 

@@ -45,8 +45,8 @@ public class Entity {
     /** teleportTo(x, y, z) */
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
 
-    /** tick: one game tick of the entity; counts its ticks. */
-    public void m_8119_() { f_19797_++; }
+    /** tick: one game tick of the entity (the level counts its ticks); nothing by default. */
+    public void m_8119_() {}
 
     /** getUUID / setUUID */
     public UUID m_20148_() { return uuid; }
@@ -128,8 +128,6 @@ public class Entity {
 
     // ---- ticks, bounds, glowing, saving (the battle parts)
 
-    /** tickCount */
-    public int f_19797_;
     private boolean customNameVisible;
 
 
@@ -147,8 +145,6 @@ public class Entity {
     /** isSpectator */
     public boolean m_5833_() { return false; }
 
-    /** distanceToSqr(x, y, z) */
-    public double m_20275_(double px, double py, double pz) { return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz); }
 
     /** setCustomNameVisible / isCustomNameVisible */
     public void m_20340_(boolean visible) { customNameVisible = visible; }
@@ -182,4 +178,31 @@ public class Entity {
 
     /** getId: the number the server and its clients know this entity by. */
     public int m_19879_() { return id; }
+
+    // ---- ticking and the level's bookkeeping
+
+    private boolean addedToWorld;
+
+    /** tickCount: ticks this entity has lived. */
+    public int f_19797_;
+
+    /** Forge's isAddedToWorld: the entity is in its level. */
+    public boolean isAddedToWorld() { return addedToWorld; }
+    public void onAddedToWorld() { addedToWorld = true; }
+
+    /** isPassenger */
+    public boolean m_20159_() { return vehicle != null; }
+
+    /** isVehicle: something in the level rides this. */
+    public boolean m_20160_() {
+        if (level == null) return false;
+        for (Entity e : level.entities()) if (e.vehicle == this) return true;
+        return false;
+    }
+
+    /** distanceToSqr(x, y, z) */
+    public double m_20275_(double px, double py, double pz) {
+        double dx = x - px, dy = y - py, dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -9,19 +9,34 @@ import java.util.function.BiFunction;
 public class EntityType<T extends Entity> {
     private final BiFunction<EntityType<T>, Level, T> factory;
 
-    public EntityType(BiFunction<EntityType<T>, Level, T> factory) { this.factory = factory; }
+    public EntityType(BiFunction<EntityType<T>, Level, T> factory) { this(factory, MobCategory.MISC); }
+
+    private final MobCategory category;
+
+    public EntityType(BiFunction<EntityType<T>, Level, T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+
+    /** getCategory */
+    public MobCategory m_20674_() { return category; }
+
+    // ---- vanilla's mobs the jobs spawn
+    public static final EntityType<Mob> f_20501_ = reg("zombie", Mob::new, MobCategory.MONSTER);
+    public static final EntityType<Mob> f_20557_ = reg("cow", Mob::new, MobCategory.CREATURE);
+    public static final EntityType<Mob> f_20549_ = reg("bat", Mob::new, MobCategory.AMBIENT);
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> f_20492_ =
+            reg("villager", net.minecraft.world.entity.npc.Villager::new, MobCategory.MISC);
+
+    private static <T extends Entity> EntityType<T> reg(String id, BiFunction<EntityType<T>, Level, T> factory, MobCategory category) {
+        EntityType<T> type = new EntityType<>(factory, category);
+        net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation(id), type);
+        return type;
+    }
 
     /** create(level) */
     public T m_20615_(Level level) { return factory == null ? null : factory.apply(this, level); }
 
     @Override public String toString() { return String.valueOf(net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(this)); }
 
-    /** VILLAGER / POTION, registered under their minecraft ids. */
-    public static final EntityType<net.minecraft.world.entity.npc.Villager> f_20492_ = reg("villager", new EntityType<>(net.minecraft.world.entity.npc.Villager::new));
-    public static final EntityType<net.minecraft.world.entity.projectile.ThrownPotion> f_20486_ = reg("potion", new EntityType<>(net.minecraft.world.entity.projectile.ThrownPotion::new));
-
-    private static <T extends Entity> EntityType<T> reg(String id, EntityType<T> type) {
-        net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation(id), type);
-        return type;
-    }
+    /** POTION, the thrown splash potion */
+    public static final EntityType<net.minecraft.world.entity.projectile.ThrownPotion> f_20486_ =
+            reg("potion", net.minecraft.world.entity.projectile.ThrownPotion::new, MobCategory.MISC);
 }

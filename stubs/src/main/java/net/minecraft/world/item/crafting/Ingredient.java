@@ -38,6 +38,13 @@ public final class Ingredient {
         return new Ingredient(values.size(), items);
     }
 
+    /** of(items) */
+    public static Ingredient m_43929_(Item... items) {
+        List<ItemStack> stacks = new ArrayList<>();
+        for (Item i : items) stacks.add(new ItemStack(i));
+        return new Ingredient(items.length, stacks);
+    }
+
     /** getItems */
     public ItemStack[] m_43908_() { return items.toArray(new ItemStack[0]); }
 

@@ -80,7 +80,7 @@ public final class Blocks {
     public static final Block f_50546_ = reg("coarse_dirt");
     public static final Block f_50570_ = reg("bamboo_sapling");
     public static final Block f_50571_ = reg("bamboo");
-    public static final Block f_50618_ = reg("barrel");
+    public static final Block f_50618_ = reg("barrel", new BarrelBlock(BlockBehaviour.Properties.m_284310_()));
     public static final Block f_50619_ = reg("smoker");
     public static final Block f_50620_ = reg("blast_furnace");
     public static final Block f_50652_ = reg("cobblestone");
@@ -104,7 +104,20 @@ public final class Blocks {
     public static final Block f_271445_ = reg("pink_petals");
     public static final Block f_276668_ = reg("pitcher_plant");
 
+    public static final Block f_50216_ = reg("oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.m_284310_()));
+
     static {
+        // Vanilla's ores and what their loot tables drop.
+        for (String stone : new String[] {"", "deepslate_"}) {
+            reg(stone + "coal_ore").drops("coal", 1, 1);
+            reg(stone + "iron_ore").drops("raw_iron", 1, 1);
+            reg(stone + "copper_ore").drops("raw_copper", 2, 5);
+            reg(stone + "gold_ore").drops("raw_gold", 1, 1);
+            reg(stone + "redstone_ore").drops("redstone", 4, 5);
+            reg(stone + "lapis_ore").drops("lapis_lazuli", 4, 9);
+            reg(stone + "diamond_ore").drops("diamond", 1, 1);
+            reg(stone + "emerald_ore").drops("emerald", 1, 1);
+        }
         // Blocks no line of the mod names, but that the flat world, roads and blueprints hold.
         for (String id : new String[] {"lava", "fire", "stone_bricks", "stone_brick_slab", "torch", "oak_slab",
                 "oak_fence_gate", "oak_sapling", "red_bed"}) reg(id);
