@@ -15,7 +15,6 @@ import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.MerchantPostSaveData;
 import com.example.villagerecruits.data.MerchantSaveData;
-import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.events.MobSpawnProtection;
 import com.example.villagerecruits.events.RoadLevelWarning;
 import com.example.villagerecruits.faction.VillageFaction;
@@ -107,18 +106,14 @@ public class VillageRecruits
     // ---- saved data
 
     /**
-     * Loads the factions, the merchants' settings and posts, and the city plans when the server starts
-     * (events/VillageFactionWorldEvents does this on level load, but stays out of the build until the
-     * other save data it loads exists).
+     * Loads the merchants' settings and posts when the server starts (events/VillageFactionWorldEvents
+     * loads the factions, city plans and terrain on level load).
      */
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event)
     {
-        VillageFactionSaveData.get(event.getServer().m_129783_());
         MerchantSaveData.get(event.getServer().m_129783_());
         MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
-        CityPlanManager.ensureLoaded(event.getServer().m_129783_());
-        VillageTerrainScan.ensureLoaded(event.getServer().m_129783_());
     }
 
     // ---- ticks and stop

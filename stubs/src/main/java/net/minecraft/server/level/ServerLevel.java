@@ -90,7 +90,6 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         dayTime++;
-        for (var e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
         Map<BlockPos, Scheduled> due = new LinkedHashMap<>();
         scheduled.entrySet().removeIf(e -> e.getValue().due() <= gameTime && due.put(e.getKey(), e.getValue()) == null);
         for (Map.Entry<BlockPos, Scheduled> e : due.entrySet()) {
@@ -103,6 +102,10 @@ public class ServerLevel extends Level {
             if (e instanceof net.minecraft.world.entity.LivingEntity l) {
                 net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(l));
             }
+            if (!e.m_213877_()) e.m_8119_();
         }
     }
+
+    /** getRandom */
+    public RandomSource m_213780_() { return random; }
 }

@@ -45,7 +45,7 @@ public class Entity {
     /** teleportTo(x, y, z) */
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
 
-    /** tick: one game tick of the entity; nothing by default. */
+    /** tick: one game tick of the entity (the level counts its ticks); nothing by default. */
     public void m_8119_() {}
 
     /** getUUID / setUUID */
@@ -126,6 +126,53 @@ public class Entity {
         return net.minecraft.world.InteractionResult.PASS;
     }
 
+    // ---- ticks, bounds, glowing, saving (the battle parts)
+
+    private boolean customNameVisible;
+
+
+
+    /** hurt: plain entities take no damage. */
+    public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    /** isInWater: the block at the entity's feet is water. */
+    public boolean m_20069_() { return level != null && level.m_8055_(m_20183_()).m_60734_() == net.minecraft.world.level.block.Blocks.f_49990_; }
+
+
+    /** getY(scale): a height up the body. */
+    public double m_20227_(double scale) { return y + 1.8 * scale; }
+
+    /** isSpectator */
+    public boolean m_5833_() { return false; }
+
+
+    /** setCustomNameVisible / isCustomNameVisible */
+    public void m_20340_(boolean visible) { customNameVisible = visible; }
+    public boolean m_20151_() { return customNameVisible; }
+
+
+    /** getTeamColor: the team's colour, white without one. */
+    public int m_19876_() {
+        Team t = m_5647_();
+        Integer c = t instanceof net.minecraft.world.scores.PlayerTeam pt ? pt.m_7414_().m_126665_() : null;
+        return c == null ? 16777215 : c;
+    }
+    public int getTeamColor() { return m_19876_(); }
+
+    /** saveWithoutId: position, UUID, name, ForgeData, then the subclass's own keys. */
+    public CompoundTag m_20240_(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = new net.minecraft.nbt.ListTag();
+        for (double d : new double[]{x, y, z}) pos.add(net.minecraft.nbt.DoubleTag.m_128500_(d));
+        tag.m_128365_("Pos", pos);
+        tag.m_128362_("UUID", uuid);
+        if (customName != null) tag.m_128359_("CustomName", "{\"text\":" + new com.google.gson.JsonPrimitive(customName.getString()) + "}");
+        if (persistentData != null) tag.m_128365_("ForgeData", persistentData);
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** addAdditionalSaveData */
+    protected void m_7380_(CompoundTag tag) {}
     private static int nextId;
     private final int id = ++nextId;
 

@@ -35,4 +35,8 @@ public class EntityType<T extends Entity> {
     public T m_20615_(Level level) { return factory == null ? null : factory.apply(this, level); }
 
     @Override public String toString() { return String.valueOf(net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(this)); }
+
+    /** POTION, the thrown splash potion */
+    public static final EntityType<net.minecraft.world.entity.projectile.ThrownPotion> f_20486_ =
+            reg("potion", net.minecraft.world.entity.projectile.ThrownPotion::new, MobCategory.MISC);
 }

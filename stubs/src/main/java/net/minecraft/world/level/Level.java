@@ -185,4 +185,11 @@ public class Level implements BlockGetter {
 
     /** getCurrentDifficultyAt */
     public net.minecraft.world.DifficultyInstance m_6436_(BlockPos pos) { return new net.minecraft.world.DifficultyInstance(); }
+
+    /** getEntities: a snapshot, so entities may come and go while it is walked. */
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> m_142646_() { return () -> new ArrayList<>(entities); }
+
+    /** playSound: the stand-in game is silent. */
+    public void m_6263_(net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                        net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
 }

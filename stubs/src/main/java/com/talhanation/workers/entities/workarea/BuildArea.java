@@ -31,6 +31,19 @@ public class BuildArea extends Entity {
 
     public void setFacing(Direction facing) { this.facing = facing; }
 
+    /** getRequiredMaterials: one item per block of the structure, counted per block id. */
+    public java.util.List<net.minecraft.world.item.ItemStack> getRequiredMaterials() {
+        java.util.List<net.minecraft.world.item.ItemStack> out = new java.util.ArrayList<>();
+        ListTag blocks = structure == null ? new ListTag() : structure.m_128437_("blocks", 10);
+        for (int i = 0; i < blocks.size(); i++) {
+            var item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(blocks.m_128728_(i).m_128469_("state").m_128461_("Name")));
+            if (item == null) continue;
+            var have = out.stream().filter(st -> st.m_41720_() == item).findFirst().orElse(null);
+            if (have != null) have.m_41764_(have.m_41613_() + 1); else out.add(new net.minecraft.world.item.ItemStack(item, 1));
+        }
+        return out;
+    }
+
     /** Whether every block of the structure stands in the world. */
     public boolean isDone() {
         ListTag blocks = structure == null ? new ListTag() : structure.m_128437_("blocks", 10);

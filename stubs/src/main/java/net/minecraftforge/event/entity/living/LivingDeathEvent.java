@@ -1,17 +1,16 @@
-// Stand-in for Forge's LivingDeathEvent: a living entity died.
+// Stand-in for Forge's LivingDeathEvent: posted when a living entity dies; cancel to keep it.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.Cancelable;
 
-/** Posted when a living entity dies. */
-public class LivingDeathEvent extends Event {
-    private final LivingEntity entity;
+/** A death. */
+@Cancelable
+public class LivingDeathEvent extends LivingEvent {
     private final DamageSource source;
 
-    public LivingDeathEvent(LivingEntity entity, DamageSource source) { this.entity = entity; this.source = source; }
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) { super(entity); this.source = source; }
 
-    public LivingEntity getEntity() { return entity; }
     public DamageSource getSource() { return source; }
 }
