@@ -2,9 +2,12 @@ package com.example.villagerecruits;
 
 import com.example.villagerecruits.commands.VrConnectorsCommand;
 import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
+import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
+import com.example.villagerecruits.data.MerchantPostSaveData;
+import com.example.villagerecruits.data.MerchantSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.events.RoadLevelWarning;
 import com.example.villagerecruits.faction.VillageFaction;
@@ -69,19 +72,23 @@ public class VillageRecruits
         VrTechCommand.register(event);
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
+        VrContractsCommand.register(event);
     }
 
     // ---- saved data
 
     /**
-     * Loads the factions when the server starts (events/VillageFactionWorldEvents does this on level load,
-     * but stays out of the build until the other save data it loads exists).
+     * Loads the factions and the merchants' settings and posts when the server starts
+     * (events/VillageFactionWorldEvents does this on level load, but stays out of the build until the
+     * other save data it loads exists).
      */
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event)
     {
         VillageFactionSaveData.get(event.getServer().m_129783_());
         CityPlanManager.ensureLoaded(event.getServer().m_129783_());
+        MerchantSaveData.get(event.getServer().m_129783_());
+        MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
     }
 
     /** Forgets the roads' and plans' state of this world once the server has stopped. */

@@ -332,6 +332,7 @@ public final class Main {
         server.markStopped();
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(server));
         out.println("[server] Saved the world");
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(server));
     }
 
     // ---- the lines -------------------------------------------------------------------------------------

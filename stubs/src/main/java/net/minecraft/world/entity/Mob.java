@@ -10,6 +10,9 @@ public class Mob extends LivingEntity {
 
     public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
+    /** setPersistenceRequired */
+    public void m_21530_() { persistenceRequired = true; }
+
     /** isPersistenceRequired */
     public boolean m_21532_() { return persistenceRequired; }
 

@@ -12,6 +12,8 @@ public final class Items {
     public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
     public static final Item f_42615_ = reg("written_book", new WrittenBookItem(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
+    public static final Item f_41830_ = reg("sand", new Item(new Item.Properties()));
+    public static final Item f_41870_ = reg("white_wool", new Item(new Item.Properties()));
 
     // ---- what mines give and villages eat
     public static final Item f_151052_ = reg("copper_ingot", new Item(new Item.Properties()));
@@ -63,6 +65,7 @@ public final class Items {
     private static Item armor(String id, EquipmentSlot slot, int defense, float toughness, int enchantability, int durability) {
         return reg(id, new ArmorItem(slot, defense, toughness, 0, enchantability, new Item.Properties().m_41503_(durability)));
     }
+
 
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);

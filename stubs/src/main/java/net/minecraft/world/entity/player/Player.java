@@ -24,10 +24,20 @@ public abstract class Player extends LivingEntity {
     public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : ItemStack.f_41583_; }
     public ItemStack m_21205_() { return inventory.m_36056_(); }
 
+    /** drop(stack, traceItem): the stand-in world keeps no dropped items, so the stack is gone. */
+    public void m_36176_(ItemStack stack, boolean traceItem) {}
+
     /** The profile name. */
     public String getScoreboardName() { return name; }
 
     @Override public String m_6302_() { return name; }
 
     @Override public Component m_7755_() { return Component.m_237113_(name); }
+
+    /** getGameProfile */
+    public com.mojang.authlib.GameProfile m_36316_() { return new com.mojang.authlib.GameProfile(m_20148_(), name); }
+
+    /** isCreative / isSpectator: the host has no game modes, so every player plays in survival. */
+    public boolean m_7500_() { return false; }
+    public boolean m_5833_() { return false; }
 }
