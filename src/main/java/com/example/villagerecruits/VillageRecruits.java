@@ -13,6 +13,11 @@ import com.example.villagerecruits.events.RoadLevelWarning;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.network.VRNetwork;
+import com.example.villagerecruits.armory.auto.FactionIncome;
+import com.example.villagerecruits.events.MobSpawnProtection;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
+import com.example.villagerecruits.tanks.TankFactoryHeal;
+import com.example.villagerecruits.tanks.TankStock;
 import com.example.villagerecruits.structures.RoadGenScheduler;
 import com.example.villagerecruits.structures.RoadScheduler;
 import com.example.villagerecruits.structures.cityplan.CityPlan;
@@ -24,21 +29,23 @@ import com.example.villagerecruits.structures.repair.UnfinishedBuildHeal;
 import com.example.villagerecruits.structures.workers.PendingPlacementResolver;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
 import com.example.villagerecruits.world.BuiltinDatapacks;
+import com.example.villagerecruits.world.VillageChunkLoader;
+import com.example.villagerecruits.world.VillageTerrainScan;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.BlockPos;
 
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The mod: registers the config, the registries, the network channel, the built-in data packs and
@@ -89,9 +96,10 @@ public class VillageRecruits
         CityPlanManager.ensureLoaded(event.getServer().m_129783_());
         MerchantSaveData.get(event.getServer().m_129783_());
         MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
+        VillageTerrainScan.ensureLoaded(event.getServer().m_129783_());
     }
 
-    /** Forgets the roads' and plans' state of this world once the server has stopped. */
+    /** Forgets the roads', plans', production sites', tanks', spawn zones' and terrain photographs' state once the server has stopped. */
     @SubscribeEvent
     public void onServerStopped(ServerStoppedEvent event)
     {
@@ -102,12 +110,18 @@ public class VillageRecruits
         RoadScheduler.reset();
         RoadGenScheduler.reset();
         CityPlanManager.reset();
+        MobSpawnProtection.reset();
+        TankStock.reset();
+        TankFactoryHeal.reset();
+        FactionIncome.reset();
+        VillageTerrainScan.reset();
     }
 
     // ---- city upkeep
 
     /**
-     * Settles finished bookings every tick; every 100 ticks, in each village a player is near, checks
+     * Each tick: the offline terrain photographs and their chunk holds, the spawn zones, the production
+     * sites, and the finished bookings; every 100 ticks, in each village a player is near, checks
      * its roads (or lays its founding cross when it has no plan), its connectors and its unfinished builds.
      */
     @SubscribeEvent
@@ -116,6 +130,10 @@ public class VillageRecruits
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (event.phase != TickEvent.Phase.END || server == null) return;
         ServerLevel level = server.m_129783_();
+        VillageTerrainScan.tick(level);
+        VillageChunkLoader.tick(level);
+        MobSpawnProtection.tick(level);
+        VillageProductionManager.tick(level);
         PendingPlacementResolver.tick(level);
         if (level.m_46467_() % 100 != 0) return;
         for (VillageFaction faction : VillageFactionManager.getAllFactions()) {
