@@ -80,6 +80,7 @@ public class VillageRecruits
         VrConnectorsCommand.register(event);
         VrFixRoadLevelCommand.register(event);
         VrContractsCommand.register(event);
+        com.example.villagerecruits.commands.VrSkyCommand.register(event.getDispatcher());
     }
 
     // ---- saved data
@@ -151,5 +152,52 @@ public class VillageRecruits
                 UnfinishedBuildHeal.tick(level, faction, center);
             }
         }
+    }
+
+    // ---- sky
+
+    /** Loads the convoys, pads, launch points and service stations when the server starts. */
+    @SubscribeEvent
+    public void onSkyStarting(ServerStartingEvent event)
+    {
+        ServerLevel level = event.getServer().m_129783_();
+        com.example.villagerecruits.data.ConvoySaveData.get(level);
+        com.example.villagerecruits.data.LandingPadSaveData.ensureLoaded(level);
+        com.example.villagerecruits.data.LaunchPointSaveData.ensureLoaded(level);
+        com.example.villagerecruits.data.ServiceStationSaveData.ensureLoaded(level);
+    }
+
+    /** Flies the convoys, ends commission glows, takes launch markers back while they are switched off, runs the sky build loop. */
+    @SubscribeEvent
+    public void onSkyTick(TickEvent.ServerTickEvent event)
+    {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (event.phase != TickEvent.Phase.END || server == null) return;
+        ServerLevel level = server.m_129783_();
+        com.example.villagerecruits.convoy.ConvoyManager.tick(level);
+        com.example.villagerecruits.sky.CommissionGlow.tick(level);
+        com.example.villagerecruits.sky.LaunchPoints.sweepIfDisabled(level);
+        if (level.m_46467_() % com.example.villagerecruits.sky.SkyManager.INTERVAL_TICKS == 0) com.example.villagerecruits.sky.SkyManager.tick(level);
+    }
+
+    /** Forgets the sky's state of this world once the server has stopped. */
+    @SubscribeEvent
+    public void onSkyStopped(ServerStoppedEvent event)
+    {
+        com.example.villagerecruits.convoy.ConvoyData.reset();
+        com.example.villagerecruits.sky.LandingPads.reset();
+        com.example.villagerecruits.sky.LaunchPoints.reset();
+        com.example.villagerecruits.sky.CommissionGlow.reset();
+        com.example.villagerecruits.sky.SkyVillages.reset();
+        com.example.villagerecruits.sky.SkyHangar.reset();
+        com.example.villagerecruits.sky.SkyManager.reset();
+        com.example.villagerecruits.sky.SkyBridges.reset();
+        com.example.villagerecruits.sky.SkyRetrofit.reset();
+        com.example.villagerecruits.sky.SkyRoadBounds.reset();
+        com.example.villagerecruits.sky.SkyStructurePlacer.reset();
+        com.example.villagerecruits.sky.SkyWorks.reset();
+        com.example.villagerecruits.sky.service.ServicePadClaims.clear();
+        com.example.villagerecruits.sky.service.ServiceTrust.reset();
+        com.example.villagerecruits.sky.service.ServiceStations.STATIONS.clear();
     }
 }

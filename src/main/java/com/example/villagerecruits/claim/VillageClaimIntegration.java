@@ -81,4 +81,15 @@ public final class VillageClaimIntegration {
         }
         return out;
     }
+
+    /** Whether a claim whose owner passes {@code owner} has its centre within {@code radius} blocks (flat) of {@code pos}. */
+    public static boolean claimWithin(ServerLevel level, BlockPos pos, double radius, java.util.function.Predicate<String> owner) {
+        if (ClaimEvents.recruitsClaimManager == null || pos == null) return false;
+        for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
+            if (claim == null || claim.getOwnerFaction() == null || claim.getCenter() == null) continue;
+            double dx = claim.getCenter().f_45578_ * 16 + 8 - pos.m_123341_(), dz = claim.getCenter().f_45579_ * 16 + 8 - pos.m_123343_();
+            if (dx * dx + dz * dz <= radius * radius && owner.test(claim.getOwnerFaction().getStringID())) return true;
+        }
+        return false;
+    }
 }

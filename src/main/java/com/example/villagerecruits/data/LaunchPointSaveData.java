@@ -27,7 +27,7 @@ public class LaunchPointSaveData extends SavedData {
     public static LaunchPointSaveData load(CompoundTag tag) {
         LaunchPointSaveData data = new LaunchPointSaveData();
         long[] pts = tag.m_128467_("Points");
-        byte[] facings = tag.m_128465_("Facings");
+        int[] facings = tag.m_128465_("Facings");
         LaunchPoints.load(pts, facings);
         return data;
     }

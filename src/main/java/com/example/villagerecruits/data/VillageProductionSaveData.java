@@ -5,6 +5,7 @@ import com.example.villagerecruits.structures.production.VillageProductionManage
 
 import java.util.ArrayList;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
@@ -47,6 +48,7 @@ public class VillageProductionSaveData extends SavedData {
                 }
                 t.m_128365_("Seams", seams);
             }
+            if (!s.guardPosts.isEmpty()) t.m_128388_("GuardPosts", s.guardPosts.stream().mapToLong(BlockPos::m_121878_).toArray());
             sites.add(t);
         }
         tag.m_128365_("Sites", sites);
@@ -74,6 +76,7 @@ public class VillageProductionSaveData extends SavedData {
                     s.seamRates.add(seams.m_128728_(j).m_128459_("Rate"));
                 }
             }
+            for (long p : t.m_128467_("GuardPosts")) s.guardPosts.add(BlockPos.m_122022_(p));
             VillageProductionManager.SITES.put(s.anchor, s);
         }
         return new VillageProductionSaveData();

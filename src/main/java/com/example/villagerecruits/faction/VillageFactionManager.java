@@ -97,4 +97,11 @@ public final class VillageFactionManager {
         }
         return best;
     }
+
+    // ---------------------------------------------------------------- founding
+
+    /** Villages are founded in the overworld only. */
+    public static boolean isVillageDimensionAllowed(ServerLevel level) {
+        return level != null && level.m_46472_() == net.minecraft.world.level.Level.f_46428_;
+    }
 }

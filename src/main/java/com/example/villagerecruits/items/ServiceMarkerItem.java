@@ -281,6 +281,7 @@ public class ServiceMarkerItem extends Item {
             return InteractionResult.CONSUME;
         }
         boolean large = LandingPads.isLarge(pad);
+        ServiceStations.unregister(level, pad);
         LandingPads.remove(level, pad);
         say(player, (large ? "Large pad" : "Landing pad") + " cleared at " + pad.m_123344_()
                 + (st != null ? " (its station closed with it)." : "."),

@@ -3,7 +3,16 @@ package com.example.villagerecruits.sky;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.example.villagerecruits.config.VRConfig;
+import com.example.villagerecruits.convoy.Convoy;
+import com.example.villagerecruits.sky.service.ServiceRouting;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * Air convoys' view of an Immersive Aircraft vehicle: which slots of its
@@ -53,5 +62,54 @@ public final class AirConvoy {
         } catch (Throwable t) {
             return List.of();
         }
+    }
+
+    // ---- the convoy's airship ----
+
+    /** The convoy's airship, when it is loaded; null otherwise. */
+    public static Entity vehicleOf(ServerLevel level, Convoy convoy) {
+        if (level == null || convoy == null || convoy.vehicleId == null) return null;
+        return level.m_8791_(convoy.vehicleId);
+    }
+
+    /** The inventory index of the ship's boiler (fuel) slot, or -1 when it has none. */
+    public static int boilerIndex(Entity ship) {
+        List<Integer> s = slots(ship, "boiler");
+        return s.isEmpty() ? -1 : s.get(0);
+    }
+
+    /** Fills an empty boiler with a full load of coal blocks, so a fresh craft can take off at once. */
+    public static void primeBoiler(Entity ship) {
+        int slot = boilerIndex(ship);
+        if (!(ship instanceof Container hold) || slot < 0 || slot >= hold.m_6643_()) return;
+        if (!hold.m_8020_(slot).m_41619_()) return;
+        hold.m_6836_(slot, new ItemStack(Items.f_42200_, Math.max(1, Math.min(64, VRConfig.COMMON.SKY_AIR_CONVOY_FUEL_STACK.get()))));
+        hold.m_6596_();
+    }
+
+    /** Whether the ship is over {@code dest}: within two blocks of its column. */
+    public static boolean overDestination(Entity ship, BlockPos dest) {
+        if (ship == null || dest == null) return false;
+        double dx = ship.m_20185_() - (dest.m_123341_() + 0.5), dz = ship.m_20189_() - (dest.m_123343_() + 0.5);
+        return dx * dx + dz * dz <= 4.0;
+    }
+
+    /** A few lines on one air convoy: route, where it is, its fuel and its service-station visit. */
+    public static String diagnose(ServerLevel level, Convoy c) {
+        Entity ship = vehicleOf(level, c);
+        int fuel = ServiceRouting.reserveBlocks(level, c);
+        StringBuilder sb = new StringBuilder("[flight] " + c.ownerFactionId + " " + c.origin.m_123344_()
+                + " -> " + c.destination.m_123344_() + ", at " + (c.pos == null ? "?" : c.pos.m_123344_())
+                + ", " + c.abstractTicks + "/" + c.etaTicks + " ticks");
+        sb.append("\n  airship ").append(ship == null ? "not loaded" : ship.m_20183_().m_123344_())
+                .append(", fuel ").append(fuel).append(" coal block(s), diverts below ")
+                .append(ServiceRouting.divertThreshold(c));
+        if (ServiceRouting.lowOnFuel(level, c)) sb.append(" - LOW ON FUEL");
+        if (c.testPlayerStationsOnly) sb.append(", own aerodromes barred");
+        if (c.servicePad != null) {
+            sb.append("\n  station ").append(c.servicePad.m_123344_())
+                    .append(ServiceRouting.dwelling(c) ? ": fuelling" : ": on its way");
+        }
+        return sb.toString();
     }
 }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 
 /**
  * The ground prints of the towers built at village centres: the box a
@@ -72,5 +73,11 @@ public final class TowerFootprint {
                     && z + reach >= p.minZ() && z - reach < p.minZ() + p.sizeZ()) return true;
         }
         return false;
+    }
+
+    /** Records the print of the tower at {@code center}: the box from {@code origin} of {@code size}, standing on origin's y. */
+    public static void record(ServerLevel level, BlockPos center, BlockPos origin, net.minecraft.core.Vec3i size) {
+        PRINTS.put(VillageFaction.centerKey(center), new Print(origin.m_123341_(), origin.m_123343_(), size.m_123341_(), size.m_123343_(), origin.m_123342_()));
+        com.example.villagerecruits.data.TowerFootprintSaveData.get(level).m_77762_();
     }
 }

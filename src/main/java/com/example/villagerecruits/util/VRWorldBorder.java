@@ -14,4 +14,9 @@ public final class VRWorldBorder {
         return border.m_61937_(new BlockPos(x - half, 0, z - half)) && border.m_61937_(new BlockPos(x + half, 0, z + half))
                 && border.m_61937_(new BlockPos(x - half, 0, z + half)) && border.m_61937_(new BlockPos(x + half, 0, z - half));
     }
+
+    /** Whether a village may be founded at {@code pos}: its chunk lies inside the border. */
+    public static boolean canFoundVillage(ServerLevel level, BlockPos pos) {
+        return areaInside(level, pos.m_123341_(), pos.m_123343_(), 8);
+    }
 }

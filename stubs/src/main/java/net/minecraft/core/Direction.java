@@ -31,4 +31,7 @@ public enum Direction {
 
     /** getName */
     public String m_122433_() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    /** toYRot: the yaw facing this way (south 0, west 90, north 180, east 270). */
+    public float m_122435_() { return this == SOUTH ? 0F : this == WEST ? 90F : this == NORTH ? 180F : this == EAST ? 270F : 0F; }
 }

@@ -31,6 +31,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -230,7 +231,23 @@ public final class Main {
                     c.getSource().m_288197_(() -> Component.m_237113_("Set the time to " + time), true);
                     return 1;
                 }))));
+        d.register(Commands.m_82127_("item").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString()).executes(c -> itemReplace(c.getSource(), StringArgumentType.getString(c, "args").split(" ")))));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(d));
+    }
+
+    /** {@code /item replace block X Y Z container.N with <item> [count]}: sets one slot of the container there. */
+    private int itemReplace(CommandSourceStack source, String[] a) {
+        BlockPos pos = a.length >= 8 ? new BlockPos(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])) : null;
+        Item item = pos == null ? null : ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(a[7]));
+        if (item == null || !a[0].equals("replace") || !a[1].equals("block") || !a[5].startsWith("container.")
+                || !(source.m_81372_().m_7702_(pos) instanceof net.minecraft.world.Container box)) {
+            source.m_81352_(Component.m_237113_("Target block is not a container"));
+            return 0;
+        }
+        box.m_6836_(Integer.parseInt(a[5].substring("container.".length())), new ItemStack(item, a.length > 8 ? Integer.parseInt(a[8]) : 1));
+        source.m_288197_(() -> Component.m_237113_("Replaced a slot at " + pos.m_123344_() + " with " + item), true);
+        return 1;
     }
 
     /** {@code /summon <type> [X Y Z] [nbt]}: the entity, loaded from the NBT, added to the level. */
@@ -377,6 +394,7 @@ public final class Main {
             }
             case "type" -> { if (screen != null) for (char c : rest.toCharArray()) screen.m_5534_(c, 0); }
             case "key" -> {
+                if (screen == null && rest.strip().matches("[1-9]")) { current.m_150109_().f_35977_ = Integer.parseInt(rest.strip()) - 1; return; }
                 int code = InputConstants.codeOf(rest.strip());
                 if (screen != null) screen.m_7933_(code, 0, 0);
                 else KeyMapping.click(code, false);
@@ -423,8 +441,10 @@ public final class Main {
     private void useOn(String[] xyz) {
         BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
         ServerLevel level = server.m_129783_();
-        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, pos))) {
-            level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, current, InteractionHand.MAIN_HAND);
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, pos))
+                && level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, current, InteractionHand.MAIN_HAND) == InteractionResult.PASS
+                && !current.m_21205_().m_41619_()) {
+            current.m_21205_().m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(level, current, InteractionHand.MAIN_HAND, pos, net.minecraft.core.Direction.UP));
         }
         out.println("[server] " + level.m_8055_(pos) + " at " + pos.m_123344_());
     }

@@ -16,4 +16,7 @@ public interface Container {
 
     /** setChanged: the contents changed. */
     void m_6596_();
+
+    /** getMaxStackSize */
+    default int m_6893_() { return 64; }
 }

@@ -62,6 +62,8 @@ public final class VillageProductionManager {
         public final long[] crewDeadSince = new long[3];
         /** When the site's hired worker was lost, 0 when not. */
         public long workerDeadSince;
+        /** Where the site's guards stand. */
+        public final List<BlockPos> guardPosts = new ArrayList<>();
 
         public Site(String factionId, BlockPos center, BlockPos anchor, ProductionSubtype subtype, int rotation, String structureKey) {
             this.factionId = factionId;

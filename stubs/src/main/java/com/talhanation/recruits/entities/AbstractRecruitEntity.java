@@ -26,4 +26,11 @@ public class AbstractRecruitEntity extends Mob {
     public java.util.UUID getOwnerUUID() { return owner; }
     public void setOwnerUUID(java.util.Optional<java.util.UUID> id) { owner = id.orElse(null); }
     public void setIsOwned(boolean b) { owned = b; }
+
+    // ---- move orders read back, and the recruit's own inventory (the sky parts)
+    public BlockPos getMovePos() { return movePos; }
+    public boolean getShouldMovePos() { return shouldMovePos; }
+    public boolean getShouldHoldPos() { return shouldHoldPos; }
+    private final net.minecraft.world.SimpleContainer inventory = new net.minecraft.world.SimpleContainer(18);
+    public net.minecraft.world.SimpleContainer getInventory() { return inventory; }
 }

@@ -94,12 +94,24 @@ public class ServerLevel extends Level {
             BlockState s = m_8055_(e.getKey());
             if (s.m_60713_(e.getValue().block())) s.m_60734_().m_213897_(s, this, e.getKey(), random);
         }
+        tickBlockEntities();
         for (net.minecraft.world.entity.Entity e : new ArrayList<>(entities)) {
             if (e.m_213877_() || !m_143340_(e.m_20183_())) continue;
             e.f_19797_++;
             if (e instanceof net.minecraft.world.entity.LivingEntity l) {
                 net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(l));
             }
+        }
+    }
+
+    /** Each block entity whose block hands out a ticker runs it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tickBlockEntities() {
+        for (net.minecraft.world.level.block.entity.BlockEntity be : new ArrayList<>(blockEntities.values())) {
+            BlockState s = m_8055_(be.m_58899_());
+            if (!(s.m_60734_() instanceof net.minecraft.world.level.block.EntityBlock eb)) continue;
+            net.minecraft.world.level.block.entity.BlockEntityTicker t = eb.m_142354_(this, s, (net.minecraft.world.level.block.entity.BlockEntityType) be.m_58903_());
+            if (t != null && m_7702_(be.m_58899_()) == be) t.m_155252_(this, be.m_58899_(), s, be);
         }
     }
 }

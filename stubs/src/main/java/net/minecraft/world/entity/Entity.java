@@ -157,4 +157,30 @@ public class Entity {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
     }
+    // ---- heading and motion: kept, not simulated
+
+    private float yHeadRot;
+    private Vec3 deltaMovement = Vec3.f_82478_;
+    /** fallDistance / hasImpulse */
+    public float f_19789_;
+    public boolean f_19812_;
+
+    /** getYRot / setYRot / setYHeadRot */
+    public float m_146908_() { return yRot; }
+    public void m_146922_(float yaw) { yRot = yaw; }
+    public void m_5616_(float yaw) { yHeadRot = yaw; }
+
+    /** getDirection: the horizontal way the entity faces (yaw 0 is south). */
+    public net.minecraft.core.Direction m_6350_() {
+        int q = Math.floorMod(Math.round(yRot / 90F), 4);
+        return new net.minecraft.core.Direction[]{net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST,
+                net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST}[q];
+    }
+
+    /** getDeltaMovement / setDeltaMovement */
+    public Vec3 m_20184_() { return deltaMovement; }
+    public void m_20334_(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
+
+    /** setPos */
+    public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 }

@@ -33,4 +33,6 @@ public class LivingEntity extends Entity {
         }
         return true;
     }
+    /** yBodyRot */
+    public float f_20883_;
 }

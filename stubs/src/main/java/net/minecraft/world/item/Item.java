@@ -48,4 +48,18 @@ public class Item {
         /** durability */
         public Properties m_41503_(int durability) { this.durability = durability; return this; }
     }
+
+    // ---- use on a block, the inventory tick, the look in hand
+
+    /** useOn: a right-click on a block; a block item places its block beside the clicked face. */
+    public net.minecraft.world.InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext ctx) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** inventoryTick: each tick the stack is in an inventory. */
+    public void m_6883_(ItemStack stack, Level level, net.minecraft.world.entity.Entity holder, int slot, boolean selected) {}
+
+    /** isFoil / appendHoverText */
+    public boolean m_5812_(ItemStack stack) { return false; }
+    public void m_7373_(ItemStack stack, Level level, java.util.List<net.minecraft.network.chat.Component> tip, TooltipFlag flag) {}
 }

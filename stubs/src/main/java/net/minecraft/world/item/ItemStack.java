@@ -80,4 +80,8 @@ public final class ItemStack {
     public net.minecraft.world.entity.EquipmentSlot getEquipmentSlot() { return null; }
 
     @Override public String toString() { return m_41613_() + " " + m_41720_(); }
+
+    /** hasTag / getOrCreateTag */
+    public boolean m_41782_() { return tag != null; }
+    public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
 }

@@ -18,6 +18,7 @@ public final class Items {
     // ---- what mines give and villages eat
     public static final Item f_151052_ = reg("copper_ingot", new Item(new Item.Properties()));
     public static final Item f_42413_ = reg("coal", new Item(new Item.Properties()));
+    public static final Item f_42200_ = reg("coal_block", new Item(new Item.Properties()));
     public static final Item f_42451_ = reg("redstone", new Item(new Item.Properties()));
     public static final Item f_42534_ = reg("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item f_151050_ = reg("raw_iron", new Item(new Item.Properties()));

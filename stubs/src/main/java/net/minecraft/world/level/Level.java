@@ -19,6 +19,8 @@ import java.util.*;
 public class Level implements BlockGetter {
     private final boolean clientSide;
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** The highest y set by hand in each column (x, z), so a height is read without scanning every block. */
+    private final Map<Long, Integer> columnTop = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
     protected long dayTime;
@@ -26,7 +28,10 @@ public class Level implements BlockGetter {
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final ChunkSource chunkSource = new ChunkSource(this);
 
-    protected Level(boolean clientSide) { this.clientSide = clientSide; }
+    /** isClientSide, as a field */
+    public final boolean f_46443_;
+
+    protected Level(boolean clientSide) { this.clientSide = clientSide; this.f_46443_ = clientSide; }
 
     /** isClientSide */
     public boolean m_5776_() { return clientSide; }
@@ -64,6 +69,7 @@ public class Level implements BlockGetter {
         BlockState old = m_8055_(pos);
         if (old == state) return false;
         blocks.put(pos, state);
+        columnTop.merge(((long) pos.m_123341_() << 32) ^ (pos.m_123343_() & 0xffffffffL), pos.m_123342_(), Math::max);
         old.m_60734_().m_6810_(old, this, pos, state, false);
         state.m_60734_().m_6807_(state, this, pos, old, false);
         return true;
@@ -167,10 +173,7 @@ public class Level implements BlockGetter {
 
     /** getHeight(type, x, z): one above the column's top non-air block, or -64 when it has none. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
-        int top = 64;
-        for (BlockPos p : blocks.keySet()) {
-            if (p.m_123341_() == x && p.m_123343_() == z && p.m_123342_() > top) top = p.m_123342_();
-        }
+        int top = Math.max(64, columnTop.getOrDefault(((long) x << 32) ^ (z & 0xffffffffL), 64));
         for (int y = top; y >= -64; y--) {
             if (type.counts(m_8055_(new BlockPos(x, y, z)))) return y + 1;
         }
@@ -185,4 +188,7 @@ public class Level implements BlockGetter {
 
     /** getCurrentDifficultyAt */
     public net.minecraft.world.DifficultyInstance m_6436_(BlockPos pos) { return new net.minecraft.world.DifficultyInstance(); }
+
+    /** mayInteract(player, pos): the stand-in has no spawn protection. */
+    public boolean m_7966_(net.minecraft.world.entity.player.Player player, BlockPos pos) { return true; }
 }

@@ -11,4 +11,7 @@ public class Vec3 {
     public double m_82557_(Vec3 o) { double dx = f_82479_ - o.f_82479_, dy = f_82480_ - o.f_82480_, dz = f_82481_ - o.f_82481_; return dx * dx + dy * dy + dz * dz; }
 
     @Override public String toString() { return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")"; }
+
+    /** ZERO */
+    public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
 }

@@ -40,4 +40,16 @@ public abstract class Player extends LivingEntity {
     /** isCreative / isSpectator: the host has no game modes, so every player plays in survival. */
     public boolean m_7500_() { return false; }
     public boolean m_5833_() { return false; }
+
+    /** tick: each stack in the inventory gets its inventory tick; a stack run out is cleared. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack s = inventory.m_8020_(i);
+            if (s.m_41619_()) continue;
+            s.m_41720_().m_6883_(s, level, this, i, i == inventory.f_35977_);
+            if (s.m_41619_()) inventory.m_6836_(i, ItemStack.f_41583_);
+        }
+    }
 }

@@ -17,9 +17,24 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A block type; its one state is {@link #m_49966_()}. */
 public class Block extends BlockBehaviour {
-    private final BlockState defaultState = new BlockState(this);
+    private BlockState defaultState = new BlockState(this);
 
-    public Block(BlockBehaviour.Properties properties) { super(properties); }
+    /** stateDefinition: the properties createBlockStateDefinition declares, on the default state. */
+    protected final net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> f_49792_;
+
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> b =
+                new net.minecraft.world.level.block.state.StateDefinition.Builder<>(this);
+        m_7926_(b);
+        f_49792_ = b.build();
+    }
+
+    /** createBlockStateDefinition: declares the block's properties; none by default. */
+    protected void m_7926_(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {}
+
+    /** registerDefaultState */
+    protected final void m_49959_(BlockState state) { defaultState = state; }
 
     /** defaultBlockState */
     public BlockState m_49966_() { return defaultState; }
@@ -69,4 +84,24 @@ public class Block extends BlockBehaviour {
     }
 
     @Override public String toString() { return "Block{" + net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this) + "}"; }
+
+    // ---- placement, turning and outline
+
+    /** box(x1, y1, z1, x2, y2, z2) in sixteenths: the stand-in knows only full and empty shapes. */
+    public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) { return Shapes.m_83144_(); }
+
+    /** getShape: the outline. */
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.m_83144_(); }
+
+    /** getStateForPlacement: the state a block item places. */
+    public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return m_49966_(); }
+
+    /** rotate / mirror */
+    public BlockState m_6843_(BlockState state, Rotation rotation) { return state; }
+    public BlockState m_6943_(BlockState state, Mirror mirror) { return state; }
+
+    /** getName: the block's id as text. */
+    public net.minecraft.network.chat.MutableComponent m_49954_() {
+        return net.minecraft.network.chat.Component.m_237113_(String.valueOf(net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this)));
+    }
 }

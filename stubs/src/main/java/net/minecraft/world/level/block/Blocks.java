@@ -38,7 +38,7 @@ public final class Blocks {
     public static final Block f_50073_ = reg("red_mushroom");
     public static final Block f_50076_ = reg("bricks");
     public static final Block f_50078_ = reg("bookshelf");
-    public static final Block f_50087_ = reg("chest");
+    public static final Block f_50087_ = reg("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_()));
     public static final Block f_50091_ = reg("crafting_table");
     public static final Block f_50093_ = reg("farmland");
     public static final Block f_50094_ = reg("furnace");
@@ -103,6 +103,12 @@ public final class Blocks {
     public static final Block f_271445_ = reg("pink_petals");
     public static final Block f_276668_ = reg("pitcher_plant");
 
+    public static final Block f_50222_ = reg("stone_bricks");
+    public static final Block f_50225_ = reg("chiseled_stone_bricks");
+    public static final Block f_50353_ = reg("coal_block");
+    public static final Block f_50028_ = reg("red_bed", new BedBlock(BlockBehaviour.Properties.m_284310_()));
+    public static final Block f_50194_ = reg("stone_brick_stairs", new StairBlock(BlockBehaviour.Properties.m_284310_()));
+
     public static final Block f_50216_ = reg("oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.m_284310_()));
 
     static {
@@ -118,8 +124,8 @@ public final class Blocks {
             reg(stone + "emerald_ore").drops("emerald", 1, 1);
         }
         // Blocks no line of the mod names, but that the flat world, roads and blueprints hold.
-        for (String id : new String[] {"water", "lava", "fire", "stone_bricks", "stone_brick_slab", "torch", "oak_slab",
-                "oak_fence_gate", "oak_sapling", "red_bed"}) reg(id);
+        for (String id : new String[] {"water", "lava", "fire", "stone_brick_slab", "torch", "oak_slab",
+                "oak_fence_gate", "oak_sapling"}) reg(id);
         reg("cobblestone_stairs", new StairBlock(BlockBehaviour.Properties.m_284310_()));
         reg("oak_stairs", new StairBlock(BlockBehaviour.Properties.m_284310_()));
     }

@@ -21,4 +21,11 @@ public class BlockEntity {
 
     /** setChanged: the game marks the chunk for saving; the stand-in keeps no chunk files. */
     public void m_6596_() {}
+
+    /** getType */
+    public BlockEntityType<?> m_58903_() { return type; }
+
+    /** load / saveAdditional: the block entity's own keys; none by default. */
+    public void m_142466_(net.minecraft.nbt.CompoundTag tag) {}
+    protected void m_183515_(net.minecraft.nbt.CompoundTag tag) {}
 }

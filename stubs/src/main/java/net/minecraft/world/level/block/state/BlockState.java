@@ -132,4 +132,7 @@ public class BlockState {
         values.forEach((p, v) -> sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(p).append('=').append(v));
         return sb.append(']').toString();
     }
+
+    /** rotate(Rotation): the block's own rotate. */
+    public BlockState m_60717_(net.minecraft.world.level.block.Rotation rotation) { return block.m_6843_(this, rotation); }
 }
