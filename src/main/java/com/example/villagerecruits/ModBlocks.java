@@ -24,7 +24,7 @@ public final class ModBlocks
     // ---- sky
 
     public static final RegistryObject<Block> SKY_SPAWNER = BLOCKS.register("sky_spawner",
-            () -> new SkySpawnerBlock(BlockBehaviour.Properties.m_284310_()));
+            () -> new SkySpawnerBlock(BlockBehaviour.Properties.m_284310_().air()));
     public static final RegistryObject<Block> BASIC_VILLAGER_SPAWNER = BLOCKS.register("basic_villager_spawner",
             () -> new Block(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> LANDING_PAD = BLOCKS.register("landing_pad",

@@ -475,6 +475,10 @@ public final class Main {
             if (e instanceof ServerPlayer || !type.isEmpty() && !id.equals(ResourceLocation.m_135820_(type).toString())) continue;
             String more = e instanceof net.minecraft.world.entity.npc.Villager v
                     ? " age " + v.m_146764_() + " inventory " + v.m_35311_().stacks() : "";
+            if (e instanceof net.minecraft.world.entity.LivingEntity l) more += " health " + l.m_21223_();
+            if (e.m_5647_() != null) more += " team " + e.m_5647_().m_5758_();
+            if (e.m_142038_()) more += " glowing";
+            if (!e.getPersistentData().m_128456_()) more += " tags " + e.getPersistentData();
             out.println("[server] " + id + " at " + e.m_20183_().m_123344_() + more);
         }
     }

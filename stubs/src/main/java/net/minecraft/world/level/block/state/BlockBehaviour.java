@@ -11,5 +11,9 @@ public abstract class BlockBehaviour {
     public static class Properties {
         /** of() */
         public static Properties m_284310_() { return new Properties(); }
+
+        /** air: the block counts as air (isAir), as the game's air blocks do. */
+        boolean isAir;
+        public Properties air() { isAir = true; return this; }
     }
 }

@@ -64,7 +64,7 @@ public class BlockState {
     public boolean m_60713_(Block b) { return block == b; }
 
     /** isAir */
-    public boolean m_60795_() { return block == net.minecraft.world.level.block.Blocks.f_50016_; }
+    public boolean m_60795_() { return block == net.minecraft.world.level.block.Blocks.f_50016_ || block.properties.isAir; }
 
     // ---- what a block is made of: the stand-in reads it from the block's id, as vanilla's block properties set it
 
