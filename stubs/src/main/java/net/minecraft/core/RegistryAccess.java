@@ -5,7 +5,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Access to the registries (what a crafting result is read against). */
+/** Access to the registries (what a crafting result is read against); the stand-in has the block registry. */
 public interface RegistryAccess {
     /** registryOrThrow */
     @SuppressWarnings("unchecked")

@@ -11,6 +11,8 @@ import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.CityRoadPlanner;
 import com.example.villagerecruits.structures.cityplan.Plot;
 import com.example.villagerecruits.structures.production.ProductionSiteGeometry;
+import com.example.villagerecruits.structures.production.ProductionSubtype;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.talhanation.workers.entities.AbstractWorkerEntity;
 import com.talhanation.workers.entities.workarea.BuildArea;
 import com.talhanation.workers.init.ModEntityTypes;
@@ -119,6 +121,9 @@ public final class VillageBuilderManager {
         CompoundTag rest = chosen.nbt.m_6426_();
         rest.m_128365_("blocks", missing);
         BlockPos center = faction != null && faction.center != null ? faction.center : anchor;
+        for (CityPlan plan : CityPlanManager.getAll().values()) {
+            for (Plot p : plan.plots) if (anchor.equals(p.anchor)) center = plan.center;
+        }
         openJob(level, center, anchor, chosen, rest, floorY);
         return missing.size();
     }
@@ -154,10 +159,10 @@ public final class VillageBuilderManager {
                 chosen.nbt, Direction.SOUTH, floorY, 3);
         plot.structureKey = plot.pendingKey;
         plot.built = true;
-        com.example.villagerecruits.structures.production.ProductionSubtype kind =
-                com.example.villagerecruits.structures.production.ProductionSubtype.parse(plot.productionSubtype);
-        if (kind != null && plan != null) com.example.villagerecruits.structures.production.VillageProductionManager
-                .registerSite(level, plan.factionId, center, slot, kind, chosen.rotation, plot.structureKey);
+        ProductionSubtype kind = ProductionSubtype.parse(plot.productionSubtype);
+        if (kind != null && plan != null) {
+            VillageProductionManager.registerSite(level, plan.factionId, center, slot, kind, chosen.rotation, plot.structureKey);
+        }
         plot.builtWidth = chosen.width;
         plot.builtDepth = chosen.depth;
         plot.builtGroundY = floorY;

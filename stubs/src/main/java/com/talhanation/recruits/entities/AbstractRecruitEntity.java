@@ -22,10 +22,14 @@ public class AbstractRecruitEntity extends Mob {
     /** 0 wander, 1 follow the owner, 2 hold position, ... */
     public int getFollowState() { return followState; }
 
-    private java.util.UUID owner;
+    private java.util.UUID owner, group;
     public java.util.UUID getOwnerUUID() { return owner; }
     public void setOwnerUUID(java.util.Optional<java.util.UUID> id) { owner = id.orElse(null); }
     public void setIsOwned(boolean b) { owned = b; }
+
+    /** The owner's group this recruit is in, or null. */
+    public java.util.UUID getGroupUUID() { return group; }
+    public void setGroupUUID(java.util.UUID id) { group = id; }
 
     // ---- move orders read back, and the recruit's own inventory (the sky parts)
     public BlockPos getMovePos() { return movePos; }

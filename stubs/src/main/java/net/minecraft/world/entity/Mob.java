@@ -10,9 +10,6 @@ public class Mob extends LivingEntity {
 
     public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
-    /** setPersistenceRequired */
-    public void m_21530_() { persistenceRequired = true; }
-
     /** isPersistenceRequired */
     public boolean m_21532_() { return persistenceRequired; }
 
@@ -24,4 +21,7 @@ public class Mob extends LivingEntity {
         super.m_7378_(tag);
         persistenceRequired = tag.m_128471_("PersistenceRequired");
     }
+
+    /** setPersistenceRequired */
+    public void m_21530_() { persistenceRequired = true; }
 }

@@ -14,9 +14,9 @@ public final class Items {
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
     public static final Item f_41830_ = reg("sand", new Item(new Item.Properties()));
     public static final Item f_41870_ = reg("white_wool", new Item(new Item.Properties()));
+    public static final Item f_151052_ = reg("copper_ingot", new Item(new Item.Properties()));
 
     // ---- what mines give and villages eat
-    public static final Item f_151052_ = reg("copper_ingot", new Item(new Item.Properties()));
     public static final Item f_42413_ = reg("coal", new Item(new Item.Properties()));
     public static final Item f_42200_ = reg("coal_block", new Item(new Item.Properties()));
     public static final Item f_42451_ = reg("redstone", new Item(new Item.Properties()));
@@ -25,9 +25,7 @@ public final class Items {
     public static final Item f_151051_ = reg("raw_copper", new Item(new Item.Properties()));
     public static final Item f_151053_ = reg("raw_gold", new Item(new Item.Properties()));
     public static final Item f_42403_ = reg("gunpowder", new Item(new Item.Properties()));
-    public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
     public static final Item f_42395_ = reg("netherite_pickaxe", new Item(new Item.Properties()));
-
 
     // ---- materials and gear, with vanilla's armour, damage, speed, durability and enchantability
     public static final Item f_42416_ = reg("iron_ingot", new Item(new Item.Properties()));
@@ -66,7 +64,8 @@ public final class Items {
     private static Item armor(String id, EquipmentSlot slot, int defense, float toughness, int enchantability, int durability) {
         return reg(id, new ArmorItem(slot, defense, toughness, 0, enchantability, new Item.Properties().m_41503_(durability)));
     }
-
+    public static final Item f_42406_ = reg("bread", new Item(new Item.Properties()));
+    public static final Item f_42450_ = reg("saddle", new Item(new Item.Properties()));
 
     private static Item reg(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation(id), item);
