@@ -20,7 +20,7 @@ public class ImmersiveAircraft {
         for (String id : new String[] {"airship", "cargo_airship", "warship", "biplane", "gyrodyne", "quadrocopter", "bamboo_hopper"}) {
             ENTITY_TYPES.register(id, () -> new EntityType<Entity>(DyeableVehicleEntity::new));
         }
-        ENTITY_TYPES.register("tiny_tnt", () -> new EntityType<Entity>(Entity::new));
+        ENTITY_TYPES.register("tiny_tnt", () -> new EntityType<Entity>(immersive_aircraft.entity.TinyTNTEntity::new));
         for (String id : new String[] {"bomb_bay", "rotary_cannon", "improved_landing_gear"}) {
             ITEMS.register(id, () -> new Item(new Item.Properties()));
         }

@@ -109,8 +109,7 @@ public class VillageRecruits
 
     /**
      * Loads the factions, the merchants' settings and posts, and the city plans when the server starts
-     * (events/VillageFactionWorldEvents does this on level load, but stays out of the build until the
-     * other save data it loads exists).
+     * (events/VillageFactionWorldEvents also loads the factions, city plans and terrain on level load).
      */
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event)
@@ -210,7 +209,7 @@ public class VillageRecruits
         com.example.villagerecruits.data.ServiceStationSaveData.ensureLoaded(level);
     }
 
-    /** Flies the convoys, ends commission glows, takes launch markers back while they are switched off, runs the sky build loop. */
+    /** Flies the convoys, ends commission glows, takes launch markers back while they are switched off, runs the sky build loop and the air wing. */
     @SubscribeEvent
     public void onSkyTick(TickEvent.ServerTickEvent event)
     {
@@ -221,6 +220,8 @@ public class VillageRecruits
         com.example.villagerecruits.sky.CommissionGlow.tick(level);
         com.example.villagerecruits.sky.LaunchPoints.sweepIfDisabled(level);
         if (level.m_46467_() % com.example.villagerecruits.sky.SkyManager.INTERVAL_TICKS == 0) com.example.villagerecruits.sky.SkyManager.tick(level);
+        if (level.m_46467_() % com.example.villagerecruits.sky.AirWingManager.INTERVAL_TICKS == 0) com.example.villagerecruits.sky.AirWingManager.tick(level);
+        com.example.villagerecruits.sky.AirWingManager.holdAltitude(level);
     }
 
     /** Forgets the sky's state of this world once the server has stopped. */
@@ -234,6 +235,7 @@ public class VillageRecruits
         com.example.villagerecruits.sky.SkyVillages.reset();
         com.example.villagerecruits.sky.SkyHangar.reset();
         com.example.villagerecruits.sky.SkyManager.reset();
+        com.example.villagerecruits.sky.AirWingManager.reset();
         com.example.villagerecruits.sky.SkyBridges.reset();
         com.example.villagerecruits.sky.SkyRetrofit.reset();
         com.example.villagerecruits.sky.SkyRoadBounds.reset();

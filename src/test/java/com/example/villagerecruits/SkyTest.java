@@ -160,6 +160,29 @@ class SkyTest
     }
 
     @Test
+    void robbingAFuellingConvoyRestartsItsDwellAndItsFactionMayOnlyLook() throws Exception
+    {
+        sky();
+        Console.write(dir.resolve("config/village_recruits/sky.toml"), "[sky]\nserviceDwellTicks = 400\n");
+        String out = run("tick 20", "/vrsky marker", "key 2", "use 0 64 -200", "/setblock 2 65 -200 chest",
+                "/item replace block 2 65 -200 container.0 with coal_block 64", "join Bob", "join Carl", "/team add village_1",
+                "/team join village_1 Carl", "/vrsky convoy lowfuel", "tick 60", "/damage @e[type=recruits:recruit] 1 by Bob",
+                "as Carl interact 0 66 -200", "tick 392", "/vrsky flights");
+        assertTrue(out.contains("[Bob] You robbed a village_1 convoy.") && out.contains("[Carl] [convoy] Your faction's cargo. You may look; nothing may be taken out."), out);
+        assertTrue(out.contains("station 0, 65, -200: fuelling"), out);
+    }
+
+    @Test
+    void ownBombsSpareTheirFaction() throws Exception
+    {
+        world = dir.resolve("world");
+        String out = run("/team add village_1", "/summon recruits:recruit 1 65 1 {UUID:[I;1,2,3,4]}", "/summon recruits:recruit 2 65 1",
+                "/team join village_1 00000001-0000-0002-0000-000300000004",
+                "/summon immersive_aircraft:tiny_tnt 1 65 2 {ForgeData:{vr_bomb_faction:\"village_1\"}}", "tick 25", "entities recruits:recruit");
+        assertTrue(out.contains("recruits:recruit at 1, 65, 1 health 20.0 team village_1") && out.contains("recruits:recruit at 2, 65, 1 health 14.0"), out);
+    }
+
+    @Test
     void hangarNeedsAircraftResearchAndAPlan() throws Exception
     {
         ground("X:0,Y:64,Z:0");

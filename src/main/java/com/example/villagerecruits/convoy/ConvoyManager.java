@@ -108,6 +108,8 @@ public final class ConvoyManager {
         AbstractRecruitEntity pilot = ModEntityTypes.RECRUIT.get().m_20615_(level);
         pilot.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0f, 0f);
         pilot.getPersistentData().m_128359_("VillageFactionID", faction.id);
+        pilot.setOwnerUUID(java.util.Optional.of(VillageFactionManager.FAKE_OWNER));
+        pilot.setIsOwned(true);
         pilot.m_6593_(Component.m_237113_("Pilot"));
         level.m_7967_(pilot);
         PlayerTeam team = level.m_6188_().m_83489_(faction.id);
@@ -168,7 +170,7 @@ public final class ConvoyManager {
         if (ship != null) {
             ship.m_6034_(c.pos.m_123341_() + 0.5, c.pos.m_123342_() + 1, c.pos.m_123343_() + 0.5);
             if (c.courierId != null && level.m_8791_(c.courierId) instanceof AbstractRecruitEntity pilot) {
-                pilot.m_6034_(ship.m_20185_(), ship.m_20186_(), ship.m_20189_());
+                pilot.m_6034_(ship.m_20185_(), ship.m_20186_() + 1, ship.m_20189_());
                 AircraftBridge.flyTo(pilot, target);
                 PilotPurse.sync(c, pilot);
             }

@@ -276,7 +276,7 @@ public final class AirWingManager {
         double dx = site.m_123341_() + 0.5 - at.f_82479_;
         double dz = site.m_123343_() + 0.5 - at.f_82481_;
         double flat = Math.sqrt(dx * dx + dz * dz);
-        float yaw = (float) Math.toDegrees(Math.atan2(dx, dz));
+        float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
 
         // Face ship and pilot toward the site before it moves.
         ship.m_146922_(yaw);

@@ -18,4 +18,7 @@ public class RandomSource {
 
     /** nextInt(bound) */
     public int m_188503_(int bound) { return random.nextInt(bound); }
+
+    /** nextGaussian */
+    public double m_188583_() { return random.nextGaussian(); }
 }

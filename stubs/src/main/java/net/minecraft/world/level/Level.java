@@ -84,6 +84,7 @@ public class Level implements BlockGetter {
     /** addFreshEntity */
     public boolean m_7967_(Entity e) {
         if (e == null || entities.contains(e)) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(e, this))) return false;
         e.onAddedToWorld();
         return entities.add(e);
     }
@@ -191,4 +192,10 @@ public class Level implements BlockGetter {
 
     /** mayInteract(player, pos): the stand-in has no spawn protection. */
     public boolean m_7966_(net.minecraft.world.entity.player.Player player, BlockPos pos) { return true; }
+    /** getEntities: a snapshot, so entities may come and go while it is walked. */
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> m_142646_() { return () -> new ArrayList<>(entities); }
+
+    /** playSound: the stand-in game is silent. */
+    public void m_6263_(net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                        net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
 }

@@ -12,6 +12,7 @@ public final class Blocks {
     public static final Block f_50440_ = reg("grass_block");
     public static final Block f_50493_ = reg("dirt");
     public static final Block f_50752_ = reg("bedrock");
+    public static final Block f_49990_ = reg("water");
     public static final Block f_49992_ = reg("sand");
     public static final Block f_49993_ = reg("red_sand");
     public static final Block f_49994_ = reg("gravel");
@@ -124,7 +125,7 @@ public final class Blocks {
             reg(stone + "emerald_ore").drops("emerald", 1, 1);
         }
         // Blocks no line of the mod names, but that the flat world, roads and blueprints hold.
-        for (String id : new String[] {"water", "lava", "fire", "stone_brick_slab", "torch", "oak_slab",
+        for (String id : new String[] {"lava", "fire", "stone_brick_slab", "torch", "oak_slab",
                 "oak_fence_gate", "oak_sapling"}) reg(id);
         reg("cobblestone_stairs", new StairBlock(BlockBehaviour.Properties.m_284310_()));
         reg("oak_stairs", new StairBlock(BlockBehaviour.Properties.m_284310_()));

@@ -1,0 +1,19 @@
+// Stand-in for Forge's EntityJoinLevelEvent: posted when an entity is added to a level; cancel to keep it out.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+/** An entity joining a level. */
+@Cancelable
+public class EntityJoinLevelEvent extends Event {
+    private final Entity entity;
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) { this.entity = entity; this.level = level; }
+
+    public Entity getEntity() { return entity; }
+    public Level getLevel() { return level; }
+}
