@@ -100,18 +100,20 @@ class SkyTest
     }
 
     @Test
-    void launchMarkersRegisterAndKeepTheirHeadingOverARestart() throws Exception
+    void launchMarkersRegisterAreTakenBackWhileSwitchedOffAndKeepTheirHeading() throws Exception
     {
         ground("X:0,Y:64,Z:0");
         String out = run("/give Dev village_recruits:launch_marker 2", "key 2", "use 3 64 3",
-                "/setblock 5 65 5 village_recruits:launch_marker", "tick 2", "key 1", "use 5 65 5");
-        assertTrue(out.contains("facing §fsouth") && out.contains("[server] minecraft:air at 5, 65, 5"), out);
+                "/setblock 5 65 5 village_recruits:launch_marker", "tick 2", "key 1", "use 5 65 5", "use 3 65 3");
+        assertTrue(out.contains("facing §fsouth") && out.contains("[server] minecraft:air at 5, 65, 5")
+                && out.contains("launch_marker[facing=SOUTH] at 3, 65, 3"), out);
+        Console.write(dir.resolve("config/village_recruits/sky.toml"), "[sky]\nlaunchMarkersEnabled = false\n");
+        out = run("key 1", "use 3 65 3", "key 2", "use 7 64 7");
+        assertTrue(out.contains("[server] minecraft:air at 3, 65, 3") && out.contains("the marker was not placed"), out);
+        Console.write(dir.resolve("config/village_recruits/sky.toml"), "[sky]\n");
         out = run("/vrsky launch", "/vrsky launch clear", "/vrsky launch");
         assertTrue(out.contains("launch points: §f2") && out.contains("3, 65, 3 §7facing south") && out.contains("retired 2")
                 && out.contains("launch: none"), out);
-        Console.write(dir.resolve("config/village_recruits/sky.toml"), "[sky]\nlaunchMarkersEnabled = false\n");
-        out = run("key 2", "use 3 64 3", "use 3 65 3");
-        assertTrue(out.contains("the marker was not placed") && out.contains("[server] minecraft:air at 3, 65, 3"), out);
     }
 
     @Test
@@ -134,12 +136,12 @@ class SkyTest
         Console.write(dir.resolve("config/village_recruits/sky.toml"), "[sky]\nserviceMarkerMinutes = 1\n");
         String out = run("/vrsky marker", "/vrsky marker", "key 2", "use 0 64 4", "/vrsky station fee emeralds 12",
                 "/vrsky station fee goods 80", "/vrsky stations", "join Bob", "as Bob /vrsky stations",
-                "sneak on", "use 0 64 4", "use 0 64 4", "/vrsky stations", "/vrsky pads", "tick 1200");
+                "sneak on", "use 0 64 4", "sneak off", "use 0 64 4", "sneak on", "use 3 64 3", "/vrsky stations", "/vrsky pads", "tick 1200");
         assertTrue(out.contains("You already have a Service Marker") && out.contains("Service station open at 0, 65, 4, charging 5 emeralds")
                 && out.contains("No chest connected yet"), out);
         assertTrue(out.contains("now charges 12 emeralds") && out.contains("The most this server allows is 25%")
                 && out.contains("[Dev] [station] 0, 65, 4: 12 emeralds") && out.contains("[Bob] [station] you have no service stations"), out);
-        assertTrue(out.contains("Station closed.") && out.contains("Landing pad cleared at 0, 65, 4")
+        assertTrue(out.contains("Station closed.") && out.contains("Landing pad cleared at 0, 65, 4 (its station closed with it).")
                 && out.contains("[Dev] [station] you have no service stations") && out.contains("no landing pad within 256"), out);
         assertTrue(out.contains("Your borrowed Service Marker has expired"), out);
     }
