@@ -92,6 +92,7 @@ public class VillageRecruits
         VrContractsCommand.register(event);
         VillageLeaderCommand.register(event);
         VrTroopMoveCommand.register(event.getDispatcher());
+        com.example.villagerecruits.commands.VrSkyCommand.register(event.getDispatcher());
     }
 
     // ---- client
@@ -189,5 +190,55 @@ public class VillageRecruits
                 UnfinishedBuildHeal.tick(level, faction, center);
             }
         }
+    }
+
+    // ---- sky
+
+    /** Loads the convoys, pads, launch points and service stations when the server starts. */
+    @SubscribeEvent
+    public void onSkyStarting(ServerStartingEvent event)
+    {
+        ServerLevel level = event.getServer().m_129783_();
+        com.example.villagerecruits.data.ConvoySaveData.get(level);
+        com.example.villagerecruits.data.LandingPadSaveData.ensureLoaded(level);
+        com.example.villagerecruits.data.LaunchPointSaveData.ensureLoaded(level);
+        com.example.villagerecruits.data.ServiceStationSaveData.ensureLoaded(level);
+    }
+
+    /** Flies the convoys, ends commission glows, takes launch markers back while they are switched off, runs the sky build loop and the air wing. */
+    @SubscribeEvent
+    public void onSkyTick(TickEvent.ServerTickEvent event)
+    {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (event.phase != TickEvent.Phase.END || server == null) return;
+        ServerLevel level = server.m_129783_();
+        com.example.villagerecruits.convoy.ConvoyManager.tick(level);
+        com.example.villagerecruits.sky.CommissionGlow.tick(level);
+        com.example.villagerecruits.sky.LaunchPoints.sweepIfDisabled(level);
+        if (level.m_46467_() % com.example.villagerecruits.sky.SkyManager.INTERVAL_TICKS == 0) com.example.villagerecruits.sky.SkyManager.tick(level);
+        if (level.m_46467_() % com.example.villagerecruits.sky.AirWingManager.INTERVAL_TICKS == 0) com.example.villagerecruits.sky.AirWingManager.tick(level);
+        com.example.villagerecruits.sky.AirWingManager.holdAltitude(level);
+    }
+
+    /** Forgets the sky's state of this world once the server has stopped. */
+    @SubscribeEvent
+    public void onSkyStopped(ServerStoppedEvent event)
+    {
+        com.example.villagerecruits.convoy.ConvoyData.reset();
+        com.example.villagerecruits.sky.LandingPads.reset();
+        com.example.villagerecruits.sky.LaunchPoints.reset();
+        com.example.villagerecruits.sky.CommissionGlow.reset();
+        com.example.villagerecruits.sky.SkyVillages.reset();
+        com.example.villagerecruits.sky.SkyHangar.reset();
+        com.example.villagerecruits.sky.SkyManager.reset();
+        com.example.villagerecruits.sky.AirWingManager.reset();
+        com.example.villagerecruits.sky.SkyBridges.reset();
+        com.example.villagerecruits.sky.SkyRetrofit.reset();
+        com.example.villagerecruits.sky.SkyRoadBounds.reset();
+        com.example.villagerecruits.sky.SkyStructurePlacer.reset();
+        com.example.villagerecruits.sky.SkyWorks.reset();
+        com.example.villagerecruits.sky.service.ServicePadClaims.clear();
+        com.example.villagerecruits.sky.service.ServiceTrust.reset();
+        com.example.villagerecruits.sky.service.ServiceStations.STATIONS.clear();
     }
 }

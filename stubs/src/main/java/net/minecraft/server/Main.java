@@ -31,6 +31,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.Item;
@@ -260,6 +261,8 @@ public final class Main {
                     c.getSource().m_288197_(() -> Component.m_237113_(e.m_7755_().getString() + " has the following entity data: " + e.m_20240_(new CompoundTag())), false);
                     return 1;
                 })))));
+        d.register(Commands.m_82127_("item").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString()).executes(c -> itemReplace(c.getSource(), StringArgumentType.getString(c, "args").split(" ")))));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(d));
     }
 
@@ -315,6 +318,20 @@ public final class Main {
             return 0;
         }
         source.m_288197_(() -> Component.m_237113_("Applied " + amount + " damage to " + target.m_7755_().getString()), true);
+        return 1;
+    }
+
+    /** {@code /item replace block X Y Z container.N with <item> [count]}: sets one slot of the container there. */
+    private int itemReplace(CommandSourceStack source, String[] a) {
+        BlockPos pos = a.length >= 8 ? new BlockPos(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])) : null;
+        Item item = pos == null ? null : ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(a[7]));
+        if (item == null || !a[0].equals("replace") || !a[1].equals("block") || !a[5].startsWith("container.")
+                || !(source.m_81372_().m_7702_(pos) instanceof net.minecraft.world.Container box)) {
+            source.m_81352_(Component.m_237113_("Target block is not a container"));
+            return 0;
+        }
+        box.m_6836_(Integer.parseInt(a[5].substring("container.".length())), new ItemStack(item, a.length > 8 ? Integer.parseInt(a[8]) : 1));
+        source.m_288197_(() -> Component.m_237113_("Replaced a slot at " + pos.m_123344_() + " with " + item), true);
         return 1;
     }
 
@@ -461,6 +478,7 @@ public final class Main {
             }
             case "type" -> { if (screen != null) for (char c : rest.toCharArray()) screen.m_5534_(c, 0); }
             case "key" -> {
+                if (screen == null && rest.strip().matches("[1-9]")) { current.m_150109_().f_35977_ = Integer.parseInt(rest.strip()) - 1; return; }
                 int code = InputConstants.codeOf(rest.strip());
                 if (screen != null) screen.m_7933_(code, 0, 0);
                 else KeyMapping.click(code, false);
@@ -514,8 +532,10 @@ public final class Main {
     private void useOn(String[] xyz) {
         BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
         ServerLevel level = server.m_129783_();
-        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, pos))) {
-            level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, current, InteractionHand.MAIN_HAND);
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, pos))
+                && level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, current, InteractionHand.MAIN_HAND) == InteractionResult.PASS
+                && !current.m_21205_().m_41619_()) {
+            current.m_21205_().m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(level, current, InteractionHand.MAIN_HAND, pos, net.minecraft.core.Direction.UP));
         }
         out.println("[server] " + level.m_8055_(pos) + " at " + pos.m_123344_());
     }
@@ -546,6 +566,10 @@ public final class Main {
             if (e instanceof ServerPlayer || !type.isEmpty() && !id.equals(ResourceLocation.m_135820_(type).toString())) continue;
             String more = e instanceof net.minecraft.world.entity.npc.Villager v
                     ? " age " + v.m_146764_() + " inventory " + v.m_35311_().stacks() : "";
+            if (e instanceof net.minecraft.world.entity.LivingEntity l) more += " health " + l.m_21223_();
+            if (e.m_5647_() != null) more += " team " + e.m_5647_().m_5758_();
+            if (e.m_142038_()) more += " glowing";
+            if (!e.getPersistentData().m_128456_()) more += " tags " + e.getPersistentData();
             out.println("[server] " + id + " at " + e.m_20183_().m_123344_() + more);
         }
     }

@@ -32,6 +32,12 @@ public class AbstractRecruitEntity extends Mob {
     public java.util.UUID getGroupUUID() { return group; }
     public void setGroupUUID(java.util.UUID id) { group = id; }
 
+    // ---- move orders read back, and the recruit's own inventory (the sky parts)
+    public BlockPos getMovePos() { return movePos; }
+    public boolean getShouldMovePos() { return shouldMovePos; }
+    public boolean getShouldHoldPos() { return shouldHoldPos; }
+    private final net.minecraft.world.SimpleContainer inventory = new net.minecraft.world.SimpleContainer(18);
+    public net.minecraft.world.SimpleContainer getInventory() { return inventory; }
     // ---- owner, target, hiring (the battle parts)
 
     private LivingEntity target;

@@ -13,7 +13,7 @@ public final class ModEntityTypes {
 
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "recruits");
 
-    public static final RegistryObject<EntityType<AbstractRecruitEntity>> RECRUIT = ENTITY_TYPES.register("recruit", () -> new EntityType<>(AbstractRecruitEntity::new));
+    public static final RegistryObject<EntityType<com.talhanation.recruits.entities.RecruitEntity>> RECRUIT = ENTITY_TYPES.register("recruit", () -> new EntityType<>(com.talhanation.recruits.entities.RecruitEntity::new));
     public static final RegistryObject<EntityType<AbstractRecruitEntity>> BOWMAN = ENTITY_TYPES.register("bowman", () -> new EntityType<>(AbstractRecruitEntity::new));
     public static final RegistryObject<EntityType<AbstractRecruitEntity>> CROSSBOWMAN = ENTITY_TYPES.register("crossbowman", () -> new EntityType<>(AbstractRecruitEntity::new));
     public static final RegistryObject<EntityType<AbstractRecruitEntity>> RECRUIT_SHIELDMAN = ENTITY_TYPES.register("recruit_shieldman", () -> new EntityType<>(AbstractRecruitEntity::new));

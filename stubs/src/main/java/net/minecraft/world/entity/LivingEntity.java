@@ -68,6 +68,9 @@ public class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_21224_() || m_213877_()) return false;
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        net.minecraftforge.event.entity.living.LivingHurtEvent hurtEvent = new net.minecraftforge.event.entity.living.LivingHurtEvent(this, source, amount);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(hurtEvent)) return false;
+        amount = hurtEvent.getAmount();
         health = Math.max(0F, health - amount);
         if (source.m_7639_() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
@@ -120,4 +123,6 @@ public class LivingEntity extends Entity {
         }
         return true;
     }
+    /** yBodyRot */
+    public float f_20883_;
 }

@@ -34,4 +34,12 @@ public class Scoreboard {
         teams.remove(team.m_5758_());
         members.values().removeIf(t -> t == team);
     }
+
+    /** removePlayerFromTeam(member): false when it was in none. */
+    public boolean m_83495_(String member) {
+        PlayerTeam team = members.get(member);
+        if (team == null) return false;
+        m_6519_(member, team);
+        return true;
+    }
 }

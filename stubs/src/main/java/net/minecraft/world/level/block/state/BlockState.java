@@ -64,7 +64,7 @@ public class BlockState {
     public boolean m_60713_(Block b) { return block == b; }
 
     /** isAir */
-    public boolean m_60795_() { return block == net.minecraft.world.level.block.Blocks.f_50016_; }
+    public boolean m_60795_() { return block == net.minecraft.world.level.block.Blocks.f_50016_ || block.properties.isAir; }
 
     // ---- what a block is made of: the stand-in reads it from the block's id, as vanilla's block properties set it
 
@@ -132,4 +132,7 @@ public class BlockState {
         values.forEach((p, v) -> sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(p).append('=').append(v));
         return sb.append(']').toString();
     }
+
+    /** rotate(Rotation): the block's own rotate. */
+    public BlockState m_60717_(net.minecraft.world.level.block.Rotation rotation) { return block.m_6843_(this, rotation); }
 }
