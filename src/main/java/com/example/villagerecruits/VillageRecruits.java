@@ -9,17 +9,39 @@ import com.example.villagerecruits.commands.VrArmoryDiagCommand;
 import com.example.villagerecruits.commands.VrConnectorsCommand;
 import com.example.villagerecruits.commands.VrContractsCommand;
 import com.example.villagerecruits.commands.VrFixRoadLevelCommand;
+import com.example.villagerecruits.commands.VrSkyCommand;
 import com.example.villagerecruits.commands.VrTechCommand;
 import com.example.villagerecruits.commands.VrTroopMoveCommand;
 import com.example.villagerecruits.commands.VrWikiCommand;
 import com.example.villagerecruits.config.VRConfig;
+import com.example.villagerecruits.convoy.ConvoyData;
+import com.example.villagerecruits.convoy.ConvoyManager;
+import com.example.villagerecruits.data.ConvoySaveData;
+import com.example.villagerecruits.data.LandingPadSaveData;
+import com.example.villagerecruits.data.LaunchPointSaveData;
 import com.example.villagerecruits.data.MerchantPostSaveData;
 import com.example.villagerecruits.data.MerchantSaveData;
+import com.example.villagerecruits.data.ServiceStationSaveData;
 import com.example.villagerecruits.events.MobSpawnProtection;
 import com.example.villagerecruits.events.RoadLevelWarning;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.network.VRNetwork;
+import com.example.villagerecruits.sky.AirWingManager;
+import com.example.villagerecruits.sky.CommissionGlow;
+import com.example.villagerecruits.sky.LandingPads;
+import com.example.villagerecruits.sky.LaunchPoints;
+import com.example.villagerecruits.sky.SkyBridges;
+import com.example.villagerecruits.sky.SkyHangar;
+import com.example.villagerecruits.sky.SkyManager;
+import com.example.villagerecruits.sky.SkyRetrofit;
+import com.example.villagerecruits.sky.SkyRoadBounds;
+import com.example.villagerecruits.sky.SkyStructurePlacer;
+import com.example.villagerecruits.sky.SkyVillages;
+import com.example.villagerecruits.sky.SkyWorks;
+import com.example.villagerecruits.sky.service.ServicePadClaims;
+import com.example.villagerecruits.sky.service.ServiceStations;
+import com.example.villagerecruits.sky.service.ServiceTrust;
 import com.example.villagerecruits.structures.RoadGenScheduler;
 import com.example.villagerecruits.structures.RoadScheduler;
 import com.example.villagerecruits.structures.cityplan.CityPlan;
@@ -37,11 +59,11 @@ import com.example.villagerecruits.world.BuiltinDatapacks;
 import com.example.villagerecruits.world.VillageChunkLoader;
 import com.example.villagerecruits.world.VillageTerrainScan;
 
+import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-
-import com.talhanation.recruits.client.gui.worldmap.WorldMapScreen;
 
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -49,7 +71,6 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -58,8 +79,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The mod: registers the config, the registries, the network channel, the built-in data packs and
- * the commands, loads the factions and city plans when the server starts, and keeps the villages' roads
- * and buildings up while players are near.
+ * the commands, loads what the level load does not when the server starts, runs the overworld's ticks
+ * that nothing else starts, and forgets each part's in-memory state once the server has stopped.
  */
 @Mod(VillageRecruits.MODID)
 public class VillageRecruits
@@ -92,7 +113,7 @@ public class VillageRecruits
         VrContractsCommand.register(event);
         VillageLeaderCommand.register(event);
         VrTroopMoveCommand.register(event.getDispatcher());
-        com.example.villagerecruits.commands.VrSkyCommand.register(event.getDispatcher());
+        VrSkyCommand.register(event.getDispatcher());
     }
 
     // ---- client
@@ -107,72 +128,49 @@ public class VillageRecruits
     // ---- saved data
 
     /**
-     * Loads the merchants' settings and posts when the server starts (events/VillageFactionWorldEvents
-     * loads the factions, city plans and terrain on level load).
+     * Loads the merchants' settings and posts, the convoys, pads, launch points and service stations when
+     * the server starts (events/VillageFactionWorldEvents loads the factions, city plans and terrain on
+     * level load).
      */
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event)
     {
-        MerchantSaveData.get(event.getServer().m_129783_());
-        MerchantPostSaveData.ensureLoaded(event.getServer().m_129783_());
+        ServerLevel level = event.getServer().m_129783_();
+        MerchantSaveData.get(level);
+        MerchantPostSaveData.ensureLoaded(level);
+        ConvoySaveData.get(level);
+        LandingPadSaveData.ensureLoaded(level);
+        LaunchPointSaveData.ensureLoaded(level);
+        ServiceStationSaveData.ensureLoaded(level);
     }
 
-    // ---- ticks and stop
+    // ---- ticks
 
     /**
      * For the overworld: the AI re-arm review (its cooldown is its own), the offline terrain photographs
-     * and their chunk holds, the spawn zones, the production sites.
+     * and their chunk holds, the spawn zones, the production sites, the villages' upkeep, and the sky.
      */
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event)
     {
-        if (event.phase != TickEvent.Phase.END) return;
-        VillageAutoArmory.tick(ServerLifecycleHooks.getCurrentServer().m_129783_());
-        ServerLevel level = ServerLifecycleHooks.getCurrentServer().m_129783_();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (event.phase != TickEvent.Phase.END || server == null) return;
+        ServerLevel level = server.m_129783_();
+        VillageAutoArmory.tick(level);
         VillageTerrainScan.tick(level);
         VillageChunkLoader.tick(level);
         MobSpawnProtection.tick(level);
         VillageProductionManager.tick(level);
+        cityTick(level);
+        skyTick(level);
     }
-
-    /** Forgets the in-memory review times and re-arm budgets. */
-    @SubscribeEvent
-    public void onServerStopping(ServerStoppingEvent event)
-    {
-        VillageAutoArmory.reset();
-        RearmBudget.reset();
-    }
-
-    /** Forgets the roads', plans', production sites', tanks', spawn zones' and terrain photographs' state once the server has stopped. */
-    @SubscribeEvent
-    public void onServerStopped(ServerStoppedEvent event)
-    {
-        RoadAudit.reset();
-        ConnectorAudit.reset();
-        UnfinishedBuildHeal.reset();
-        PendingPlacementResolver.reset();
-        RoadScheduler.reset();
-        RoadGenScheduler.reset();
-        CityPlanManager.reset();
-        MobSpawnProtection.reset();
-        TankStock.reset();
-        TankFactoryHeal.reset();
-        FactionIncome.reset();
-        VillageTerrainScan.reset();
-    }
-
-    // ---- city upkeep
 
     /**
      * Settles finished bookings every tick; every 100 ticks, in each village a player is near, checks
      * its roads (or lays its founding cross when it has no plan), its connectors and its unfinished builds.
      */
-    @SubscribeEvent
-    public void onCityTick(TickEvent.ServerTickEvent event)
+    private static void cityTick(ServerLevel level)
     {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (event.phase != TickEvent.Phase.END || server == null) return;
-        ServerLevel level = server.m_129783_();
         PendingPlacementResolver.tick(level);
         if (level.m_46467_() % 100 != 0) return;
         for (VillageFaction faction : VillageFactionManager.getAllFactions()) {
@@ -192,53 +190,52 @@ public class VillageRecruits
         }
     }
 
-    // ---- sky
-
-    /** Loads the convoys, pads, launch points and service stations when the server starts. */
-    @SubscribeEvent
-    public void onSkyStarting(ServerStartingEvent event)
-    {
-        ServerLevel level = event.getServer().m_129783_();
-        com.example.villagerecruits.data.ConvoySaveData.get(level);
-        com.example.villagerecruits.data.LandingPadSaveData.ensureLoaded(level);
-        com.example.villagerecruits.data.LaunchPointSaveData.ensureLoaded(level);
-        com.example.villagerecruits.data.ServiceStationSaveData.ensureLoaded(level);
-    }
-
     /** Flies the convoys, ends commission glows, takes launch markers back while they are switched off, runs the sky build loop and the air wing. */
-    @SubscribeEvent
-    public void onSkyTick(TickEvent.ServerTickEvent event)
+    private static void skyTick(ServerLevel level)
     {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (event.phase != TickEvent.Phase.END || server == null) return;
-        ServerLevel level = server.m_129783_();
-        com.example.villagerecruits.convoy.ConvoyManager.tick(level);
-        com.example.villagerecruits.sky.CommissionGlow.tick(level);
-        com.example.villagerecruits.sky.LaunchPoints.sweepIfDisabled(level);
-        if (level.m_46467_() % com.example.villagerecruits.sky.SkyManager.INTERVAL_TICKS == 0) com.example.villagerecruits.sky.SkyManager.tick(level);
-        if (level.m_46467_() % com.example.villagerecruits.sky.AirWingManager.INTERVAL_TICKS == 0) com.example.villagerecruits.sky.AirWingManager.tick(level);
-        com.example.villagerecruits.sky.AirWingManager.holdAltitude(level);
+        ConvoyManager.tick(level);
+        CommissionGlow.tick(level);
+        LaunchPoints.sweepIfDisabled(level);
+        if (level.m_46467_() % SkyManager.INTERVAL_TICKS == 0) SkyManager.tick(level);
+        if (level.m_46467_() % AirWingManager.INTERVAL_TICKS == 0) AirWingManager.tick(level);
+        AirWingManager.holdAltitude(level);
     }
 
-    /** Forgets the sky's state of this world once the server has stopped. */
+    // ---- stop
+
+    /** Forgets each part's in-memory state of this world once the server has stopped and saved it. */
     @SubscribeEvent
-    public void onSkyStopped(ServerStoppedEvent event)
+    public void onServerStopped(ServerStoppedEvent event)
     {
-        com.example.villagerecruits.convoy.ConvoyData.reset();
-        com.example.villagerecruits.sky.LandingPads.reset();
-        com.example.villagerecruits.sky.LaunchPoints.reset();
-        com.example.villagerecruits.sky.CommissionGlow.reset();
-        com.example.villagerecruits.sky.SkyVillages.reset();
-        com.example.villagerecruits.sky.SkyHangar.reset();
-        com.example.villagerecruits.sky.SkyManager.reset();
-        com.example.villagerecruits.sky.AirWingManager.reset();
-        com.example.villagerecruits.sky.SkyBridges.reset();
-        com.example.villagerecruits.sky.SkyRetrofit.reset();
-        com.example.villagerecruits.sky.SkyRoadBounds.reset();
-        com.example.villagerecruits.sky.SkyStructurePlacer.reset();
-        com.example.villagerecruits.sky.SkyWorks.reset();
-        com.example.villagerecruits.sky.service.ServicePadClaims.clear();
-        com.example.villagerecruits.sky.service.ServiceTrust.reset();
-        com.example.villagerecruits.sky.service.ServiceStations.STATIONS.clear();
+        VillageAutoArmory.reset();
+        RearmBudget.reset();
+        RoadAudit.reset();
+        ConnectorAudit.reset();
+        UnfinishedBuildHeal.reset();
+        PendingPlacementResolver.reset();
+        RoadScheduler.reset();
+        RoadGenScheduler.reset();
+        CityPlanManager.reset();
+        MobSpawnProtection.reset();
+        TankStock.reset();
+        TankFactoryHeal.reset();
+        FactionIncome.reset();
+        VillageTerrainScan.reset();
+        ConvoyData.reset();
+        LandingPads.reset();
+        LaunchPoints.reset();
+        CommissionGlow.reset();
+        SkyVillages.reset();
+        SkyHangar.reset();
+        SkyManager.reset();
+        AirWingManager.reset();
+        SkyBridges.reset();
+        SkyRetrofit.reset();
+        SkyRoadBounds.reset();
+        SkyStructurePlacer.reset();
+        SkyWorks.reset();
+        ServicePadClaims.clear();
+        ServiceTrust.reset();
+        ServiceStations.STATIONS.clear();
     }
 }
