@@ -122,6 +122,19 @@ class ContractsTest
     // ---- rules
 
     @Test
+    void onlyTheHoldersOwnKillOfATargetMemberAdvancesABounty() throws Exception
+    {
+        String foe = "/summon recruits:recruit 5 65 5 {UUID:[I;0,0,0,%d],ForgeData:{VillageFactionID:\"%s\"}}";
+        String out = run(NOBLE, "/vrcontracts rep 30", "tick 100", "/vrcontracts", "click 313 84",
+                String.format(foe, 7, "village_2"), "/damage 00000000-0000-0000-0000-000000000007 100 by Dev",
+                String.format(foe, 8, "village_2"), "/kill 00000000-0000-0000-0000-000000000008",
+                String.format(foe, 9, "village_1"), "/damage 00000000-0000-0000-0000-000000000009 100 by Dev",
+                "/vrcontracts", "screen");
+        assertTrue(out.contains("[Dev] [Contract] Accepted: Bounty on village_2 (3 men)."), out);
+        assertTrue(out.split("\\[screen] ContractBoardScreen")[1].contains("[screen] text 1/3"), out);
+    }
+
+    @Test
     void standingIsClampedAndPlayerFactionsKeepNoneWhileOff() throws Exception
     {
         assertTrue(run("/vrcontracts rep 500").contains("[Dev] Dev standing with village_1 = 100 (Honored)"));
