@@ -46,12 +46,15 @@ import com.example.villagerecruits.structures.RoadGenScheduler;
 import com.example.villagerecruits.structures.RoadScheduler;
 import com.example.villagerecruits.structures.cityplan.CityPlan;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
+import com.example.villagerecruits.structures.cityplan.CityRoadPlanner;
 import com.example.villagerecruits.structures.cityplan.ConnectorAudit;
 import com.example.villagerecruits.structures.cityplan.FoundingCross;
 import com.example.villagerecruits.structures.cityplan.RoadAudit;
+import com.example.villagerecruits.structures.cityplan.RoadSegment;
 import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.example.villagerecruits.structures.repair.UnfinishedBuildHeal;
 import com.example.villagerecruits.structures.workers.PendingPlacementResolver;
+import com.example.villagerecruits.structures.workers.VillageBuilderManager;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
 import com.example.villagerecruits.tanks.TankFactoryHeal;
 import com.example.villagerecruits.tanks.TankStock;
@@ -166,26 +169,45 @@ public class VillageRecruits
     }
 
     /**
-     * Settles finished bookings every tick; every 100 ticks, in each village a player is near, checks
-     * its roads (or lays its founding cross when it has no plan), its connectors and its unfinished builds.
+     * Settles finished bookings and the builds builders finished every tick; every 100 ticks, in each
+     * village a player is near, checks its roads and lays again those found gone (or lays its founding
+     * cross when it has no plan), its connectors and its unfinished builds.
      */
     private static void cityTick(ServerLevel level)
     {
         PendingPlacementResolver.tick(level);
+        VillageBuilderManager.followHandOffs();
         if (level.m_46467_() % 100 != 0) return;
         for (VillageFaction faction : VillageFactionManager.getAllFactions()) {
             for (BlockPos center : VillageFactionManager.getAllCentersOfFaction(faction)) {
                 if (!WorkerBuildDispatcher.isVillageOnline(level, center)) continue;
                 CityPlan plan = CityPlanManager.getByCenter(center);
                 if (VRConfig.COMMON.ROAD_HEAL_ENABLED.get()) {
-                    if (plan != null) RoadAudit.auditPlan(level, plan, 4);
-                    else {
+                    if (plan != null) {
+                        RoadAudit.auditPlan(level, plan, 4);
+                        relayStreets(level, plan, 2);
+                    } else {
                         RoadAudit.auditCross(level, center, 4);
                         FoundingCross.heal(level, center, 2);
                     }
                 }
                 if (plan != null && VRConfig.COMMON.CONNECTOR_AUDIT_ENABLED.get()) ConnectorAudit.auditPlan(level, plan, 2);
                 UnfinishedBuildHeal.tick(level, faction, center);
+            }
+        }
+    }
+
+    /** Lays again, each from the height it keeps, up to {@code budget} of a plan's built streets not laid complete. */
+    private static void relayStreets(ServerLevel level, CityPlan plan, int budget)
+    {
+        for (RoadSegment seg : plan.roads) {
+            if (budget <= 0) return;
+            if (!seg.built || seg.laidComplete || CityPlanManager.isGhost(seg)) continue;
+            CityRoadPlanner.LayResult res = new CityRoadPlanner.LayResult();
+            CityRoadPlanner.layStreet(level, plan, seg, seg.a.m_123342_(), res);
+            if (res.laidAny()) {
+                budget--;
+                CityPlanManager.markDirtyExternal(level);
             }
         }
     }
@@ -213,6 +235,7 @@ public class VillageRecruits
         ConnectorAudit.reset();
         UnfinishedBuildHeal.reset();
         PendingPlacementResolver.reset();
+        VillageBuilderManager.reset();
         RoadScheduler.reset();
         RoadGenScheduler.reset();
         CityPlanManager.reset();

@@ -98,14 +98,17 @@ class CityPlanTest
     }
 
     @Test
-    void roadAuditDemotesLaidSegmentsWithNoRoadInTheWorld() throws Exception
+    void roadAuditLaysAgainNearPlayersTheLaidSegmentsWithNoRoadInTheWorld() throws Exception
     {
         plans(PLAN);
-        run("tick 100");
-        assertTrue(saved().contains("laid:0b"), saved());
+        assertTrue(run("/tp Dev 300 65 0", "tick 300", "use 20 64 0").contains("[server] minecraft:grass_block at 20, 64, 0"));
+        assertFalse(saved().contains("reach:"), saved());
+        String out = run("/tp Dev 0 65 0", "tick 300", "use 20 64 0");
+        assertTrue(out.contains("[server] minecraft:dirt_path at 20, 64, 0"), out);
+        assertTrue(saved().contains("laid:1b,parent:-1,primary:0b,reach:40"), saved());
         plans(PLAN);
         run("/setblock 16 64 0 minecraft:dirt_path", "tick 100");
-        assertTrue(saved().contains("laid:1b"), saved());
+        assertTrue(saved().contains("laid:1b,parent:-1,primary:0b}"), saved());
     }
 
     @Test
@@ -155,6 +158,17 @@ class CityPlanTest
         assertTrue(saved.contains("bgy:64,built:1b,bw:9,d:7,key:\"vr_production:forge\",prio:0,rcx:510"), saved);
         assertTrue(saved.contains("pend_t:99999L"), saved);
         assertTrue(saved.contains("pend:1b,pend_t:0L,pfac_deg:0,pkey:\"vr_production:forge\",prio:0,pstart:0L,rcx:550"), saved);
+    }
+
+    @Test
+    void bookingHandedToABuilderIsBuiltConnectedAndASiteWhenHeIsDone() throws Exception
+    {
+        plans(PLAN.replace("d:7}]}", "d:7},{x:38,y:64,z:8,rcx:38,rcy:64,rcz:2,w:7,d:7,"
+                + "pend:1b,pkey:\"vr_production:forge\",prod:\"forge\",pend_t:0L}]}"));
+        String out = run("/summon workers:builder 5 65 5", "tick 300", "/vrconnectors");
+        assertTrue(out.contains("§fforge §7§abuilt§7/§aconnected§7 — connector 2 block(s) to 38, 64, 2, §aintact"), out);
+        assertTrue(saved().contains("bgy:64,built:1b,bw:9,d:7,key:\"vr_production:forge\",prio:0,prod:\"forge\""), saved());
+        assertTrue(Files.readString(world.resolve("data/village_production.snbt")).contains("Anchor:{X:38,Y:64,Z:8}"));
     }
 
     // ---- road levels

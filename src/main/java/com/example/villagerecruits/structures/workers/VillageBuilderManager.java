@@ -17,6 +17,10 @@ import com.talhanation.workers.entities.AbstractWorkerEntity;
 import com.talhanation.workers.entities.workarea.BuildArea;
 import com.talhanation.workers.init.ModEntityTypes;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -38,6 +42,10 @@ public final class VillageBuilderManager {
     /** How far from a centre a builder may be to take the village's jobs. */
     private static final int BUILDER_RADIUS = 96;
     private static final String TAG_CENTER = "VRCenter", TAG_SLOT = "VRSlot";
+    /** Worksites handed to builders, each with what finishes its plot once all its blocks stand. */
+    private static final Map<BuildArea, Runnable> HANDED = new HashMap<>();
+
+    public static void reset() { HANDED.clear(); }
 
     // ---- live jobs
 
@@ -94,8 +102,23 @@ public final class VillageBuilderManager {
         }
         int floor = floorOf(level, plot);
         plot.structureKey = plot.pendingKey;
-        builder.setCurrentWorkArea(openJob(level, center, slot, chosen, chosen.nbt, floor));
+        BuildArea area = openJob(level, center, slot, chosen, chosen.nbt, floor);
+        builder.setCurrentWorkArea(area);
+        HANDED.put(area, () -> {
+            finishPlot(level, CityPlanManager.getByCenter(center), plot, center, slot, chosen, floor);
+            CityPlanManager.setDirty(level);
+        });
         return true;
+    }
+
+    /** Finishes the plot of each handed-off worksite that is gone with all its blocks standing. */
+    public static void followHandOffs() {
+        for (Iterator<Map.Entry<BuildArea, Runnable>> it = HANDED.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<BuildArea, Runnable> job = it.next();
+            if (!job.getKey().m_213877_()) continue;
+            it.remove();
+            if (job.getKey().isDone()) job.getValue().run();
+        }
     }
 
     // ---- unfinished builds
@@ -158,6 +181,13 @@ public final class VillageBuilderManager {
         BuildApron.grade(level, ProductionSiteGeometry.placedCell(at, chosen.width, chosen.depth, 0, chosen.width - 1, 0, 0),
                 chosen.nbt, Direction.SOUTH, floorY, 3);
         plot.structureKey = plot.pendingKey;
+        finishPlot(level, plan, plot, center, slot, chosen, floorY);
+        return true;
+    }
+
+    /** Marks a plot built as {@code chosen} at {@code floorY}: its production site, its size and its connector. */
+    private static void finishPlot(ServerLevel level, CityPlan plan, Plot plot, BlockPos center, BlockPos slot,
+                                   WorkerStructureProvider.Chosen chosen, int floorY) {
         plot.built = true;
         ProductionSubtype kind = ProductionSubtype.parse(plot.productionSubtype);
         if (kind != null && plan != null) {
@@ -168,7 +198,6 @@ public final class VillageBuilderManager {
         plot.builtGroundY = floorY;
         CityPlanManager.markBuiltColumnsStale();
         if (CityRoadPlanner.layConnector(level, plan, plot, chosen, true)) plot.roadBuilt = true;
-        return true;
     }
 
     /** Row 0's Y for a booking: the booked ground, else the floor at its road connection, else the anchor's. */
