@@ -39,15 +39,16 @@ class LeaderTest
     // ---- jobs
 
     @Test
-    void foodForMembersWhileGrainLastsAndWarByTheLeader() throws Exception
+    void foodForMembersWhileGrainLastsAndWarByTheLeaderOnScoutedVillages() throws Exception
     {
         String out = run("join Ann", "join Bob", "/village_leader food", "/village_leader food", "/village_leader food",
                 "as Bob /village_leader food", "/village_leader warlist", "screen", "/village_leader war village_2",
-                "/village_leader warlist", "screen", "/village_leader war nowhere", "as Ann /village_leader war village_2");
+                "/tp 400 65 0", "tick 40", "/tp 0 65 0", "/village_leader warlist", "screen", "/village_leader war nowhere",
+                "as Ann /village_leader war village_2");
         assertTrue(out.contains("[Dev] The leader of The Kingdom gives you bread (0 grain left)."), out);
         assertTrue(out.contains("[Dev] The Kingdom has no grain to spare."), out);
         assertTrue(out.contains("[Bob] The leader of The Kingdom does not answer to you"), out);
-        assertTrue(out.contains("[screen] text village_2 - neutral, scouted, 400 blocks"), out);
+        assertTrue(out.contains("[screen] text unknown village - neutral, not scouted, 400 blocks"), out);
         assertTrue(out.contains("[screen] text village_2 - at war, scouted, 400 blocks"), out);
         assertTrue(out.contains("[Dev] There is no faction 'nowhere' to declare war on."), out);
         assertTrue(out.contains("[Ann] Only the leader of The Kingdom can do that."), out);

@@ -3,6 +3,8 @@ package com.example.villagerecruits.diplomacy;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
+import com.example.villagerecruits.fog.FogAccess;
+import com.example.villagerecruits.fog.FogData;
 import com.example.villagerecruits.network.Marker;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager;
@@ -159,8 +161,10 @@ public final class LeaderInteractionManager {
             if (f.id.equals(own)) continue;
             for (BlockPos c : VillageFactionManager.getAllCentersOfFaction(f)) {
                 if (c == null) continue;
-                // Fog of war is not in this build: every village counts as scouted.
-                targets.add(new LeaderPanel.WarTarget(f.id, nameOf(f.id), relation(own, f.id), 1,
+                // Scouted as S2CMarkerData.sendAll decides its markers: fog off, always visible, or sighted.
+                int intel = !FogAccess.enabled() || FogAccess.alwaysVisible(own, f.id)
+                        || FogData.sighting(player.m_20148_(), VillageFaction.centerKey(c)) != null ? 1 : 0;
+                targets.add(new LeaderPanel.WarTarget(f.id, nameOf(f.id), relation(own, f.id), intel,
                         (int) Math.sqrt(c.m_123331_(v.center()))));
             }
         }
