@@ -75,7 +75,7 @@ public class LeaderPanelScreen extends Screen {
                 button(x + 154, y, 150, "Auto-expand: " + (data.autoExpand ? "ON" : "OFF"), data.factionLeader,
                         "autoexpand " + !data.autoExpand, "orders");
                 button(x, y + ROW, 150, "Ask for food", true, "food", "orders");
-                button(x + 154, y + ROW, 150, "Rebel", data.rebelEnabled, "rebel", null);
+                button(x + 154, y + ROW, 150, "Rebel", data.rebelEnabled, "rebel", "orders");
                 m_142416_(new ExtendedButton(x, y + 2 * ROW, 150, 20, Component.m_237113_("Research"),
                         b -> f_96541_.m_91152_(new FactionTechScreen(this))));
                 m_142416_(new ExtendedButton(x + 154, y + 2 * ROW, 150, 20, Component.m_237113_("Armory"),
