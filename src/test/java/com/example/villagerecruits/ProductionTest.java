@@ -160,14 +160,17 @@ class ProductionTest
     // ---- the factory report
 
     @Test
-    void aMemberRightClickingInTheFactoryGetsItsReport() throws Exception
+    void aMemberRightClickingOnTheFactorysPlotGetsItsReport() throws Exception
     {
         sites(site("tank_factory", 1020, 1000, ""));
-        String out = run("/team add village_1", "/team join village_1 Dev", "/tp 1020 65 1000", "use 1020 65 1000", "screen",
+        plan("{x:1020,y:64,z:1000,w:7,d:7}");
+        String out = run("/team add village_1", "/team join village_1 Dev", "/tp 1020 65 1000", "use 1028 65 1000", "screen",
+                "use 1022 65 1000", "screen",
                 "/vrtech grant battle_tanks 1 village_1", "/setblock 1022 65 1000 minecraft:barrel", "tick 2995", "screen", "key ESCAPE",
                 "join Bob", "as Bob use 1020 65 1000", "as Bob screen");
         String[] screens = out.split("\\[screen] FactoryScreen");
         assertEquals(3, screens.length, out);
+        assertTrue(screens[0].endsWith("1028, 65, 1000\n[screen] none\n[server] minecraft:air at 1022, 65, 1000\n"), "off its 7x7 plot: " + screens[0]);
         assertTrue(screens[1].contains("[screen] text Machinist Foreman - village_1") && screens[1].contains("[screen] text CREW")
                 && screens[1].contains("[screen] text 25%") && screens[1].contains("[screen] text 0, room for 0"), screens[1]);
         assertTrue(screens[2].contains("[screen] text 1, room for 1728"), "refreshed by the cycle's push: " + screens[2]);

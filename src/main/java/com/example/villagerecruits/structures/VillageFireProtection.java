@@ -1,5 +1,8 @@
 package com.example.villagerecruits.structures;
 
+import com.example.villagerecruits.structures.cityplan.CityPlan;
+import com.example.villagerecruits.structures.cityplan.CityPlanManager;
+import com.example.villagerecruits.structures.cityplan.Plot;
 import com.example.villagerecruits.structures.meta.StructureMeta;
 import com.example.villagerecruits.structures.meta.StructureMetaStore;
 import com.example.villagerecruits.structures.production.ProductionSiteGeometry;
@@ -34,12 +37,20 @@ public final class VillageFireProtection {
                 && Math.abs(pos.m_123343_() - site.anchor.m_123343_()) <= half;
     }
 
-    /** Half the site's larger side: its blueprint's measured size, else its built-in one; 0 when unknown. */
+    /**
+     * Half the site's larger side: its blueprint's measured size, else its built-in one, else the size of
+     * the city-plan plot at its anchor (as built, else as planned); 0 when unknown.
+     */
     private static int half(VillageProductionManager.Site site) {
         String key = site.structureKey != null ? site.structureKey : site.subtype.structureKey;
         StructureMeta meta = StructureMetaStore.get(key);
         if (meta != null && meta.hasRealSize()) return Math.max(meta.width, meta.depth) / 2;
         Integer side = ProductionSiteGeometry.cachedFootprintSide(key);
-        return side == null ? 0 : side / 2;
+        if (side != null) return side / 2;
+        for (CityPlan plan : CityPlanManager.getAll().values()) {
+            for (Plot p : plan.plots) if (site.anchor.equals(p.anchor))
+                return (p.builtWidth > 0 ? Math.max(p.builtWidth, p.builtDepth) : Math.max(p.width, p.depth)) / 2;
+        }
+        return 0;
     }
 }
