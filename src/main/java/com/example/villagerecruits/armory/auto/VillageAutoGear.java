@@ -59,7 +59,8 @@ public final class VillageAutoGear {
         int tier = ArmoryAccess.loadoutFor(f, rank).effectiveTier(rank, best);
         lines.add("§7" + rank + " " + kind + " at tier " + tier + " (best " + best + ")");
         if (tier <= 0) {
-            lines.add("§8no equipment material in stock: nothing is chosen");
+            lines.add(best > 0 ? "§8the loadout is capped at tier 0: nothing is chosen"
+                    : "§8no equipment material in stock: nothing is chosen");
             return lines;
         }
         for (ArmorySlot slot : ArmorySlot.values()) {
