@@ -197,7 +197,7 @@ class BattleTest
     {
         Console.write(world.resolve("data/recruits.snbt"), "{Factions:[{Id:\"village_1\",Leader:\"Dev\"},{Id:\"village_2\"}],"
                 + "Claims:[{Owner:\"village_1\",X:0,Z:0},{Owner:\"village_2\",X:18,Z:0}]}");
-        String out = run("/tp Dev 10 64 10", "tick 40", "key M", "click 213 120", "screen", "click 215 124",
+        String out = run("join Ann", "/tp Dev 10 64 10", "tick 40", "key M", "click 213 120", "screen", "click 215 124",
                 "key M", "click 213 120", "click 215 136", "screen", "key ESCAPE", "key M", "click 285 120", "screen");
         assertTrue(out.contains("[screen] text Teleport to village\n[screen] text Village leader\n"), out);
         assertTrue(out.contains("[Dev] Teleported to the village at 0, 64, 0."), out);

@@ -33,6 +33,7 @@ public class Minecraft {
     private final ServerPlayer serverPlayer;
     private final ResourceManager resources;
     private final ClientPacketListener connection = new ClientPacketListener();
+    private final java.util.List<Runnable> tasks = new java.util.ArrayList<>();
 
     public Minecraft(ServerPlayer serverPlayer, ResourceManager resources) {
         this.serverPlayer = serverPlayer;
@@ -54,6 +55,12 @@ public class Minecraft {
         current = this;
         try { work.run(); } finally { current = before; }
     }
+
+    /** Queues work for this client's own thread (messages from the server), as the game's event loop does. */
+    public void tell(Runnable work) { tasks.add(work); }
+
+    /** Runs the queued work in order, with this client as the current one. */
+    public void runTasks() { runAsCurrent(() -> { while (!tasks.isEmpty()) tasks.remove(0).run(); }); }
 
     /** The client of a server player, or null when it has none. */
     public static Minecraft clientOf(ServerPlayer p) { return CLIENTS.get(p.m_20148_()); }

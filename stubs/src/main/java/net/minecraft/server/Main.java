@@ -440,11 +440,13 @@ public final class Main {
 
     private void tick() {
         server.tickServer();
-        for (ServerPlayer p : server.m_6846_().m_11314_()) clientTick(Minecraft.clientOf(p));
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p != current) clientTick(Minecraft.clientOf(p));
+        clientTick(Minecraft.clientOf(current));   // last, so the client state the mod keeps in statics is the current player's
     }
 
     private void clientTick(Minecraft mc) {
         if (mc == null) return;
+        mc.runTasks();
         mc.runAsCurrent(() -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
@@ -457,6 +459,7 @@ public final class Main {
         String[] w = line.split(" ", 2);
         String rest = w.length > 1 ? w[1] : "";
         Minecraft mc = Minecraft.clientOf(current);
+        if (mc != null && !w[0].equals("as")) mc.runTasks();   // the messages sent to the line's client come first
         Screen screen = mc == null ? null : mc.f_91080_;
         switch (w[0]) {
             case "tick" -> { for (int i = Integer.parseInt(rest.strip()); i > 0; i--) tick(); }

@@ -37,28 +37,31 @@ public class SimpleChannel {
     public <M> void sendToServer(M message) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc == null || mc.serverPlayer() == null) return;
-        deliver(message, mc.serverPlayer());
+        deliver(message, mc.serverPlayer()).run();
     }
 
-    /** From the server to each target player's client; a player with no client gets nothing. */
+    /** From the server to each target player's client, handled on that client's next tick or line; a player with no client gets nothing. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer p : target.players()) {
             Minecraft client = Minecraft.clientOf(p);
             if (client == null) continue;
-            client.runAsCurrent(() -> deliver(message, null));
+            client.tell(deliver(message, null));
         }
     }
 
+    /** Encodes the message now; the returned work decodes and handles it. */
     @SuppressWarnings("unchecked")
-    private <M> void deliver(M message, ServerPlayer sender) {
+    private <M> Runnable deliver(M message, ServerPlayer sender) {
         Codec<M> c = (Codec<M>) byClass.get(message.getClass());
         if (c == null) throw new IllegalArgumentException("Unregistered message " + message.getClass().getName() + " on " + name);
         FriendlyByteBuf buf = new FriendlyByteBuf();
         buf.m_130130_(c.index());
         c.encoder().accept(message, buf);
-        Codec<M> d = (Codec<M>) byIndex.get(buf.m_130242_());
-        M decoded = d.decoder().apply(buf);
-        NetworkEvent.Context ctx = new NetworkEvent.Context(sender);
-        d.handler().accept(decoded, () -> ctx);
+        return () -> {
+            Codec<M> d = (Codec<M>) byIndex.get(buf.m_130242_());
+            M decoded = d.decoder().apply(buf);
+            NetworkEvent.Context ctx = new NetworkEvent.Context(sender);
+            d.handler().accept(decoded, () -> ctx);
+        };
     }
 }
