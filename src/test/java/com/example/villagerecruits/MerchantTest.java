@@ -68,9 +68,10 @@ class MerchantTest
         assertTrue(out.contains("[screen] widget \"§cx\""), out);
         assertTrue(saved("village_factions").contains("Materials:{STONE:436,WOOD:100}"));
 
-        out = run(SHOP, "/tp Dev 302 65 3", "interact 302 65 2", "click 166 78", "screen",
+        out = run(SHOP, "/tp Dev 302 65 3", "interact 302 65 2", "click 166 78", "screen", "click 213 56", "sneak on", "click 295 102",
                 "join Guest", "/tp Guest 302 65 3", "as Guest interact 302 65 2", "as Guest screen");
         assertTrue(out.contains("[screen] text 17 /em") && out.contains("[screen] text 16\n"), out);
+        assertTrue(out.contains("[Dev] §aTook 436 Stone out of the stock."), out);
         assertTrue(out.contains("[screen] widget \"Buy »\"") && !out.contains("Manage »"), out);
         String merchants = saved("village_merchants");
         for (String kept : new String[] { "Floor:16", "Prices:{WOOD:17}", "Reserves:{STONE:64}", "Tax:{recruit:1}",

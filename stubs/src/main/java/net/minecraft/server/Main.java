@@ -493,7 +493,7 @@ public final class Main {
             case "entities" -> entities(rest.strip());
             case "tickets" -> server.m_129783_().m_7726_().tickets().forEach(t -> out.println("[server] ticket " + t));
             case "interact" -> interact(rest.strip().split("\\s+"));
-            case "sneak" -> current.m_20260_(rest.strip().equals("on"));
+            case "sneak" -> { current.m_20260_(rest.strip().equals("on")); mc.f_91074_.m_20260_(current.m_6144_()); }
             case "outlines" -> outlines(mc);
             case "drag" -> {
                 String[] a = rest.strip().split("\\s+");
