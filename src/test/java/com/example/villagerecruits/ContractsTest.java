@@ -46,13 +46,15 @@ class ContractsTest
     void boardOffersAWatchAndABountyThatPeaceWithdraws() throws Exception
     {
         String out = run(NOBLE, "tick 100", "/vrcontracts", "screen", ACCEPT_FIRST, "/vrcontracts rep 10", "/vrcontracts standing",
-                "/recruits admin diplomacyManager setRelations village_1 village_2 NEUTRAL", "tick 100", "/vrcontracts", "screen",
+                "/recruits admin diplomacyManager setRelations village_1 village_2 NEUTRAL",
+                "/summon minecraft:zombie 10 65 10", "/summon minecraft:zombie 12 65 10", "tick 100", "/vrcontracts", "screen",
                 "/summon recruits:villager_noble 2 65 302", "/tp 2 65 302", "tick 100", "/vrcontracts", "screen",
                 "/tp 100 65 100", "/vrcontracts");
         String[] screens = out.split("\\[screen] ContractBoardScreen");
         assertTrue(screens[1].contains("widget \"Accept: Night Watch\"") && screens[1].contains("widget \"Accept: Bounty on village_2 (3 men)\""), out);
         assertTrue(out.contains("[Dev]   village_1: 10 (Neutral)  (1 contract)"), out);
         assertFalse(screens[2].contains("Bounty"), out);
+        assertTrue(screens[1].contains("Night Watch\n[screen] text 6 emeralds") && screens[2].contains("Night Watch\n[screen] text 8 emeralds"), out);
         assertTrue(screens[3].contains("text Contracts of The Kingdom") && screens[3].contains("text Nothing on the board."), out);
         assertTrue(out.contains("[Dev] No Noble Villager within 8 blocks."), out);
     }

@@ -19,7 +19,8 @@ public class EntityType<T extends Entity> {
     public MobCategory m_20674_() { return category; }
 
     // ---- vanilla's mobs the jobs spawn
-    public static final EntityType<Mob> f_20501_ = reg("zombie", Mob::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Monster> f_20501_ =
+            reg("zombie", net.minecraft.world.entity.monster.Monster::new, MobCategory.MONSTER);
     public static final EntityType<Mob> f_20557_ = reg("cow", Mob::new, MobCategory.CREATURE);
     public static final EntityType<Mob> f_20549_ = reg("bat", Mob::new, MobCategory.AMBIENT);
     public static final EntityType<net.minecraft.world.entity.npc.Villager> f_20492_ =
