@@ -153,7 +153,7 @@ class LeaderTest
         Console.write(pack.resolve("data/minecraft/recipes/diamond_sword.json"), recipe.formatted("minecraft:diamond", "diamond_sword"));
         Console.write(pack.resolve("data/minecraft/recipes/stick.json"), recipe.formatted("minecraft:oak_planks", "stick")
                 .replace("\"I\",\"I\",\"S\"", "\"I\",\"I\""));
-        String out = run("join Ann", "/give Dev minecraft:iron_sword 1", "/village_leader orders", "click 220 115", "screen",
+        String out = run("join Ann", "/give Dev minecraft:iron_sword 1", "/village_leader orders", "click 220 115",
                 "click 45 45", "click 155 45", "screen", "click 152 126", "drag minecraft:diamond_sword 155 67",
                 "drag minecraft:saddle 155 89", "screen", "as Ann /village_leader orders", "as Ann click 220 115",
                 "as Ann click 45 45", "as Ann screen");

@@ -459,7 +459,10 @@ public final class Main {
         String[] w = line.split(" ", 2);
         String rest = w.length > 1 ? w[1] : "";
         Minecraft mc = Minecraft.clientOf(current);
-        if (mc != null && !w[0].equals("as")) mc.runTasks();   // the messages sent to the line's client come first
+        if (mc != null && !w[0].equals("as")) {   // the messages sent to the line's client come first, then a frame is drawn
+            mc.runTasks();
+            if (mc.f_91080_ != null) render(mc.f_91080_);
+        }
         Screen screen = mc == null ? null : mc.f_91080_;
         switch (w[0]) {
             case "tick" -> { for (int i = Integer.parseInt(rest.strip()); i > 0; i--) tick(); }
