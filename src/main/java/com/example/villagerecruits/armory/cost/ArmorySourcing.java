@@ -39,7 +39,7 @@ public final class ArmorySourcing {
         return out == null || out.m_41720_() == ore ? null : ProductionYields.counterKeyFor(out.m_41720_());
     }
 
-    private static ItemStack cooked(ServerLevel level, RecipeType<net.minecraft.world.item.crafting.AbstractCookingRecipe> type, SimpleContainer input) {
+    private static <T extends net.minecraft.world.item.crafting.AbstractCookingRecipe> ItemStack cooked(ServerLevel level, RecipeType<T> type, SimpleContainer input) {
         Optional<ItemStack> out = level.m_7465_().m_44015_(type, input, level).map(r -> r.m_8043_(level.m_9598_()));
         return out.filter(s -> !s.m_41619_()).orElse(null);
     }
