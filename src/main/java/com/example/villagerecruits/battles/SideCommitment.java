@@ -127,7 +127,8 @@ public final class SideCommitment {
         Commitment c = COMMITTED.get(attacker);
 
         if (c != null) {
-            c.lastActive = now;                     // any entry into the fight keeps the clock alive
+            Scene hit = sceneOf(sv, victim);
+            if (hit != null && c.fightKey.equals(hit.fightKey)) c.lastActive = now;   // only this fight keeps the clock alive
             // Blows on allies of the side you are committed to do nothing.
             if (vf != null && FactionTargeting.allied(c.side, vf)) event.setCanceled(true);
             return true;
