@@ -130,13 +130,21 @@ public class SkySpawnerBlockEntity extends BlockEntity {
         SkyIsland.raise(server, pos);
         SkyHall.Built hall = SkyHall.build(server, pos);
         BlockPos center = hall == null ? null : hall.center;
-        if (center == null) return null;
+        if (center == null) {
+            server.m_7726_().m_8438_(
+                    TicketType.f_9442_, new ChunkPos(pos), spanChunks,
+                    Unit.INSTANCE);
+            return null;
+        }
         SkyVillages.markSky(server, center);
         // Bridges across the gaps around the hall. See SkyBridges.
         SkyBridges.build(server, center, pos.m_123342_(), hall.half);
         // Containers the build placed become player-attunable storage.
         registerStartingStorage(server, center, radius);
         VillageFoundingNudge.register(server, center);
+        server.m_7726_().m_8438_(
+                TicketType.f_9442_, new ChunkPos(pos), spanChunks,
+                Unit.INSTANCE);
 
         be.generated = true;
         be.m_6596_();
