@@ -36,8 +36,8 @@ public class StepTechReviewScreen extends TechWizardScreen {
     @Override
     protected void onNext() {
         if (sent) {
-            // Already saved: clear the session and go back to the editor home.
-            TechEditorSession.clear();
+            // Saved: clear the session. Either way go back to the editor home.
+            if (VRClientCache.hasSaveResult && VRClientCache.saveOk) TechEditorSession.clear();
             f_96541_.m_91152_(new TechEditorHomeScreen());
             return;
         }
