@@ -101,7 +101,9 @@ public final class NobleContractEvents {
             tell(player, ChatFormatting.RED, "The Noble cannot pay you yet: his merchants hold too few emeralds.");
             return;
         }
-        player.m_150109_().m_36054_(new ItemStack(Items.f_42616_, c.rewardEmeralds));
+        ItemStack pay = new ItemStack(Items.f_42616_, c.rewardEmeralds);
+        player.m_150109_().m_36054_(pay);
+        if (!pay.m_41619_()) player.m_36176_(pay, false);
         FactionReputation.add(level, player.m_20148_(), c.factionId, c.rewardRep, RepReason.CONTRACT_REWARD);
         ContractData.dropActive(level, player.m_20148_(), c);
         tell(player, ChatFormatting.GREEN, "Paid " + c.rewardEmeralds + " emeralds for " + c.title()

@@ -28,11 +28,11 @@ public class Inventory implements net.minecraft.world.Container {
     /** getSelected */
     public ItemStack m_36056_() { return items[f_35977_]; }
 
-    /** add: into the first free slot; false when full. */
+    /** add: moves the stack into the first free slot, leaving it empty; false, and the stack as it was, when full. */
     public boolean m_36054_(ItemStack stack) {
         if (stack == null || stack.m_41619_()) return false;
         for (int i = 0; i < items.length; i++)
-            if (items[i].m_41619_()) { items[i] = stack; return true; }
+            if (items[i].m_41619_()) { items[i] = stack.m_41777_(); stack.m_41764_(0); return true; }
         return false;
     }
 
