@@ -296,6 +296,10 @@ public class CityPlanSaveData extends SavedData {
     }
 
     public static CityPlanSaveData get(ServerLevel level) {
-        return level.m_8895_().m_164861_(CityPlanSaveData::load, CityPlanSaveData::new, DATA_NAME);
+        return level.m_8895_().m_164861_(CityPlanSaveData::load, () -> {
+            // A fresh world starts with no plans, so drop any held from a previous world.
+            CityPlanManager.reset();
+            return new CityPlanSaveData();
+        }, DATA_NAME);
     }
 }
