@@ -35,7 +35,11 @@ public class TankSaveData extends SavedData {
     }
 
     public static TankSaveData get(ServerLevel level) {
-        return level.m_8895_().m_164861_(TankSaveData::load, TankSaveData::new, DATA_NAME);
+        return level.m_8895_().m_164861_(TankSaveData::load, () -> {
+            TankStock.PARKED.clear();
+            TankStock.ASSEMBLING.clear();
+            return new TankSaveData();
+        }, DATA_NAME);
     }
 
     /** Marks the tank stock changed, to be saved. */
