@@ -12,7 +12,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
@@ -100,6 +104,11 @@ public final class InGameWorldPack {
 
     /** Makes the server re-read the data packs in force, this one included. */
     public static void reload(MinecraftServer server) {
-        server.m_129861_(server.m_129891_().m_10523_());
+        PackRepository repo = server.m_129891_();
+        repo.m_10506_();
+        Collection<String> ids = new ArrayList<>(repo.m_10523_());
+        String id = "file/" + NAME;
+        if (!ids.contains(id) && repo.m_10514_().contains(id)) ids.add(id);
+        server.m_129861_(ids);
     }
 }

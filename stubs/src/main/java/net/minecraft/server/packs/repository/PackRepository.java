@@ -12,5 +12,11 @@ public class PackRepository {
     /** getSelectedIds */
     public Collection<String> m_10523_() { return List.copyOf(selected); }
 
+    /** reload: the stand-in host scans the packs afresh on each data reload, so there is nothing to do here. */
+    public void m_10506_() {}
+
+    /** getAvailableIds: the host puts every world pack it finds in force, so these are the ones in force. */
+    public Collection<String> m_10514_() { return m_10523_(); }
+
     public void setSelected(Collection<String> ids) { selected.clear(); selected.addAll(ids); }
 }
