@@ -162,9 +162,16 @@ public final class ServiceStationEvents {
 
         Entity ship = level.m_8791_(shipId);
         if (!(ship instanceof Container hold)) return;
+        if (event.getContainer().f_38839_.stream().noneMatch(s -> s.f_40218_ == hold)) return;
 
         for (int i = 0; i < hold.m_6643_() && i < snap.size(); i++) {
-            hold.m_6836_(i, snap.get(i));
+            ItemStack was = snap.get(i);
+            ItemStack now = hold.m_8020_(i);
+            int taken = was.m_41613_() - (ItemStack.m_150942_(was, now) ? now.m_41613_() : 0);
+            if (taken > 0) {
+                was.m_41774_(taken - p.m_150109_().m_36022_(s -> ItemStack.m_150942_(s, was), taken, p.f_36095_.m_39730_()));
+            }
+            hold.m_6836_(i, was);
         }
         hold.m_6596_();
     }

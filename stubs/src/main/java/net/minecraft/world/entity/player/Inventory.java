@@ -36,6 +36,21 @@ public class Inventory implements net.minecraft.world.Container {
         return false;
     }
 
+    /** clearOrCountMatchingItems: takes up to {@code max} matching items out of the slots, then the crafting grid; how many it took. */
+    public int m_36022_(java.util.function.Predicate<ItemStack> match, int max, net.minecraft.world.Container craftSlots) {
+        int taken = 0;
+        for (net.minecraft.world.Container c : new net.minecraft.world.Container[] {this, craftSlots}) {
+            for (int i = 0; i < c.m_6643_() && taken < max; i++) {
+                ItemStack s = c.m_8020_(i);
+                if (s.m_41619_() || !match.test(s)) continue;
+                int n = Math.min(max - taken, s.m_41613_());
+                s.m_41774_(n);
+                taken += n;
+            }
+        }
+        return taken;
+    }
+
     /** Saves the stacks as a list of {Slot, id, Count, tag}. */
     public ListTag save() {
         ListTag list = new ListTag();

@@ -14,6 +14,8 @@ public abstract class Player extends LivingEntity {
 
     private final String name;
     private final Inventory inventory = new Inventory();
+    /** inventoryMenu */
+    public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu();
 
     protected Player(Level level, String name) { super(null, level); this.name = name; }
 

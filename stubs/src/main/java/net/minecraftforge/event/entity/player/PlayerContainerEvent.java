@@ -2,13 +2,18 @@
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 /** A player's container menu. */
 public class PlayerContainerEvent extends PlayerEvent {
-    public PlayerContainerEvent(Player player) { super(player); }
+    private final AbstractContainerMenu container;
+
+    public PlayerContainerEvent(Player player, AbstractContainerMenu container) { super(player); this.container = container; }
+
+    public AbstractContainerMenu getContainer() { return container; }
 
     /** The player closed the menu. */
     public static class Close extends PlayerContainerEvent {
-        public Close(Player player) { super(player); }
+        public Close(Player player, AbstractContainerMenu container) { super(player, container); }
     }
 }
