@@ -36,7 +36,7 @@ public class C2SCommandTeleport {
                 sp.m_213846_(Component.m_237113_("That is not a village of your faction."));
                 return;
             }
-            sp.m_7678_(msg.center.m_123341_() + 0.5, msg.center.m_123342_() + 1, msg.center.m_123343_() + 0.5, 0, 0);
+            sp.m_6021_(msg.center.m_123341_() + 0.5, msg.center.m_123342_() + 1, msg.center.m_123343_() + 0.5);
             sp.m_213846_(Component.m_237113_("Teleported to the village at " + msg.center.m_123344_() + "."));
         });
         ctx.setPacketHandled(true);
