@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -145,5 +146,15 @@ class MerchantTest
         assertTrue(out.contains("[Dev] §cYou are at war with this village - no trade."), out);
         assertTrue(out.contains("[screen] text You are at war with this village — cannot trade."), out);
         assertTrue(saved("village_factions").contains("WOOD:100"));
+    }
+
+    @Test
+    void emeraldsTakenIntoAFullInventoryStayWithTheMerchant() throws Exception
+    {
+        String out = run(Stream.of(Stream.of(SHOP, "/tp Dev 302 65 3", "/give Dev minecraft:emerald 40", "interact 302 65 2", "click 166 78", "click 190 174"),
+                Stream.generate(() -> "/give Dev minecraft:oak_planks 64").limit(36), Stream.of("click 318 174", "screen"))
+                .flatMap(s -> s).toArray(String[]::new));
+        assertTrue(out.contains("[Dev] §cYour inventory is full."), out);
+        assertTrue(out.contains("[screen] text Merchant emeralds: 40"), out);
     }
 }

@@ -54,8 +54,15 @@ public class C2SMerchantDeposit {
             }
             int taken = MerchantTradeEngine.withdrawEmeralds(m, msg.amount == Integer.MIN_VALUE ? Integer.MAX_VALUE : -msg.amount);
             if (taken <= 0) return "§cThe merchant holds no emeralds.";
-            for (int left = taken; left > 0; left -= 64) inv.m_36054_(new ItemStack(Items.f_42616_, Math.min(64, left)));
-            return "§aTook " + taken + " emeralds from the merchant.";
+            int back = 0;
+            for (int left = taken; left > 0; left -= 64) {
+                ItemStack st = new ItemStack(Items.f_42616_, Math.min(64, left));
+                inv.m_36054_(st);
+                back += st.m_41613_();
+            }
+            if (back > 0) MerchantTradeEngine.depositEmeralds(m, back);
+            if (back >= taken) return "§cYour inventory is full.";
+            return "§aTook " + (taken - back) + " emeralds from the merchant.";
         });
     }
 }
