@@ -303,14 +303,14 @@ public final class AirWingManager {
     }
 
     /**
-     * Once a sortie's mission has run out, re-issues it over the first active
-     * battle that has a flight.
+     * Once a sortie's mission has run out, re-issues it over the active battle
+     * whose flight it belongs to.
      */
     private static void keepOnTask(ServerLevel level, Sortie s) {
         if (level.m_46467_() < s.missionUntil) return;
         for (Battle b : BattleData.ACTIVE) {
             if (b != null && b.site != null
-                    && ACTIVE.containsKey("battle:" + b.id)) {
+                    && ACTIVE.getOrDefault("battle:" + b.id, List.of()).contains(s)) {
                 assignMission(level, s, b.site);
                 return;
             }
