@@ -254,7 +254,7 @@ public final class AircraftBridge {
         }
         if (crew.isEmpty()) return false;
         try {
-            long now = 0;
+            long now = pilots.iterator().next().m_9236_().m_46467_();
             m.invoke(null, crew, target, radius, now, forTicks);
             return true;
         } catch (Throwable t) {
