@@ -58,11 +58,11 @@ public final class BomberLoadout {
 
     /** Whether the bomb bay is registered on this host. */
     public static boolean available() {
-        return net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(BOMB_BAY) != null;
+        return net.minecraftforge.registries.ForgeRegistries.ITEMS.containsKey(BOMB_BAY);
     }
 
     /** Whether the rotary cannon is registered on this host. */
     public static boolean interceptorAvailable() {
-        return net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(ROTARY_CANNON) != null;
+        return net.minecraftforge.registries.ForgeRegistries.ITEMS.containsKey(ROTARY_CANNON);
     }
 }
