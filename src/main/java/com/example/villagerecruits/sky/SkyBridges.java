@@ -158,6 +158,7 @@ public final class SkyBridges {
                 span(level, center, islet, surfaceY, hallHalf);
 
                 // Industry islands radiating outward from THIS islet along the same bearing.
+                double reachOut = isletR;
                 for (int j = 0; j < com.example.villagerecruits.config.VRConfig.COMMON.SKY_INDUSTRY_ISLANDS.get(); j++) {
                     boolean wantHangar = !hangarDone[0] && hangarSpan(level, center) > 0;
                     ProductionSubtype sub = wantHangar ? null
@@ -168,7 +169,8 @@ public final class SkyBridges {
                             : SkyIsletWorks.radiusFor(sub,
                                 com.example.villagerecruits.config.VRConfig.COMMON.SKY_INDUSTRY_ISLAND_RADIUS.get())
                                 + com.example.villagerecruits.config.VRConfig.COMMON.SKY_INDUSTRY_ISLAND_SPARE.get();
-                    double bd = isletR + gap + bigR + j * (2 * bigR + gap);
+                    double bd = reachOut + gap + bigR;
+                    reachOut = bd + bigR;
                     BlockPos big = new BlockPos(
                             islet.m_123341_() + (int) Math.round((dirs[i][0] / norm) * bd),
                             surfaceY,
