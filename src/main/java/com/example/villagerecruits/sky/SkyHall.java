@@ -124,7 +124,7 @@ public final class SkyHall {
         // Beds along the east and west walls, heads toward the centre.
         placeBeds(level, base);
         // The population spawner, off to the side.
-        level.m_7731_(base.m_7918_(-9, 1, 3),
+        level.m_7731_(base.m_7918_(-HALF + 4, 1, 3),
                 ModBlocks.BASIC_VILLAGER_SPAWNER.get().m_49966_(), 3);
 
         // Stairs up to the deck so the roof is reachable without a pillar.
