@@ -57,7 +57,7 @@ public final class SkyRetrofit {
         int spanChunks = 1 + (SkyBridges.reach() >> 4);
         level.m_7726_().m_8387_(TicketType.f_9442_, new ChunkPos(center), spanChunks, Unit.INSTANCE);
 
-        if (wantDown)  clearRamps(level, center);
+        if (wantDown)  clearRamps(level, center, spanChunks);
         if (wantBridges) SkyBridges.build(level, center);
     }
 
@@ -66,7 +66,7 @@ public final class SkyRetrofit {
      * island's own footprint, from below the island (or from just below the village level,
      * where nothing solid stands near it) down to two blocks above the surface.
      */
-    private static void clearRamps(ServerLevel level, BlockPos center) {
+    private static void clearRamps(ServerLevel level, BlockPos center, int spanChunks) {
         int islandR = (Integer) VRConfig.COMMON.SKY_ISLAND_RADIUS.get();
         int depth = (Integer) VRConfig.COMMON.SKY_ISLAND_DEPTH.get();
         // far enough to cover the farthest bridge
@@ -79,11 +79,16 @@ public final class SkyRetrofit {
         BlockState air = Blocks.f_50016_.m_49966_();
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
         int removed = 0;
+        boolean complete = true;
         for (int dx = -reach; dx <= reach; dx++) {
             for (int dz = -reach; dz <= reach; dz++) {
                 int x = center.m_123341_() + dx;
                 int z = center.m_123343_() + dz;
-                if (!level.m_7232_(x >> 4, z >> 4)) continue;
+                if (!level.m_7232_(x >> 4, z >> 4)) {
+                    // only a column the ticket holds is waited for
+                    if (new ChunkPos(center).m_45594_(new ChunkPos(x >> 4, z >> 4)) <= spanChunks) complete = false;
+                    continue;
+                }
                 double d2 = (double) dx * dx + (double) dz * dz;
                 // the whole island footprint is skipped, at every depth
                 if (d2 <= keepR2) continue;
@@ -103,9 +108,11 @@ public final class SkyRetrofit {
                 }
             }
         }
-        RAMPS_CLEARED.add(VillageFaction.centerKey(center));
-        RAMPS_CLEARED_HIGH.add(VillageFaction.centerKey(center));
-        SkySaveData.markDirty(level);
+        if (complete) {
+            RAMPS_CLEARED.add(VillageFaction.centerKey(center));
+            RAMPS_CLEARED_HIGH.add(VillageFaction.centerKey(center));
+            SkySaveData.markDirty(level);
+        }
         if (removed > 0)
             LOGGER.info("[sky] took down {} block(s) of road ramp under the island at {}",
                     removed, center.m_123344_());

@@ -19,6 +19,9 @@ public class ChunkPos {
     /** getMiddleBlockZ */
     public int m_151393_() { return (f_45579_ << 4) + 8; }
 
+    /** getChessboardDistance */
+    public int m_45594_(ChunkPos o) { return Math.max(Math.abs(f_45578_ - o.f_45578_), Math.abs(f_45579_ - o.f_45579_)); }
+
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
     @Override public int hashCode() { return 31 * f_45578_ + f_45579_; }
     @Override public String toString() { return "[" + f_45578_ + ", " + f_45579_ + "]"; }
