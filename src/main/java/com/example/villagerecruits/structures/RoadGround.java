@@ -2,6 +2,7 @@ package com.example.villagerecruits.structures;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -36,6 +37,6 @@ public final class RoadGround {
     private static boolean isGround(BlockState st) {
         if (st.m_60795_() || !st.m_60819_().m_76178_()) return false;
         if (TreeRemoval.isTreePart(st)) return false;
-        return !st.m_60812_(null, null).m_83281_();
+        return !st.m_60812_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_).m_83281_();
     }
 }
