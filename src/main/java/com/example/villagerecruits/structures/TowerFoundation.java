@@ -129,6 +129,19 @@ public final class TowerFoundation {
                 if (!p.occupies(x, z) || !level.m_7232_(x >> 4, z >> 4)) continue;
 
                 Block fillBlock = foundationBlockFor(level, wp.m_122178_(x, p.baseY(), z));
+
+                // Si colma solo se sotto la base c'è terreno solido entro MAX_DEPTH + 1 blocchi:
+                // niente colonne sospese nel vuoto.
+                boolean grounded = false;
+                for (int d = 1; d <= MAX_DEPTH + 1; d++) {
+                    int py = p.baseY() - d;
+                    if (py <= level.m_141937_()) break;
+                    wp.m_122178_(x, py, z);
+                    BlockState pst = level.m_8055_(wp);
+                    if (!pst.m_60795_() && pst.m_60819_().m_76178_()
+                            && !pst.m_247087_()) { grounded = true; break; }
+                }
+                if (!grounded) continue;
                 for (int d = 1; d <= MAX_DEPTH; d++) {
                     int y = p.baseY() - d;
                     if (y <= level.m_141937_()) break; // mai sotto il fondo del mondo
