@@ -100,9 +100,15 @@ public final class RoadFrontage {
         List<Integer> subtree = subtreeOf(plan, seg);
         // A subtree with anything built stays where it is.
         if (anythingBuilt(plan, subtree)) return true;
+        int plen = Math.max(Math.abs(parent.b.m_123341_() - parent.a.m_123341_()),
+                Math.abs(parent.b.m_123343_() - parent.a.m_123343_()));
+        int base = Math.max(Math.abs(seg.a.m_123341_() - parent.a.m_123341_()),
+                Math.abs(seg.a.m_123343_() - parent.a.m_123343_()));
         int max = slideMax();
         for (int d = 1; d <= max; d++) {
             for (int sign = 1; sign >= -1; sign -= 2) {
+                int step = base + d * sign;
+                if (step < 0 || step > plen) continue;
                 int nx = seg.a.m_123341_() + psx * d * sign, nz = seg.a.m_123343_() + psz * d * sign;
                 if (!graftClear(level, plan, nx, nz, psx, psz, bsx, bsz)) continue;
                 translate(plan, subtree, psx * d * sign, psz * d * sign);
