@@ -100,7 +100,7 @@ public final class CombatMedics {
         }
         MedicCore.throwHealing(level, recruit, patient, Potions.f_43623_);
         READY_AT.put(id, now + VRConfig.COMMON.TECH_COMBAT_MEDIC_COOLDOWN_TICKS.get());
-        TREATING.remove(id);
+        if (!VRConfig.COMMON.TECH_COMBAT_MEDIC_HEALING_FIRST.get()) TREATING.remove(id);
     }
 
     /**
