@@ -130,7 +130,8 @@ public final class LeaderInteractionManager {
         }
         f.oreCounts.put("food_grain", grain - 1);
         VillageFactionSaveData.get(player.m_284548_()).m_77762_();
-        player.m_150109_().m_36054_(new ItemStack(Items.f_42406_, 1));
+        ItemStack bread = new ItemStack(Items.f_42406_, 1);
+        if (!player.m_150109_().m_36054_(bread)) player.m_36176_(bread, false);
         tell(player, "The leader of " + nameOf(f.id) + " gives you bread (" + (grain - 1) + " grain left).");
     }
 

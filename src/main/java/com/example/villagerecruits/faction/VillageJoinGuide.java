@@ -73,7 +73,7 @@ public class VillageJoinGuide {
                 tag.m_128365_("pages", pages);
                 book.m_41751_(tag);
 
-                player.m_150109_().m_36054_(book);
+                if (!player.m_150109_().m_36054_(book)) player.m_36176_(book, false);
                 player.m_213846_(Component.m_237113_("You received the Village Enlistment Manual."));
             }
         }
