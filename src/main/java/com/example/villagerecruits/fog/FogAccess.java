@@ -27,7 +27,7 @@ public final class FogAccess {
      * @return {@code true} iff fog is on by both Recruits and Village Recruits.
      */
     public static boolean enabled() {
-        return (Boolean) VRConfig.COMMON.FOG_ENABLED.get() && recruitsFogEnabled();
+        return VRConfig.COMMON.FOG_ENABLED.get() && recruitsFogEnabled();
     }
 
     /**
@@ -53,7 +53,7 @@ public final class FogAccess {
 
     /** Village Recruits switch alone. */
     public static boolean ourSwitch() {
-        return (Boolean) VRConfig.COMMON.FOG_ENABLED.get();
+        return VRConfig.COMMON.FOG_ENABLED.get();
     }
 
     /**
@@ -63,7 +63,7 @@ public final class FogAccess {
     public static boolean alwaysVisible(String viewerFactionId, String villageFactionId) {
         if (viewerFactionId == null || villageFactionId == null) return false;
         if (viewerFactionId.equals(villageFactionId)) return true;   // they own it — always
-        return (Boolean) VRConfig.COMMON.FOG_ALLIES_VISIBLE.get()
+        return VRConfig.COMMON.FOG_ALLIES_VISIBLE.get()
                 && FactionTargeting.allied(viewerFactionId, villageFactionId);
     }
 
@@ -71,7 +71,7 @@ public final class FogAccess {
     public static boolean isFresh(ServerLevel level, VillageSighting sighting) {
         if (sighting == null) return false;
         long age = level.m_46467_() - sighting.lastSeen;
-        return age <= (Integer) VRConfig.COMMON.FOG_FRESH_TICKS.get();
+        return age <= VRConfig.COMMON.FOG_FRESH_TICKS.get();
     }
 
     /**

@@ -48,7 +48,7 @@ public final class FogManager {
         List<ServerPlayer> players = level.m_7654_().m_6846_().m_11314_();
         if (players.isEmpty()) return;
 
-        double radius = (Integer) VRConfig.COMMON.FOG_DISCOVERY_RADIUS.get();
+        double radius = VRConfig.COMMON.FOG_DISCOVERY_RADIUS.get();
         double radiusSq = radius * radius;
 
         for (Map.Entry<BlockPos, String> e : allCenters(level).entrySet()) {

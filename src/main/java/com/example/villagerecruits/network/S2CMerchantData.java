@@ -124,7 +124,7 @@ public class S2CMerchantData {
         List<GoodsRow> goodsRows = new ArrayList<>();
         VillageFaction orderFaction = MerchantTradeEngine.factionOf(m);
         if (MerchantPricing.isPlayerFaction(orderFaction)
-                && (boolean) VRConfig.COMMON.MERCHANT_SHOP_ENABLED.get()) {
+                && VRConfig.COMMON.MERCHANT_SHOP_ENABLED.get()) {
             for (MerchantOrders.Order o : MerchantOrders.ordersOf(level, orderFaction)) {
                 boolean leader = v.leaderView();
                 goodsRows.add(new GoodsRow(o.itemId(), o.display(),
@@ -133,7 +133,7 @@ public class S2CMerchantData {
             }
         }
         boolean taxAccess = v.leaderView() && v.playerFaction()
-                && (boolean) VRConfig.COMMON.RECRUIT_BUY_TAX_ENABLED.get();
+                && VRConfig.COMMON.RECRUIT_BUY_TAX_ENABLED.get();
         int taxMax = VRConfig.COMMON.RECRUIT_TAX_MAX.get();
         List<TaxRow> taxRows = new ArrayList<>();
         if (taxAccess) {

@@ -49,7 +49,7 @@ public final class SkyManager {
         // the cruise altitude of the aircraft compat is raised once, on the first pass
         if (!cruiseRaised) {
             cruiseRaised = true;
-            AircraftBridge.raiseCompatCruiseAltitude((Integer) VRConfig.COMMON.SKY_AIR_CONVOY_MIN_ALTITUDE.get());
+            AircraftBridge.raiseCompatCruiseAltitude(VRConfig.COMMON.SKY_AIR_CONVOY_MIN_ALTITUDE.get());
         }
         // without the airplane mods only the sky settlements have anything to do
         boolean flies = AircraftBridge.usable();
@@ -60,7 +60,7 @@ public final class SkyManager {
         for (VillageFaction faction : VillageFactionManager.getFactions().values()) {
             if (faction == null) continue;
             for (BlockPos center : VillageFactionManager.getAllCentersOfFaction(faction)) {
-                boolean sky = SkyVillages.isSkyCenter(center) && (Boolean) VRConfig.COMMON.SKY_VILLAGES_ENABLED.get();
+                boolean sky = SkyVillages.isSkyCenter(center) && VRConfig.COMMON.SKY_VILLAGES_ENABLED.get();
                 // the sky half (tech and iron) is keyed to the settlement alone and does
                 // not need the mods at all
                 if (sky) {
@@ -93,9 +93,9 @@ public final class SkyManager {
      * Adds a configured amount of iron to the faction's stock once per configured interval.
      */
     private static void producePassiveIron(ServerLevel level, VillageFaction faction, BlockPos center, long now) {
-        int per = (Integer) VRConfig.COMMON.SKY_IRON_PER_CYCLE.get();
+        int per = VRConfig.COMMON.SKY_IRON_PER_CYCLE.get();
         if (per <= 0) return;
-        long every = ((Integer) VRConfig.COMMON.SKY_IRON_INTERVAL_TICKS.get());
+        long every = VRConfig.COMMON.SKY_IRON_INTERVAL_TICKS.get();
         long key = VillageFaction.centerKey(center);
         Long due = NEXT_IRON.get(key);
         if (due == null) {
@@ -118,11 +118,11 @@ public final class SkyManager {
     private static void ensureWorks(ServerLevel level, VillageFaction faction, BlockPos center) {
         long key = VillageFaction.centerKey(center);
         if (Boolean.TRUE.equals(WORKS_REGISTERED.get(key))) return;
-        if (!(Boolean) VRConfig.COMMON.SKY_WORKS_CREW.get()) { WORKS_REGISTERED.put(key, true); return; }
+        if (!VRConfig.COMMON.SKY_WORKS_CREW.get()) { WORKS_REGISTERED.put(key, true); return; }
         BlockPos works = SkyBridges.hangarOf(center);
         if (works == null) return;
         try {
-            String hangarKey = (String) VRConfig.COMMON.SKY_HANGAR_STRUCTURE.get();
+            String hangarKey = VRConfig.COMMON.SKY_HANGAR_STRUCTURE.get();
             if (hangarKey == null || hangarKey.isBlank())
                 hangarKey = ProductionSubtype.TANK_FACTORY.structureKey;
             // post slot -1: the site has no shared slot
@@ -139,7 +139,7 @@ public final class SkyManager {
     private static void considerBuilding(ServerLevel level, VillageFaction faction, BlockPos center) {
         // player factions only build on their own if the config allows it
         if (!VillageFactionManager.isAiVillageFaction(faction.id)
-                && !(Boolean) VRConfig.COMMON.SKY_PLAYER_AUTO_BUILD.get()) return;
+                && !VRConfig.COMMON.SKY_PLAYER_AUTO_BUILD.get()) return;
         if (SkyHangar.isAssembling(center)) return;
         // a full hangar is not a reason to queue yet another hull for it
         if (SkyHangar.roomAt(center) <= 0) return;

@@ -40,7 +40,7 @@ public final class SkyPlotBounds {
         if (!SkyVillages.isSkyCenter(plan.center)) return false;
         if (plan.plots.isEmpty()) return false;
 
-        boolean mayDemolish = (Boolean) VRConfig.COMMON.DEMOLITION_ENABLED.get();
+        boolean mayDemolish = VRConfig.COMMON.DEMOLITION_ENABLED.get();
         int removed = 0;
         int strays = 0;
         // collected and demolished once the plan itself has been settled

@@ -46,10 +46,10 @@ public final class SkyRetrofit {
         if (level == null || center == null) return;
         if (!SkyVillages.isSkyCenter(center)) return;
 
-        boolean wantDown = (Boolean) VRConfig.COMMON.SKY_CLEAR_OLD_RAMPS.get()
+        boolean wantDown = VRConfig.COMMON.SKY_CLEAR_OLD_RAMPS.get()
                 && (!RAMPS_CLEARED.contains(VillageFaction.centerKey(center))
                  || !RAMPS_CLEARED_HIGH.contains(VillageFaction.centerKey(center)));
-        boolean wantBridges = (Boolean) VRConfig.COMMON.SKY_BRIDGES_ENABLED.get()
+        boolean wantBridges = VRConfig.COMMON.SKY_BRIDGES_ENABLED.get()
                 && !SkyBridges.laidOut(center);
         if (!wantDown && !wantBridges) return;
 
@@ -67,8 +67,8 @@ public final class SkyRetrofit {
      * where nothing solid stands near it) down to two blocks above the surface.
      */
     private static void clearRamps(ServerLevel level, BlockPos center, int spanChunks) {
-        int islandR = (Integer) VRConfig.COMMON.SKY_ISLAND_RADIUS.get();
-        int depth = (Integer) VRConfig.COMMON.SKY_ISLAND_DEPTH.get();
+        int islandR = VRConfig.COMMON.SKY_ISLAND_RADIUS.get();
+        int depth = VRConfig.COMMON.SKY_ISLAND_DEPTH.get();
         // far enough to cover the farthest bridge
         int reach = Math.max(78, SkyBridges.reach() + 16);
         // the island footprint, which is left alone
