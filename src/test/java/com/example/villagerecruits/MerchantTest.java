@@ -22,7 +22,7 @@ class MerchantTest
     private static final String AI_MERCHANT = "/summon workers:merchant 2 65 2 {ForgeData:{VillageFactionID:\"village_1\"}}";
     private static final String SHOP = "/summon workers:merchant 302 65 2 {UUID:[I;1,2,3,4],ForgeData:{VillageFactionID:\"p_1\"}}";
 
-    /** An AI village and Dev's own faction p_1, as the issue lays them out. */
+    /** An AI village and Dev's own faction p_1. */
     @BeforeEach
     void world() throws Exception
     {
