@@ -296,10 +296,7 @@ public class CityPlanSaveData extends SavedData {
     }
 
     public static CityPlanSaveData get(ServerLevel level) {
-        return level.m_8895_().m_164861_(CityPlanSaveData::load, () -> {
-            // A fresh world starts with no plans, so drop any held from a previous world.
-            CityPlanManager.reset();
-            return new CityPlanSaveData();
-        }, DATA_NAME);
+        // A fresh world reads as an empty save, so it too drops any plans held from a previous world.
+        return level.m_8895_().m_164861_(CityPlanSaveData::load, () -> load(new CompoundTag()), DATA_NAME);
     }
 }

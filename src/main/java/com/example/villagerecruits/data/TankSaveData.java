@@ -35,11 +35,8 @@ public class TankSaveData extends SavedData {
     }
 
     public static TankSaveData get(ServerLevel level) {
-        return level.m_8895_().m_164861_(TankSaveData::load, () -> {
-            TankStock.PARKED.clear();
-            TankStock.ASSEMBLING.clear();
-            return new TankSaveData();
-        }, DATA_NAME);
+        // A fresh world reads as an empty save, so it too drops the tanks of a previous world.
+        return level.m_8895_().m_164861_(TankSaveData::load, () -> load(new CompoundTag()), DATA_NAME);
     }
 
     /** Marks the tank stock changed, to be saved. */
