@@ -80,13 +80,14 @@ public final class SkyRetrofit {
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
         int removed = 0;
         boolean complete = true;
+        ChunkPos held = new ChunkPos(center);
         for (int dx = -reach; dx <= reach; dx++) {
             for (int dz = -reach; dz <= reach; dz++) {
                 int x = center.m_123341_() + dx;
                 int z = center.m_123343_() + dz;
                 if (!level.m_7232_(x >> 4, z >> 4)) {
                     // only a column the ticket holds is waited for
-                    if (new ChunkPos(center).m_45594_(new ChunkPos(x >> 4, z >> 4)) <= spanChunks) complete = false;
+                    if (held.m_45594_(new ChunkPos(x >> 4, z >> 4)) <= spanChunks) complete = false;
                     continue;
                 }
                 double d2 = (double) dx * dx + (double) dz * dz;
