@@ -157,4 +157,13 @@ class MerchantTest
         assertTrue(out.contains("[Dev] §cYour inventory is full."), out);
         assertTrue(out.contains("[screen] text Merchant emeralds: 40"), out);
     }
+
+    @Test
+    void emeraldsBeyondTheMerchantsSlotsAreKeptOverARestart() throws Exception
+    {
+        String out = run(SHOP, "/tp Dev 302 65 3", "/give Dev minecraft:emerald 800", "interact 302 65 2", "click 166 78", "click 190 174", "screen");
+        assertTrue(out.contains("[screen] text Merchant emeralds: 800"), out);
+        out = run(SHOP, "/tp Dev 302 65 3", "interact 302 65 2", "click 166 78", "screen");
+        assertTrue(out.contains("[screen] text Merchant emeralds: 32"), out);
+    }
 }

@@ -1,6 +1,7 @@
 package com.example.villagerecruits.data;
 
 import com.example.villagerecruits.economy.merchant.MerchantData;
+import com.example.villagerecruits.economy.merchant.MerchantTradeEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,8 @@ import net.minecraft.world.level.saveddata.SavedData;
  * {@link SavedData} persisting the merchant system's state held in
  * {@link MerchantData}: per-center merchant records, per-faction prices,
  * reserves and recruit taxes, pending emeralds, shop lists, orders and
- * auto-sell / auto-trade settings.
+ * auto-sell / auto-trade settings, and the merchants' overflow emeralds held by
+ * {@link MerchantTradeEngine}.
  */
 public class MerchantSaveData extends SavedData {
 
@@ -108,6 +110,16 @@ public class MerchantSaveData extends SavedData {
             pending.add(entry);
         }
         tag.m_128365_("PendingEmeralds", pending);
+
+        // Overflow emeralds, keyed by merchant.
+        ListTag overflow = new ListTag();
+        for (Map.Entry<UUID, Integer> e : MerchantTradeEngine.VIRTUAL_EMERALDS.entrySet()) {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128362_("Uuid", e.getKey());
+            entry.m_128405_("Emeralds", e.getValue().intValue());
+            overflow.add(entry);
+        }
+        tag.m_128365_("OverflowEmeralds", overflow);
 
         tag.m_128365_("FactionBuyCaps", saveResMap(MerchantData.BUY_CAP, "BuyCaps"));
         tag.m_128365_("FactionSellThresholds", saveResMap(MerchantData.SELL_THRESHOLD, "SellThresholds"));
@@ -253,6 +265,12 @@ public class MerchantSaveData extends SavedData {
             CompoundTag entry = pending.m_128728_(i);
             int em = entry.m_128451_("Emeralds");
             if (em > 0) MerchantData.PENDING_EMERALDS.put(entry.m_128454_("Center"), em);
+        }
+
+        ListTag overflow = tag.m_128437_("OverflowEmeralds", 10);
+        for (int i = 0; i < overflow.size(); i++) {
+            CompoundTag entry = overflow.m_128728_(i);
+            MerchantTradeEngine.VIRTUAL_EMERALDS.put(entry.m_128342_("Uuid"), entry.m_128451_("Emeralds"));
         }
 
         loadResMap(tag.m_128437_("FactionOrderCaps", 10), "OrderCaps", MerchantData.ORDER_CAP);

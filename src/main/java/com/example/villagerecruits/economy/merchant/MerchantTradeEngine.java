@@ -486,8 +486,8 @@ public final class MerchantTradeEngine {
     /** First inventory slot emerald deposits may use. */
     private static final int FIRST_FREE_SLOT = 6;
 
-    /** Emeralds that found no inventory slot, keyed by merchant UUID. */
-    private static final java.util.HashMap<java.util.UUID, Integer> VIRTUAL_EMERALDS = new java.util.HashMap<>();
+    /** Emeralds that found no inventory slot, keyed by merchant UUID; saved with the merchant data. */
+    public static final java.util.HashMap<java.util.UUID, Integer> VIRTUAL_EMERALDS = new java.util.HashMap<>();
 
     /** Clears the overflow emeralds of all merchants. */
     public static void resetVirtualEmeralds() { VIRTUAL_EMERALDS.clear(); }
@@ -531,6 +531,7 @@ public final class MerchantTradeEngine {
                 if (virt - take <= 0) VIRTUAL_EMERALDS.remove(uuid);
                 else VIRTUAL_EMERALDS.put(uuid, virt - take);
                 left -= take;
+                if (merchant.m_9236_() instanceof ServerLevel level) MerchantData.markDirty(level);
             }
         }
     }
@@ -555,6 +556,7 @@ public final class MerchantTradeEngine {
         }
         if (left != amount) inv.m_6596_();
         if (left > 0) VIRTUAL_EMERALDS.merge(merchant.m_20148_(), left, (a, b) -> (int) Math.min(Integer.MAX_VALUE, (long) a + b));
+        if (left > 0 && merchant.m_9236_() instanceof ServerLevel level) MerchantData.markDirty(level);
         return amount;    // the whole amount is stored, in slots or overflow
     }
 
