@@ -56,6 +56,14 @@ class SkyTest
     }
 
     @Test
+    void anOldRampLeftStandingUnderTheIslandIsTakenDown() throws Exception
+    {
+        sky();
+        String out = run("/setblock 60 100 0 minecraft:cobblestone", "tick 20", "use 60 100 0");
+        assertTrue(out.contains("[server] minecraft:air at 60, 100, 0"), out);
+    }
+
+    @Test
     void skyVillageGetsAeronauticsIronAndBuildsACargoAirship() throws Exception
     {
         sky();

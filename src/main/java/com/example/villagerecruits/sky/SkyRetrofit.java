@@ -64,7 +64,7 @@ public final class SkyRetrofit {
     /**
      * Removes every non-air block in the loaded columns around the island, outside the
      * island's own footprint, from below the island (or from just below the village level,
-     * where nothing solid stands near it) down to two blocks above the surface.
+     * where nothing solid stands near it) down to two blocks above the generated ground.
      */
     private static void clearRamps(ServerLevel level, BlockPos center, int spanChunks) {
         int islandR = VRConfig.COMMON.SKY_ISLAND_RADIUS.get();
@@ -93,7 +93,9 @@ public final class SkyRetrofit {
                 double d2 = (double) dx * dx + (double) dz * dz;
                 // the whole island footprint is skipped, at every depth
                 if (d2 <= keepR2) continue;
-                int ground = level.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z);
+                // the ground as generated: a ramp standing on top is not the surface
+                int ground = level.m_7726_().m_8481_().m_214096_(x, z, Heightmap.Types.WORLD_SURFACE_WG,
+                        level, level.m_7726_().m_214994_());
                 int from = Math.max(ground + 2, level.m_141937_() + 1);
                 // a column with nothing solid near the village level is cut from just below it;
                 // one with something there only from below the island

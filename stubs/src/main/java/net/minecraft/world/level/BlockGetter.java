@@ -5,7 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Something blocks can be read from. */
-public interface BlockGetter {
+public interface BlockGetter extends LevelHeightAccessor {
     /** getBlockState */
     BlockState m_8055_(BlockPos pos);
 }

@@ -14,6 +14,11 @@ public class ChunkSource {
     /** getGenerator */
     public ChunkGenerator m_8481_() { return generator; }
 
+    private final net.minecraft.world.level.levelgen.RandomState randomState = new net.minecraft.world.level.levelgen.RandomState();
+
+    /** randomState */
+    public net.minecraft.world.level.levelgen.RandomState m_214994_() { return randomState; }
+
     /**
      * Chunk tickets held, by kind, chunk and radius. In the stand-in every chunk stays loaded; tickets are kept only.
      * Adding a ticket that is already held only renews it, as the game's ticket sets do.

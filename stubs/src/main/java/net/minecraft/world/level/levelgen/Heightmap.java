@@ -5,7 +5,7 @@ package net.minecraft.world.level.levelgen;
 public class Heightmap {
     /** A kind of height: which blocks count as the top of a column. */
     public enum Types {
-        OCEAN_FLOOR, WORLD_SURFACE, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
+        WORLD_SURFACE_WG, OCEAN_FLOOR, WORLD_SURFACE, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
 
         /** Whether a column's top is at this state. */
         public boolean counts(net.minecraft.world.level.block.state.BlockState st) {
