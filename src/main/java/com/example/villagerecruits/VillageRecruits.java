@@ -68,6 +68,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -121,11 +122,16 @@ public class VillageRecruits
 
     // ---- client
 
-    /** Adds the village entries to each world map's claim menu. */
-    @SubscribeEvent
-    public void onScreenInit(ScreenEvent.Init.Post event)
+    /** The client's handlers, registered on the client only: a dedicated server has no screens. */
+    @Mod.EventBusSubscriber(modid = MODID, value = Dist.CLIENT)
+    public static final class Client
     {
-        if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
+        /** Adds the village entries to each world map's claim menu. */
+        @SubscribeEvent
+        public static void onScreenInit(ScreenEvent.Init.Post event)
+        {
+            if (event.getScreen() instanceof WorldMapScreen map) VRClaimTeleport.install(map.getContextMenu(), map);
+        }
     }
 
     // ---- saved data
