@@ -38,6 +38,11 @@ class CityPlanTest
             + "Plots:[{x:10,y:64,z:8,rcx:10,rcy:64,rcz:2,w:7,d:7,key:\"vr_production:forge\",built:1b},"
             + "{x:24,y:64,z:8,rcx:24,rcy:64,rcz:2,w:7,d:7}]}";
 
+    /** PLAN with a finished forge booking at 38, 64, 8, and the persistent data of a builder of village_1. */
+    private static final String BOOKED = PLAN.replace("d:7}]}", "d:7},{x:38,y:64,z:8,rcx:38,rcy:64,rcz:2,w:7,d:7,"
+            + "pend:1b,pkey:\"vr_production:forge\",prod:\"forge\",pend_t:0L}]}"),
+            OWN = "{ForgeData:{VillageFactionID:\"village_1\"}}";
+
     @BeforeEach
     void world() throws Exception
     {
@@ -149,7 +154,7 @@ class CityPlanTest
                         + "{x:550,y:64,z:8,rcx:550,rcy:64,rcz:2," + booking + "0L}]}",
                 "{FactionID:\"village_1\",CX:0,CY:64,CZ:0,Plots:[{x:10,y:64,z:8,rcx:10,rcy:64,rcz:2," + booking + "0L}]}");
         String out = run("/setblock 550 64 8 minecraft:lava", "tick 100", "/vrconnectors",
-                "/summon workers:builder 2 65 2", "tick 100", "/vrconnectors", "/tp Dev 500 65 0", "/vrconnectors");
+                "/summon workers:builder 2 65 2 " + OWN, "tick 100", "/vrconnectors", "/tp Dev 500 65 0", "/vrconnectors");
         String[] lists = out.split("=== Connectors");
         assertFalse(lists[1].contains("worksite live"), out);
         assertTrue(lists[2].contains("§fforge §7§eempty§7/§econnector pending§7/§bworksite live"), out);
@@ -163,12 +168,19 @@ class CityPlanTest
     @Test
     void bookingHandedToABuilderIsBuiltConnectedAndASiteWhenHeIsDone() throws Exception
     {
-        plans(PLAN.replace("d:7}]}", "d:7},{x:38,y:64,z:8,rcx:38,rcy:64,rcz:2,w:7,d:7,"
-                + "pend:1b,pkey:\"vr_production:forge\",prod:\"forge\",pend_t:0L}]}"));
-        String out = run("/summon workers:builder 5 65 5", "tick 300", "/vrconnectors");
+        plans(BOOKED);
+        String out = run("/summon workers:builder 5 65 5 " + OWN, "tick 300", "/vrconnectors");
         assertTrue(out.contains("§fforge §7§abuilt§7/§aconnected§7 — connector 2 block(s) to 38, 64, 2, §aintact"), out);
         assertTrue(saved().contains("bgy:64,built:1b,bw:9,d:7,key:\"vr_production:forge\",prio:0,prod:\"forge\""), saved());
         assertTrue(Files.readString(world.resolve("data/village_production.snbt")).contains("Anchor:{X:38,Y:64,Z:8}"));
+    }
+
+    @Test
+    void anotherFactionsBuilderIsNotHandedTheBooking() throws Exception
+    {
+        plans(BOOKED);
+        String out = run("/summon workers:builder 5 65 5 {ForgeData:{VillageFactionID:\"village_2\"}}", "tick 300", "/vrconnectors");
+        assertTrue(out.contains("§f(no key) §7§eempty§7/§econnector pending§7 — connector 3 block(s) to 38, 64, 2"), out);
     }
 
     // ---- road levels

@@ -1,5 +1,6 @@
 package com.example.villagerecruits.structures.workers;
 
+import com.example.villagerecruits.entities.ai.FactionTargeting;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.structures.BuildApron;
 import com.example.villagerecruits.structures.BuildFloorY;
@@ -13,7 +14,7 @@ import com.example.villagerecruits.structures.cityplan.Plot;
 import com.example.villagerecruits.structures.production.ProductionSiteGeometry;
 import com.example.villagerecruits.structures.production.ProductionSubtype;
 import com.example.villagerecruits.structures.production.VillageProductionManager;
-import com.talhanation.workers.entities.AbstractWorkerEntity;
+import com.talhanation.workers.entities.BuilderEntity;
 import com.talhanation.workers.entities.workarea.BuildArea;
 import com.talhanation.workers.init.ModEntityTypes;
 
@@ -87,9 +88,11 @@ public final class VillageBuilderManager {
 
     /** Gives a finished booking to a free builder of the village as a worksite; false when none is free. */
     public static boolean handOffToBuilder(ServerLevel level, Plot plot, BlockPos center, BlockPos slot) {
-        AbstractWorkerEntity builder = null;
+        BuilderEntity builder = null;
+        String faction = CityPlanManager.getByCenter(center).factionId;
         for (Entity e : level.entities()) {
-            if (e instanceof AbstractWorkerEntity w && !w.m_213877_() && w.getCurrentWorkArea() == null
+            if (e instanceof BuilderEntity w && !w.m_213877_() && w.getCurrentWorkArea() == null
+                    && faction.equals(FactionTargeting.factionOf(w))
                     && w.m_20183_().m_123331_(center) <= (double) BUILDER_RADIUS * BUILDER_RADIUS) { builder = w; break; }
         }
         if (builder == null) return false;
