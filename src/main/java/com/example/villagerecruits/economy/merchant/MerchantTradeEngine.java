@@ -555,8 +555,10 @@ public final class MerchantTradeEngine {
             }
         }
         if (left != amount) inv.m_6596_();
-        if (left > 0) VIRTUAL_EMERALDS.merge(merchant.m_20148_(), left, (a, b) -> (int) Math.min(Integer.MAX_VALUE, (long) a + b));
-        if (left > 0 && merchant.m_9236_() instanceof ServerLevel level) MerchantData.markDirty(level);
+        if (left > 0) {
+            VIRTUAL_EMERALDS.merge(merchant.m_20148_(), left, (a, b) -> (int) Math.min(Integer.MAX_VALUE, (long) a + b));
+            if (merchant.m_9236_() instanceof ServerLevel level) MerchantData.markDirty(level);
+        }
         return amount;    // the whole amount is stored, in slots or overflow
     }
 
