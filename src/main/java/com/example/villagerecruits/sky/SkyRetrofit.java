@@ -15,7 +15,9 @@ import net.minecraft.util.Unit;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
 
 import org.slf4j.Logger;
 
@@ -81,6 +83,8 @@ public final class SkyRetrofit {
         int removed = 0;
         boolean complete = true;
         ChunkPos held = new ChunkPos(center);
+        ChunkGenerator generator = level.m_7726_().m_8481_();
+        RandomState noise = level.m_7726_().m_214994_();
         for (int dx = -reach; dx <= reach; dx++) {
             for (int dz = -reach; dz <= reach; dz++) {
                 int x = center.m_123341_() + dx;
@@ -94,8 +98,7 @@ public final class SkyRetrofit {
                 // the whole island footprint is skipped, at every depth
                 if (d2 <= keepR2) continue;
                 // the ground as generated: a ramp standing on top is not the surface
-                int ground = level.m_7726_().m_8481_().m_214096_(x, z, Heightmap.Types.WORLD_SURFACE_WG,
-                        level, level.m_7726_().m_214994_());
+                int ground = generator.m_214096_(x, z, Heightmap.Types.WORLD_SURFACE_WG, level, noise);
                 int from = Math.max(ground + 2, level.m_141937_() + 1);
                 // a column with nothing solid near the village level is cut from just below it;
                 // one with something there only from below the island
